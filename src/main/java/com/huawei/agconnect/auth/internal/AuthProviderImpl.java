@@ -1,0 +1,80 @@
+package com.huawei.agconnect.auth.internal;
+
+import android.content.Context;
+
+import com.huawei.agconnect.AGConnectInstance;
+import com.huawei.agconnect.auth.AGConnectAuth;
+import com.huawei.agconnect.auth.TokenResult;
+import com.huawei.agconnect.core.service.auth.AuthProvider;
+import com.huawei.agconnect.core.service.auth.OnTokenListener;
+import com.huawei.agconnect.core.service.auth.Token;
+
+import j6.Task;
+import j6.g_2;
+import j6.k_2;
+import j6.l_2;
+
+/**
+ * Bridges the core AuthProvider interface to the AGConnectAuth of one instance. Each call looks
+ * that auth object up again, so nothing is cached here.
+ */
+public class AuthProviderImpl implements AuthProvider {
+    private final AGConnectInstance instance;
+
+    public AuthProviderImpl(Context context, AGConnectInstance instance) {
+        this.instance = instance;
+    }
+
+    @Override
+    public void addTokenListener(OnTokenListener listener) {
+        AGConnectAuth auth = AGConnectAuth.getInstance(instance);
+        auth.addTokenListener(listener);
+    }
+
+    @Override
+    public void removeTokenListener(OnTokenListener listener) {
+        AGConnectAuth auth = AGConnectAuth.getInstance(instance);
+        auth.removeTokenListener(listener);
+    }
+
+    @Override
+    public String getUid() {
+        AGConnectAuth auth = AGConnectAuth.getInstance(instance);
+        return auth.getCurrentUser() != null ? auth.getCurrentUser().getUid() : null;
+    }
+
+    @Override
+    public Task<Token> getTokens() {
+        return getTokens(false);
+    }
+
+    /**
+     * With no signed-in user, the task succeeds with a null Token instead of failing, so callers
+     * must check for null. Only the expire period and the token string come from TokenResult; the
+     * other two fields are passed as 0L.
+     */
+    @Override
+    public Task<Token> getTokens(boolean forceRefresh) {
+        final k_2<Token> taskSource = new k_2<>();
+        AGConnectAuth auth = AGConnectAuth.getInstance(instance);
+        if (auth.getCurrentUser() == null) {
+            taskSource.d(null);
+        } else {
+            auth.getCurrentUser().getToken(forceRefresh).addOnCompleteListener(l_2.b(),
+                new g_2<TokenResult>() {
+                    @Override
+                    public void onComplete(Task<TokenResult> task) {
+                        if (task.isSuccessful()) {
+                            TokenResult result = task.getResult();
+                            TokenImpl token = new TokenImpl(
+                                result.getExpirePeriod(), 0L, 0L, result.getToken());
+                            taskSource.d(token);
+                        } else {
+                            taskSource.c(task.getException());
+                        }
+                    }
+                });
+        }
+        return taskSource.b();
+    }
+}

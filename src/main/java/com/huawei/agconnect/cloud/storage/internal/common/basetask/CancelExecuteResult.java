@@ -1,0 +1,66 @@
+package com.huawei.agconnect.cloud.storage.internal.common.basetask;
+
+import com.huawei.agconnect.cloud.storage.core.AgcActiveTaskManager;
+import com.huawei.agconnect.cloud.storage.core.StorageTask;
+
+import j6.Task;
+import j6.e_2;
+import j6.f_2;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Task cancel监听器
+ */
+public class CancelExecuteResult<TResult> implements e_2<TResult> {
+    /**
+     * Held by cancel() and by the posted callback, so once cancel() returns no new listener call
+     * starts.
+     */
+    private final Object lock = new Object();
+    private f_2 cancelListener;
+    private Executor executor;
+
+    public CancelExecuteResult(Executor executor, f_2 cancelListener) {
+        this.cancelListener = cancelListener;
+        this.executor = executor;
+    }
+
+    @Override
+    public void cancel() {
+        synchronized (this.lock) {
+            this.cancelListener = null;
+        }
+    }
+
+    /**
+     * task执行完成回调当前方法，在此去回调客户的cancel监听器
+     *
+     * @param completedTask 已执行的task
+     */
+    @Override
+    public final void onComplete(Task<TResult> completedTask) {
+        // Only canceled tasks post work; any other outcome returns here.
+        if (!completedTask.isCanceled()) {
+            return;
+        }
+        // The listener runs on the given executor, not on the thread that completed the task.
+        this.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (CancelExecuteResult.this.lock) {
+                    if (CancelExecuteResult.this.cancelListener == null) {
+                        return;
+                    }
+                    // The cast needs every BaseTaskImpl to be a StorageTask; the task is
+                    // unregistered only while a listener is still attached.
+                    if (completedTask instanceof BaseTaskImpl) {
+                        StorageTask task = (StorageTask<?>) completedTask;
+                        AgcActiveTaskManager.getInstance().unRegister(task);
+                    }
+                    CancelExecuteResult.this.cancelListener.a();
+                }
+            }
+        });
+    }
+}

@@ -14,7 +14,7 @@ import com.alvoria.dcyyapk.R;
 import com.alvoria.dcyyapk.model.ReportList;
 import com.alvoria.dcyyapk.model.RouteShareReport;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -12,8 +12,8 @@ import com.bumptech.glide.Glide;
 import com.alvoria.dcyyapk.R;
 import com.alvoria.dcyyapk.model.KeywordSearchResultItem;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import com.alvoria.dcyyapk.R;
 import com.alvoria.dcyyapk.model.RouteShareNew;
 import com.alvoria.dcyyapk.model.StampInfoNew;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -10,58 +10,58 @@ import android.widget.TextView;
 
 import com.alvoria.dcyyapk.AppResources;
 
-import e.n0_2;
-import e.p0_2;
-import e3.b_2;
-import e3.c_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the twelve views of the button_panel layout, each looked up once by bind; the fields never
  * change after construction.
  */
-public final class ButtonPanelBinding implements b_2 {
-    @n0_2
+public final class ButtonPanelBinding implements ViewBinding {
+    @NonNull
     public final LinearLayout root;
 
-    @n0_2
+    @NonNull
     public final Button firstButton;
 
-    @n0_2
+    @NonNull
     public final Button secondButton;
 
-    @n0_2
+    @NonNull
     public final Button thirdButton;
 
-    @n0_2
+    @NonNull
     public final Button fourthButton;
 
-    @n0_2
+    @NonNull
     public final Button fifthButton;
 
-    @n0_2
+    @NonNull
     public final Button sixthButton;
 
-    @n0_2
+    @NonNull
     public final LinearLayout headerLayout;
 
-    @n0_2
+    @NonNull
     public final ListView listView;
 
-    @n0_2
+    @NonNull
     public final LinearLayout footerLayout;
 
-    @n0_2
+    @NonNull
     public final TextView titleText;
 
-    @n0_2
+    @NonNull
     public final TextView subtitleText;
 
-    public ButtonPanelBinding(@n0_2 LinearLayout root, @n0_2 Button firstButton,
-            @n0_2 Button secondButton, @n0_2 Button thirdButton,
-            @n0_2 Button fourthButton, @n0_2 Button fifthButton,
-            @n0_2 Button sixthButton, @n0_2 LinearLayout headerLayout,
-            @n0_2 ListView listView, @n0_2 LinearLayout footerLayout,
-            @n0_2 TextView titleText, @n0_2 TextView subtitleText) {
+    public ButtonPanelBinding(@NonNull LinearLayout root, @NonNull Button firstButton,
+            @NonNull Button secondButton, @NonNull Button thirdButton,
+            @NonNull Button fourthButton, @NonNull Button fifthButton,
+            @NonNull Button sixthButton, @NonNull LinearLayout headerLayout,
+            @NonNull ListView listView, @NonNull LinearLayout footerLayout,
+            @NonNull TextView titleText, @NonNull TextView subtitleText) {
         this.root = root;
         this.firstButton = firstButton;
         this.secondButton = secondButton;
@@ -77,8 +77,8 @@ public final class ButtonPanelBinding implements b_2 {
     }
 
     @Override
-    @n0_2
-    public LinearLayout a() {
+    @NonNull
+    public LinearLayout getRoot() {
         return root;
     }
 
@@ -86,8 +86,8 @@ public final class ButtonPanelBinding implements b_2 {
      * With no parent, the root's layout_ attributes have nothing to resolve against and the view
      * is left unattached.
      */
-    @n0_2
-    public static ButtonPanelBinding inflate(@n0_2 LayoutInflater inflater) {
+    @NonNull
+    public static ButtonPanelBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
@@ -95,9 +95,9 @@ public final class ButtonPanelBinding implements b_2 {
      * When attachToParent is true, parent must be non-null or addView throws a
      * NullPointerException.
      */
-    @n0_2
-    public static ButtonPanelBinding inflate(@n0_2 LayoutInflater inflater,
-            @p0_2 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static ButtonPanelBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // Always inflates with attach false so the call returns the layout's own root, which bind
         // then casts; passing parent still lets the root's layout_ attributes be resolved against
         // it.
@@ -108,61 +108,61 @@ public final class ButtonPanelBinding implements b_2 {
         return bind(root);
     }
 
-    @n0_2
-    public static ButtonPanelBinding bind(@n0_2 View rootView) {
+    @NonNull
+    public static ButtonPanelBinding bind(@NonNull View rootView) {
         // Leaves the block with the id of the first view that is missing.
         int id;
         missingId: {
             id = AppResources.Id.panel_first_button;
-            Button firstButton = (Button) c_2.a(rootView, id);
+            Button firstButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (firstButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.panel_second_button;
-            Button secondButton = (Button) c_2.a(rootView, id);
+            Button secondButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (secondButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.panel_third_button;
-            Button thirdButton = (Button) c_2.a(rootView, id);
+            Button thirdButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (thirdButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.panel_fourth_button;
-            Button fourthButton = (Button) c_2.a(rootView, id);
+            Button fourthButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (fourthButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.panel_fifth_button;
-            Button fifthButton = (Button) c_2.a(rootView, id);
+            Button fifthButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (fifthButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.panel_sixth_button;
-            Button sixthButton = (Button) c_2.a(rootView, id);
+            Button sixthButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (sixthButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.panel_header_layout;
-            LinearLayout headerLayout = (LinearLayout) c_2.a(rootView, id);
+            LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (headerLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.panel_list_view;
-            ListView listView = (ListView) c_2.a(rootView, id);
+            ListView listView = (ListView) ViewBindings.findChildViewById(rootView, id);
             if (listView == null) {
                 break missingId;
             }
 
             id = AppResources.Id.panel_footer_layout;
-            LinearLayout footerLayout = (LinearLayout) c_2.a(rootView, id);
+            LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (footerLayout == null) {
                 break missingId;
             }
@@ -170,13 +170,13 @@ public final class ButtonPanelBinding implements b_2 {
             // This one uses the framework id, so a miss is reported under the android package name
             // rather than the app's.
             id = android.R.id.text1;
-            TextView titleText = (TextView) c_2.a(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.panel_subtitle_text;
-            TextView subtitleText = (TextView) c_2.a(rootView, id);
+            TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }

@@ -9,47 +9,47 @@ import androidx.cardview.widget.CardView;
 
 import com.alvoria.dcyyapk.AppResources;
 
-import e.n0_2;
-import e.p0_2;
-import e3.b_2;
-import e3.c_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the card_stats layout: a CardView root plus eight text views, all required.
  */
-public final class CardStatsBinding implements b_2 {
-    @n0_2
+public final class CardStatsBinding implements ViewBinding {
+    @NonNull
     public final CardView cardView;
 
-    @n0_2
+    @NonNull
     public final TextView firstText;
 
-    @n0_2
+    @NonNull
     public final TextView secondText;
 
-    @n0_2
+    @NonNull
     public final TextView thirdText;
 
-    @n0_2
+    @NonNull
     public final TextView fourthText;
 
-    @n0_2
+    @NonNull
     public final TextView fifthText;
 
-    @n0_2
+    @NonNull
     public final TextView sixthText;
 
-    @n0_2
+    @NonNull
     public final TextView seventhText;
 
-    @n0_2
+    @NonNull
     public final TextView eighthText;
 
-    public CardStatsBinding(@n0_2 CardView cardView, @n0_2 TextView firstText,
-            @n0_2 TextView secondText, @n0_2 TextView thirdText,
-            @n0_2 TextView fourthText, @n0_2 TextView fifthText,
-            @n0_2 TextView sixthText, @n0_2 TextView seventhText,
-            @n0_2 TextView eighthText) {
+    public CardStatsBinding(@NonNull CardView cardView, @NonNull TextView firstText,
+            @NonNull TextView secondText, @NonNull TextView thirdText,
+            @NonNull TextView fourthText, @NonNull TextView fifthText,
+            @NonNull TextView sixthText, @NonNull TextView seventhText,
+            @NonNull TextView eighthText) {
         this.cardView = cardView;
         this.firstText = firstText;
         this.secondText = secondText;
@@ -62,8 +62,8 @@ public final class CardStatsBinding implements b_2 {
     }
 
     @Override
-    @n0_2
-    public CardView a() {
+    @NonNull
+    public CardView getRoot() {
         return cardView;
     }
 
@@ -71,17 +71,17 @@ public final class CardStatsBinding implements b_2 {
      * Inflated without a parent, so the CardView's own layout_ attributes are not applied and it
      * is not added anywhere.
      */
-    @n0_2
-    public static CardStatsBinding inflate(@n0_2 LayoutInflater inflater) {
+    @NonNull
+    public static CardStatsBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
     /**
      * attachToParent true with a null parent throws a NullPointerException from addView.
      */
-    @n0_2
-    public static CardStatsBinding inflate(@n0_2 LayoutInflater inflater,
-            @p0_2 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static CardStatsBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflates with attach false so the inflater returns the CardView itself, not parent;
         // parent, if given, only supplies layout params.
         View root = inflater.inflate(AppResources.Layout.card_stats, parent, false);
@@ -91,55 +91,55 @@ public final class CardStatsBinding implements b_2 {
         return bind(root);
     }
 
-    @n0_2
-    public static CardStatsBinding bind(@n0_2 View rootView) {
+    @NonNull
+    public static CardStatsBinding bind(@NonNull View rootView) {
         // Leaves the block with the id of the first view that is missing.
         int id;
         missingId: {
             id = AppResources.Id.card_first_text;
-            TextView firstText = (TextView) c_2.a(rootView, id);
+            TextView firstText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (firstText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.card_second_text;
-            TextView secondText = (TextView) c_2.a(rootView, id);
+            TextView secondText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (secondText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.card_third_text;
-            TextView thirdText = (TextView) c_2.a(rootView, id);
+            TextView thirdText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (thirdText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.card_fourth_text;
-            TextView fourthText = (TextView) c_2.a(rootView, id);
+            TextView fourthText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (fourthText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.card_fifth_text;
-            TextView fifthText = (TextView) c_2.a(rootView, id);
+            TextView fifthText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (fifthText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.card_sixth_text;
-            TextView sixthText = (TextView) c_2.a(rootView, id);
+            TextView sixthText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (sixthText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.card_seventh_text;
-            TextView seventhText = (TextView) c_2.a(rootView, id);
+            TextView seventhText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (seventhText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.card_eighth_text;
-            TextView eighthText = (TextView) c_2.a(rootView, id);
+            TextView eighthText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (eighthText == null) {
                 break missingId;
             }

@@ -9,89 +9,93 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import com.alvoria.dcyyapk.AppResources;
 
 /**
  * Binding for control_panel. It mixes ImageButton and Button fields, and each layout element must
  * match its field type.
  */
-public final class ControlPanelBinding implements e3.b_2 {
+public final class ControlPanelBinding implements ViewBinding {
 
-    @e.n0_2
+    @NonNull
     public final LinearLayout root;
 
-    @e.n0_2
+    @NonNull
     public final ImageButton menuButton;
 
-    @e.n0_2
+    @NonNull
     public final Button shareButton;
 
-    @e.n0_2
+    @NonNull
     public final ImageView logoImage;
 
-    @e.n0_2
+    @NonNull
     public final Button refreshButton;
 
-    @e.n0_2
+    @NonNull
     public final Button saveButton;
 
-    @e.n0_2
+    @NonNull
     public final Button deleteButton;
 
-    @e.n0_2
+    @NonNull
     public final TextView countText;
 
-    @e.n0_2
+    @NonNull
     public final Button playButton;
 
-    @e.n0_2
+    @NonNull
     public final ImageButton prevButton;
 
-    @e.n0_2
+    @NonNull
     public final ImageButton nextButton;
 
-    @e.n0_2
+    @NonNull
     public final ImageButton zoomInButton;
 
-    @e.n0_2
+    @NonNull
     public final ImageButton zoomOutButton;
 
-    @e.n0_2
+    @NonNull
     public final ImageButton rotateButton;
 
-    @e.n0_2
+    @NonNull
     public final ImageButton closeButton;
 
-    @e.n0_2
+    @NonNull
     public final TextView timeText;
 
-    @e.n0_2
+    @NonNull
     public final TextView durationText;
 
-    @e.n0_2
+    @NonNull
     public final ImageButton fullscreenButton;
 
     /**
      * Stores the arguments unchecked. bind is the path that guarantees all are non-null.
      */
-    public ControlPanelBinding(@e.n0_2 LinearLayout root,
-                                @e.n0_2 ImageButton menuButton,
-                                @e.n0_2 Button shareButton,
-                                @e.n0_2 ImageView logoImage,
-                                @e.n0_2 Button refreshButton,
-                                @e.n0_2 Button saveButton,
-                                @e.n0_2 Button deleteButton,
-                                @e.n0_2 TextView countText,
-                                @e.n0_2 Button playButton,
-                                @e.n0_2 ImageButton prevButton,
-                                @e.n0_2 ImageButton nextButton,
-                                @e.n0_2 ImageButton zoomInButton,
-                                @e.n0_2 ImageButton zoomOutButton,
-                                @e.n0_2 ImageButton rotateButton,
-                                @e.n0_2 ImageButton closeButton,
-                                @e.n0_2 TextView timeText,
-                                @e.n0_2 TextView durationText,
-                                @e.n0_2 ImageButton fullscreenButton) {
+    public ControlPanelBinding(@NonNull LinearLayout root,
+                                @NonNull ImageButton menuButton,
+                                @NonNull Button shareButton,
+                                @NonNull ImageView logoImage,
+                                @NonNull Button refreshButton,
+                                @NonNull Button saveButton,
+                                @NonNull Button deleteButton,
+                                @NonNull TextView countText,
+                                @NonNull Button playButton,
+                                @NonNull ImageButton prevButton,
+                                @NonNull ImageButton nextButton,
+                                @NonNull ImageButton zoomInButton,
+                                @NonNull ImageButton zoomOutButton,
+                                @NonNull ImageButton rotateButton,
+                                @NonNull ImageButton closeButton,
+                                @NonNull TextView timeText,
+                                @NonNull TextView durationText,
+                                @NonNull ImageButton fullscreenButton) {
         this.root = root;
         this.menuButton = menuButton;
         this.shareButton = shareButton;
@@ -112,19 +116,19 @@ public final class ControlPanelBinding implements e3.b_2 {
         this.fullscreenButton = fullscreenButton;
     }
 
-    @e.n0_2
+    @NonNull
     @Override
-    public LinearLayout a() {
+    public LinearLayout getRoot() {
         return root;
     }
 
-    @e.n0_2
-    public static ControlPanelBinding inflate(@e.n0_2 LayoutInflater inflater) {
+    @NonNull
+    public static ControlPanelBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @e.n0_2
-    public static ControlPanelBinding inflate(@e.n0_2 LayoutInflater inflater, @e.p0_2 ViewGroup parent,
+    @NonNull
+    public static ControlPanelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         // The inflater never attaches. addView below does it, and needs a non-null parent when
         // attachToParent is true.
@@ -135,78 +139,78 @@ public final class ControlPanelBinding implements e3.b_2 {
         return bind(root);
     }
 
-    @e.n0_2
-    public static ControlPanelBinding bind(@e.n0_2 View rootView) {
+    @NonNull
+    public static ControlPanelBinding bind(@NonNull View rootView) {
         // Each ID goes into id before its lookup, so the exception names the first missing view in
         // this order.
         int id = AppResources.ResId.menu_button;
-        ImageButton menuButton = (ImageButton) e3.c_2.a(rootView, id);
+        ImageButton menuButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
 
         if (menuButton != null) {
         id = AppResources.ResId.share_button;
-        Button shareButton = (Button) e3.c_2.a(rootView, id);
+        Button shareButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (shareButton != null) {
         id = AppResources.ResId.logo_image;
-        ImageView logoImage = (ImageView) e3.c_2.a(rootView, id);
+        ImageView logoImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
 
         if (logoImage != null) {
         id = AppResources.ResId.refresh_button;
-        Button refreshButton = (Button) e3.c_2.a(rootView, id);
+        Button refreshButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (refreshButton != null) {
         id = AppResources.ResId.save_button;
-        Button saveButton = (Button) e3.c_2.a(rootView, id);
+        Button saveButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (saveButton != null) {
         id = AppResources.ResId.delete_button;
-        Button deleteButton = (Button) e3.c_2.a(rootView, id);
+        Button deleteButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (deleteButton != null) {
         id = AppResources.ResId.count_text;
-        TextView countText = (TextView) e3.c_2.a(rootView, id);
+        TextView countText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (countText != null) {
         // playButton is a Button while its neighbours are ImageButton. ImageButton is not a Button
         // subclass, so swapping the element type in the layout throws ClassCastException.
         id = AppResources.ResId.play_button;
-        Button playButton = (Button) e3.c_2.a(rootView, id);
+        Button playButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (playButton != null) {
         id = AppResources.ResId.prev_button;
-        ImageButton prevButton = (ImageButton) e3.c_2.a(rootView, id);
+        ImageButton prevButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
 
         if (prevButton != null) {
         id = AppResources.ResId.next_button;
-        ImageButton nextButton = (ImageButton) e3.c_2.a(rootView, id);
+        ImageButton nextButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
 
         if (nextButton != null) {
         id = AppResources.ResId.zoom_in_button;
-        ImageButton zoomInButton = (ImageButton) e3.c_2.a(rootView, id);
+        ImageButton zoomInButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
 
         if (zoomInButton != null) {
         id = AppResources.ResId.zoom_out_button;
-        ImageButton zoomOutButton = (ImageButton) e3.c_2.a(rootView, id);
+        ImageButton zoomOutButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
 
         if (zoomOutButton != null) {
         id = AppResources.ResId.rotate_button;
-        ImageButton rotateButton = (ImageButton) e3.c_2.a(rootView, id);
+        ImageButton rotateButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
 
         if (rotateButton != null) {
         id = AppResources.ResId.close_button;
-        ImageButton closeButton = (ImageButton) e3.c_2.a(rootView, id);
+        ImageButton closeButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
 
         if (closeButton != null) {
         id = AppResources.ResId.time_text;
-        TextView timeText = (TextView) e3.c_2.a(rootView, id);
+        TextView timeText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (timeText != null) {
         id = AppResources.ResId.duration_text;
-        TextView durationText = (TextView) e3.c_2.a(rootView, id);
+        TextView durationText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (durationText != null) {
         id = AppResources.ResId.fullscreen_button;
-        ImageButton fullscreenButton = (ImageButton) e3.c_2.a(rootView, id);
+        ImageButton fullscreenButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
 
         if (fullscreenButton != null) {
             // The root must be a LinearLayout, otherwise ClassCastException.

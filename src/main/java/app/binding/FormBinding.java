@@ -14,61 +14,61 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.alvoria.dcyyapk.AppResources;
 
-import e.n0_2;
-import e.p0_2;
-import e3.b_2;
-import e3.c_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the form layout; its root is a ConstraintLayout and it requires eleven child views,
  * including three EditTexts and a ProgressBar.
  */
-public final class FormBinding implements b_2 {
-    @n0_2
+public final class FormBinding implements ViewBinding {
+    @NonNull
     public final ConstraintLayout root;
 
-    @n0_2
+    @NonNull
     public final CheckBox checkBox;
 
-    @n0_2
+    @NonNull
     public final EditText input;
 
-    @n0_2
+    @NonNull
     public final LinearLayout container;
 
-    @n0_2
+    @NonNull
     public final TextView labelText;
 
-    @n0_2
+    @NonNull
     public final TextView statusText;
 
-    @n0_2
+    @NonNull
     public final Button submitButton;
 
-    @n0_2
+    @NonNull
     public final ProgressBar progressBar;
 
-    @n0_2
+    @NonNull
     public final EditText firstInput;
 
-    @n0_2
+    @NonNull
     public final EditText secondInput;
 
-    @n0_2
+    @NonNull
     public final LinearLayout extraLayout;
 
-    @n0_2
+    @NonNull
     public final TextView hintText;
 
     /**
      * Stores the views as passed; bind is the path that checks each of them for null first.
      */
-    public FormBinding(@n0_2 ConstraintLayout root, @n0_2 CheckBox checkBox,
-            @n0_2 EditText input, @n0_2 LinearLayout container, @n0_2 TextView labelText,
-            @n0_2 TextView statusText, @n0_2 Button submitButton,
-            @n0_2 ProgressBar progressBar, @n0_2 EditText firstInput,
-            @n0_2 EditText secondInput, @n0_2 LinearLayout extraLayout,
-            @n0_2 TextView hintText) {
+    public FormBinding(@NonNull ConstraintLayout root, @NonNull CheckBox checkBox,
+            @NonNull EditText input, @NonNull LinearLayout container, @NonNull TextView labelText,
+            @NonNull TextView statusText, @NonNull Button submitButton,
+            @NonNull ProgressBar progressBar, @NonNull EditText firstInput,
+            @NonNull EditText secondInput, @NonNull LinearLayout extraLayout,
+            @NonNull TextView hintText) {
         this.root = root;
         this.checkBox = checkBox;
         this.input = input;
@@ -84,21 +84,21 @@ public final class FormBinding implements b_2 {
     }
 
     @Override
-    @n0_2
-    public ConstraintLayout a() {
+    @NonNull
+    public ConstraintLayout getRoot() {
         return root;
     }
 
     /**
      * No parent: the root's layout params are dropped and nothing is attached.
      */
-    @n0_2
-    public static FormBinding inflate(@n0_2 LayoutInflater inflater) {
+    @NonNull
+    public static FormBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @n0_2
-    public static FormBinding inflate(@n0_2 LayoutInflater inflater, @p0_2 ViewGroup parent,
+    @NonNull
+    public static FormBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         // attach is forced false so the returned view is the ConstraintLayout root that bind
         // expects; the addView below attaches it instead when asked.
@@ -110,75 +110,75 @@ public final class FormBinding implements b_2 {
         return bind(root);
     }
 
-    @n0_2
-    public static FormBinding bind(@n0_2 View rootView) {
+    @NonNull
+    public static FormBinding bind(@NonNull View rootView) {
         // Leaves the block with the id of the first view that is missing.
         int id;
         missingId: {
             id = AppResources.Id.form_check_box;
             // Lookups run in the same order as the fields; reordering them changes which id is
             // reported when several are missing.
-            CheckBox checkBox = (CheckBox) c_2.a(rootView, id);
+            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
             if (checkBox == null) {
                 break missingId;
             }
 
             id = AppResources.Id.form_input;
-            EditText input = (EditText) c_2.a(rootView, id);
+            EditText input = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (input == null) {
                 break missingId;
             }
 
             id = AppResources.Id.form_container;
-            LinearLayout container = (LinearLayout) c_2.a(rootView, id);
+            LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }
 
             id = AppResources.Id.form_label_text;
-            TextView labelText = (TextView) c_2.a(rootView, id);
+            TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.form_status_text;
-            TextView statusText = (TextView) c_2.a(rootView, id);
+            TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (statusText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.form_submit_button;
-            Button submitButton = (Button) c_2.a(rootView, id);
+            Button submitButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (submitButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.form_progress_bar;
-            ProgressBar progressBar = (ProgressBar) c_2.a(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = AppResources.Id.form_first_input;
-            EditText firstInput = (EditText) c_2.a(rootView, id);
+            EditText firstInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (firstInput == null) {
                 break missingId;
             }
 
             id = AppResources.Id.form_second_input;
-            EditText secondInput = (EditText) c_2.a(rootView, id);
+            EditText secondInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (secondInput == null) {
                 break missingId;
             }
 
             id = AppResources.Id.form_extra_layout;
-            LinearLayout extraLayout = (LinearLayout) c_2.a(rootView, id);
+            LinearLayout extraLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (extraLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.form_hint_text;
-            TextView hintText = (TextView) c_2.a(rootView, id);
+            TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (hintText == null) {
                 break missingId;
             }

@@ -13,85 +13,89 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import com.alvoria.dcyyapk.AppResources;
 
 /**
  * Binding for form_layout. Every field is filled from the layout by bind, and construction fails
  * if any view is absent.
  */
-public final class FormBinding2 implements e3.b_2 {
+public final class FormBinding2 implements ViewBinding {
 
-    @e.n0_2
+    @NonNull
     public final LinearLayout root;
 
-    @e.n0_2
+    @NonNull
     public final Button submitButton;
 
-    @e.n0_2
+    @NonNull
     public final EditText nameInput;
 
-    @e.n0_2
+    @NonNull
     public final EditText phoneInput;
 
-    @e.n0_2
+    @NonNull
     public final EditText emailInput;
 
-    @e.n0_2
+    @NonNull
     public final EditText addressInput;
 
-    @e.n0_2
+    @NonNull
     public final ImageView avatarImage;
 
-    @e.n0_2
+    @NonNull
     public final RadioButton maleRadio;
 
-    @e.n0_2
+    @NonNull
     public final RadioButton femaleRadio;
 
-    @e.n0_2
+    @NonNull
     public final RadioGroup genderGroup;
 
-    @e.n0_2
+    @NonNull
     public final Toolbar toolbar;
 
-    @e.n0_2
+    @NonNull
     public final TextView headerText;
 
-    @e.n0_2
+    @NonNull
     public final EditText remarkInput;
 
-    @e.n0_2
+    @NonNull
     public final TextView errorText;
 
-    @e.n0_2
+    @NonNull
     public final TextView hintText;
 
-    @e.n0_2
+    @NonNull
     public final TextView statusText;
 
-    @e.n0_2
+    @NonNull
     public final TextView footerText;
 
     /**
      * Stores the arguments without checks. Only bind guarantees they are all non-null.
      */
-    public FormBinding2(@e.n0_2 LinearLayout root,
-                         @e.n0_2 Button submitButton,
-                         @e.n0_2 EditText nameInput,
-                         @e.n0_2 EditText phoneInput,
-                         @e.n0_2 EditText emailInput,
-                         @e.n0_2 EditText addressInput,
-                         @e.n0_2 ImageView avatarImage,
-                         @e.n0_2 RadioButton maleRadio,
-                         @e.n0_2 RadioButton femaleRadio,
-                         @e.n0_2 RadioGroup genderGroup,
-                         @e.n0_2 Toolbar toolbar,
-                         @e.n0_2 TextView headerText,
-                         @e.n0_2 EditText remarkInput,
-                         @e.n0_2 TextView errorText,
-                         @e.n0_2 TextView hintText,
-                         @e.n0_2 TextView statusText,
-                         @e.n0_2 TextView footerText) {
+    public FormBinding2(@NonNull LinearLayout root,
+                         @NonNull Button submitButton,
+                         @NonNull EditText nameInput,
+                         @NonNull EditText phoneInput,
+                         @NonNull EditText emailInput,
+                         @NonNull EditText addressInput,
+                         @NonNull ImageView avatarImage,
+                         @NonNull RadioButton maleRadio,
+                         @NonNull RadioButton femaleRadio,
+                         @NonNull RadioGroup genderGroup,
+                         @NonNull Toolbar toolbar,
+                         @NonNull TextView headerText,
+                         @NonNull EditText remarkInput,
+                         @NonNull TextView errorText,
+                         @NonNull TextView hintText,
+                         @NonNull TextView statusText,
+                         @NonNull TextView footerText) {
         this.root = root;
         this.submitButton = submitButton;
         this.nameInput = nameInput;
@@ -111,19 +115,19 @@ public final class FormBinding2 implements e3.b_2 {
         this.footerText = footerText;
     }
 
-    @e.n0_2
+    @NonNull
     @Override
-    public LinearLayout a() {
+    public LinearLayout getRoot() {
         return root;
     }
 
-    @e.n0_2
-    public static FormBinding2 inflate(@e.n0_2 LayoutInflater inflater) {
+    @NonNull
+    public static FormBinding2 inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @e.n0_2
-    public static FormBinding2 inflate(@e.n0_2 LayoutInflater inflater, @e.p0_2 ViewGroup parent,
+    @NonNull
+    public static FormBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         // Attaching is left to the explicit addView so the inflater always returns the layout root
         // itself.
@@ -135,76 +139,76 @@ public final class FormBinding2 implements e3.b_2 {
         return bind(root);
     }
 
-    @e.n0_2
-    public static FormBinding2 bind(@e.n0_2 View rootView) {
+    @NonNull
+    public static FormBinding2 bind(@NonNull View rootView) {
         // Each ID is written to id before its lookup, and the chain stops at the first null. Only
         // that first missing view appears in the exception.
         int id = AppResources.ResId.submit_button;
-        Button submitButton = (Button) e3.c_2.a(rootView, id);
+        Button submitButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (submitButton != null) {
         id = AppResources.ResId.name_input;
-        EditText nameInput = (EditText) e3.c_2.a(rootView, id);
+        EditText nameInput = (EditText) ViewBindings.findChildViewById(rootView, id);
 
         if (nameInput != null) {
         id = AppResources.ResId.phone_input;
-        EditText phoneInput = (EditText) e3.c_2.a(rootView, id);
+        EditText phoneInput = (EditText) ViewBindings.findChildViewById(rootView, id);
 
         if (phoneInput != null) {
         id = AppResources.ResId.email_input;
-        EditText emailInput = (EditText) e3.c_2.a(rootView, id);
+        EditText emailInput = (EditText) ViewBindings.findChildViewById(rootView, id);
 
         if (emailInput != null) {
         id = AppResources.ResId.address_input;
-        EditText addressInput = (EditText) e3.c_2.a(rootView, id);
+        EditText addressInput = (EditText) ViewBindings.findChildViewById(rootView, id);
 
         if (addressInput != null) {
         id = AppResources.ResId.avatar_image;
-        ImageView avatarImage = (ImageView) e3.c_2.a(rootView, id);
+        ImageView avatarImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
 
         if (avatarImage != null) {
         id = AppResources.ResId.male_radio;
-        RadioButton maleRadio = (RadioButton) e3.c_2.a(rootView, id);
+        RadioButton maleRadio = (RadioButton) ViewBindings.findChildViewById(rootView, id);
 
         if (maleRadio != null) {
         id = AppResources.ResId.female_radio;
-        RadioButton femaleRadio = (RadioButton) e3.c_2.a(rootView, id);
+        RadioButton femaleRadio = (RadioButton) ViewBindings.findChildViewById(rootView, id);
 
         if (femaleRadio != null) {
         id = AppResources.ResId.gender_group;
         // genderGroup is looked up after both radio buttons, so a missing radio button is reported
         // before a missing group.
-        RadioGroup genderGroup = (RadioGroup) e3.c_2.a(rootView, id);
+        RadioGroup genderGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
 
         if (genderGroup != null) {
         id = AppResources.ResId.toolbar;
         // The view must be the androidx appcompat Toolbar. A platform Toolbar in the layout fails
         // this cast with ClassCastException.
-        Toolbar toolbar = (Toolbar) e3.c_2.a(rootView, id);
+        Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
 
         if (toolbar != null) {
         id = AppResources.ResId.header_text;
-        TextView headerText = (TextView) e3.c_2.a(rootView, id);
+        TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (headerText != null) {
         id = AppResources.ResId.remark_input;
-        EditText remarkInput = (EditText) e3.c_2.a(rootView, id);
+        EditText remarkInput = (EditText) ViewBindings.findChildViewById(rootView, id);
 
         if (remarkInput != null) {
         id = AppResources.ResId.error_text;
-        TextView errorText = (TextView) e3.c_2.a(rootView, id);
+        TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (errorText != null) {
         id = AppResources.ResId.hint_text;
-        TextView hintText = (TextView) e3.c_2.a(rootView, id);
+        TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (hintText != null) {
         id = AppResources.ResId.status_text;
-        TextView statusText = (TextView) e3.c_2.a(rootView, id);
+        TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (statusText != null) {
         id = AppResources.ResId.footer_text;
-        TextView footerText = (TextView) e3.c_2.a(rootView, id);
+        TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (footerText != null) {
             // The root must be a LinearLayout, or this cast throws ClassCastException.

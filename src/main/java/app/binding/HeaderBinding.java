@@ -6,6 +6,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import com.alvoria.dcyyapk.AppResources;
 
 /**
@@ -13,21 +17,21 @@ import com.alvoria.dcyyapk.AppResources;
  * 
  * <p>提供对页面头部布局中文本视图的类型安全访问。</p>
  * 
- * <p>该类实现了 {@link e3.b_2} 接口，
+ * <p>该类实现了 {@link ViewBinding} 接口，
  * 支持通过 {@link #inflate(LayoutInflater)} 方法创建实例，
  * 或通过 {@link #bind(View)} 方法绑定现有视图。</p>
  * 
- * @see e3.b_2 视图绑定接口
+ * @see ViewBinding 视图绑定接口
  * @see AppResources.ResLayout#header 对应的布局资源
  */
-public final class HeaderBinding implements e3.b_2 {
+public final class HeaderBinding implements ViewBinding {
 
     /** 根视图对象（线性布局）。 */
-    @e.n0_2
+    @NonNull
     public final LinearLayout root;
 
     /** 文本视图。 */
-    @e.n0_2
+    @NonNull
     public final TextView labelText;
 
     /**
@@ -36,14 +40,14 @@ public final class HeaderBinding implements e3.b_2 {
      * @param root 根视图对象
      * @param labelText 文本视图
      */
-    public HeaderBinding(@e.n0_2 LinearLayout root, @e.n0_2 TextView labelText) {
+    public HeaderBinding(@NonNull LinearLayout root, @NonNull TextView labelText) {
         this.root = root;
         this.labelText = labelText;
     }
 
-    @e.n0_2
+    @NonNull
     @Override
-    public LinearLayout a() {
+    public LinearLayout getRoot() {
         return root;
     }
 
@@ -53,8 +57,8 @@ public final class HeaderBinding implements e3.b_2 {
      * @param inflater 布局填充器
      * @return 新创建的 {@link HeaderBinding} 实例
      */
-    @e.n0_2
-    public static HeaderBinding inflate(@e.n0_2 LayoutInflater inflater) {
+    @NonNull
+    public static HeaderBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
@@ -66,8 +70,8 @@ public final class HeaderBinding implements e3.b_2 {
      * @param attachToParent 是否附加到父级
      * @return 新创建的 {@link HeaderBinding} 实例
      */
-    @e.n0_2
-    public static HeaderBinding inflate(@e.n0_2 LayoutInflater inflater, @e.p0_2 ViewGroup parent,
+    @NonNull
+    public static HeaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         // Inflated without attaching. An attached result comes only from addView, which needs a
         // non-null parent when attachToParent is true.
@@ -84,11 +88,11 @@ public final class HeaderBinding implements e3.b_2 {
      * @param rootView 要绑定的根视图
      * @return 绑定后的 {@link HeaderBinding} 实例
      */
-    @e.n0_2
-    public static HeaderBinding bind(@e.n0_2 View rootView) {
+    @NonNull
+    public static HeaderBinding bind(@NonNull View rootView) {
         // The layout has a single required child, so one check takes the place of a nested chain.
         int id = AppResources.ResId.label_text;
-        TextView labelText = (TextView) e3.c_2.a(rootView, id);
+        TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (labelText == null) {
             // Thrown with the full resource name of label_text when that view is absent.

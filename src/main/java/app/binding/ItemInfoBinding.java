@@ -9,39 +9,39 @@ import android.widget.TextView;
 
 import com.alvoria.dcyyapk.AppResources;
 
-import e.n0_2;
-import e.p0_2;
-import e3.b_2;
-import e3.c_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_info: a LinearLayout root with an icon and five text views, all required.
  */
-public final class ItemInfoBinding implements b_2 {
-    @n0_2
+public final class ItemInfoBinding implements ViewBinding {
+    @NonNull
     public final LinearLayout root;
 
-    @n0_2
+    @NonNull
     public final TextView titleText;
 
-    @n0_2
+    @NonNull
     public final TextView subtitleText;
 
-    @n0_2
+    @NonNull
     public final ImageView iconImage;
 
-    @n0_2
+    @NonNull
     public final TextView detailText;
 
-    @n0_2
+    @NonNull
     public final TextView footerText;
 
-    @n0_2
+    @NonNull
     public final TextView actionText;
 
-    public ItemInfoBinding(@n0_2 LinearLayout root, @n0_2 TextView titleText,
-            @n0_2 TextView subtitleText, @n0_2 ImageView iconImage,
-            @n0_2 TextView detailText, @n0_2 TextView footerText, @n0_2 TextView actionText) {
+    public ItemInfoBinding(@NonNull LinearLayout root, @NonNull TextView titleText,
+            @NonNull TextView subtitleText, @NonNull ImageView iconImage,
+            @NonNull TextView detailText, @NonNull TextView footerText, @NonNull TextView actionText) {
         this.root = root;
         this.titleText = titleText;
         this.subtitleText = subtitleText;
@@ -52,22 +52,22 @@ public final class ItemInfoBinding implements b_2 {
     }
 
     @Override
-    @n0_2
-    public LinearLayout a() {
+    @NonNull
+    public LinearLayout getRoot() {
         return root;
     }
 
     /**
      * Without a parent the root's layout_ attributes are ignored.
      */
-    @n0_2
-    public static ItemInfoBinding inflate(@n0_2 LayoutInflater inflater) {
+    @NonNull
+    public static ItemInfoBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @n0_2
-    public static ItemInfoBinding inflate(@n0_2 LayoutInflater inflater,
-            @p0_2 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static ItemInfoBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflates unattached so the result is the LinearLayout root, not parent; attachment
         // happens through addView below.
         View root = inflater.inflate(AppResources.Layout.item_info, parent, false);
@@ -79,43 +79,43 @@ public final class ItemInfoBinding implements b_2 {
         return bind(root);
     }
 
-    @n0_2
-    public static ItemInfoBinding bind(@n0_2 View rootView) {
+    @NonNull
+    public static ItemInfoBinding bind(@NonNull View rootView) {
         // Leaves the block with the id of the first view that is missing.
         int id;
         missingId: {
             id = AppResources.Id.info_title_text;
-            TextView titleText = (TextView) c_2.a(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.info_subtitle_text;
-            TextView subtitleText = (TextView) c_2.a(rootView, id);
+            TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.info_icon_image;
-            ImageView iconImage = (ImageView) c_2.a(rootView, id);
+            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconImage == null) {
                 break missingId;
             }
 
             id = AppResources.Id.info_detail_text;
-            TextView detailText = (TextView) c_2.a(rootView, id);
+            TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (detailText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.info_footer_text;
-            TextView footerText = (TextView) c_2.a(rootView, id);
+            TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (footerText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.info_action_text;
-            TextView actionText = (TextView) c_2.a(rootView, id);
+            TextView actionText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (actionText == null) {
                 break missingId;
             }

@@ -7,6 +7,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import com.alvoria.dcyyapk.AppResources;
 
 /**
@@ -14,26 +18,26 @@ import com.alvoria.dcyyapk.AppResources;
  * 
  * <p>提供对列表项布局中两个文本视图和一个按钮的类型安全访问。</p>
  * 
- * <p>该类实现了 {@link e3.b_2} 接口，
+ * <p>该类实现了 {@link ViewBinding} 接口，
  * 支持通过 {@link #inflate(LayoutInflater)} 方法创建实例，
  * 或通过 {@link #bind(View)} 方法绑定现有视图。</p>
  * 
- * @see e3.b_2 视图绑定接口
+ * @see ViewBinding 视图绑定接口
  * @see AppResources.ResLayout#list_item 对应的布局资源
  */
-public final class ListItemBinding implements e3.b_2 {
+public final class ListItemBinding implements ViewBinding {
 
     /** 根视图对象（线性布局）。 */
-    @e.n0_2
+    @NonNull
     public final LinearLayout root;
 
-    @e.n0_2
+    @NonNull
     public final TextView titleText;
 
-    @e.n0_2
+    @NonNull
     public final Button actionButton;
 
-    @e.n0_2
+    @NonNull
     public final TextView valueText;
 
     /**
@@ -44,19 +48,19 @@ public final class ListItemBinding implements e3.b_2 {
      * @param actionButton 按钮
      * @param valueText 值文本视图
      */
-    public ListItemBinding(@e.n0_2 LinearLayout root,
-                            @e.n0_2 TextView titleText,
-                            @e.n0_2 Button actionButton,
-                            @e.n0_2 TextView valueText) {
+    public ListItemBinding(@NonNull LinearLayout root,
+                            @NonNull TextView titleText,
+                            @NonNull Button actionButton,
+                            @NonNull TextView valueText) {
         this.root = root;
         this.titleText = titleText;
         this.actionButton = actionButton;
         this.valueText = valueText;
     }
 
-    @e.n0_2
+    @NonNull
     @Override
-    public LinearLayout a() {
+    public LinearLayout getRoot() {
         return root;
     }
 
@@ -66,8 +70,8 @@ public final class ListItemBinding implements e3.b_2 {
      * @param inflater 布局填充器
      * @return 新创建的 {@link ListItemBinding} 实例
      */
-    @e.n0_2
-    public static ListItemBinding inflate(@e.n0_2 LayoutInflater inflater) {
+    @NonNull
+    public static ListItemBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
@@ -79,8 +83,8 @@ public final class ListItemBinding implements e3.b_2 {
      * @param attachToParent 是否附加到父级
      * @return 新创建的 {@link ListItemBinding} 实例
      */
-    @e.n0_2
-    public static ListItemBinding inflate(@e.n0_2 LayoutInflater inflater, @e.p0_2 ViewGroup parent,
+    @NonNull
+    public static ListItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         // The parent is passed only for layout parameters. Attaching is done by addView, which
         // needs a non-null parent when attachToParent is true.
@@ -97,23 +101,23 @@ public final class ListItemBinding implements e3.b_2 {
      * @param rootView 要绑定的根视图
      * @return 绑定后的 {@link ListItemBinding} 实例
      */
-    @e.n0_2
-    public static ListItemBinding bind(@e.n0_2 View rootView) {
+    @NonNull
+    public static ListItemBinding bind(@NonNull View rootView) {
         // id is updated before each lookup, so the exception reports the first view in this order
         // that is missing.
         int id = AppResources.ResId.item_title_text;
-        TextView titleText = (TextView) e3.c_2.a(rootView, id);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (titleText != null) {
         // actionButton is read from the back_button ID, so the list_item layout must define a
         // Button under that ID.
         id = AppResources.ResId.back_button;
-        Button actionButton = (Button) e3.c_2.a(rootView, id);
+        Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (actionButton != null) {
         // valueText is read from the label_text ID.
         id = AppResources.ResId.label_text;
-        TextView valueText = (TextView) e3.c_2.a(rootView, id);
+        TextView valueText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (valueText != null) {
             // The root must be a LinearLayout or this cast throws ClassCastException.

@@ -10,6 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.huawei.hms.maps.MapView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import com.alvoria.dcyyapk.AppResources;
 
 /**
@@ -18,102 +22,102 @@ import com.alvoria.dcyyapk.AppResources;
  * <p>提供对地图页面布局中所有视图组件的类型安全访问，
  * 包括地图视图。</p>
  * 
- * <p>该类实现了 {@link e3.b_2} 接口，
+ * <p>该类实现了 {@link ViewBinding} 接口，
  * 支持通过 {@link #inflate(LayoutInflater)} 方法创建实例，
  * 或通过 {@link #bind(View)} 方法绑定现有视图。</p>
  * 
- * @see e3.b_2 视图绑定接口
+ * @see ViewBinding 视图绑定接口
  * @see AppResources.ResLayout#map_layout 对应的布局资源
  */
-public final class MapLayoutBinding implements e3.b_2 {
+public final class MapLayoutBinding implements ViewBinding {
 
     /** 根视图对象。 */
-    @e.n0_2
+    @NonNull
     public final RelativeLayout root;
 
-    @e.n0_2
+    @NonNull
     public final LinearLayout topBar;
 
-    @e.n0_2
+    @NonNull
     public final LinearLayout bottomBar;
 
-    @e.n0_2
+    @NonNull
     public final Button backButton;
 
-    @e.n0_2
+    @NonNull
     public final LinearLayout contentLayout;
 
-    @e.n0_2
+    @NonNull
     public final TextView titleText;
 
-    @e.n0_2
+    @NonNull
     public final TextView subtitleText;
 
-    @e.n0_2
+    @NonNull
     public final Button actionButton;
 
-    @e.n0_2
+    @NonNull
     public final Button confirmButton;
 
-    @e.n0_2
+    @NonNull
     public final LinearLayout infoLayout;
 
-    @e.n0_2
+    @NonNull
     public final TextView addressText;
 
-    @e.n0_2
+    @NonNull
     public final TextView distanceText;
 
     /** 地图视图组件。 */
-    @e.n0_2
+    @NonNull
     public final MapView mapView;
 
-    @e.n0_2
+    @NonNull
     public final Button navigateButton;
 
     /** 与根视图为同一对象。 */
-    @e.n0_2
+    @NonNull
     public final RelativeLayout footer;
 
-    @e.n0_2
+    @NonNull
     public final TextView priceText;
 
-    @e.n0_2
+    @NonNull
     public final TextView ratingText;
 
-    @e.n0_2
+    @NonNull
     public final ImageView photoImage;
 
-    @e.n0_2
+    @NonNull
     public final LinearLayout detailLayout;
 
-    @e.n0_2
+    @NonNull
     public final TextView descriptionText;
 
     /**
      * Stores the views as given, without null checks. bind is the path that guarantees every
      * argument is non-null.
      */
-    public MapLayoutBinding(@e.n0_2 RelativeLayout root,
-                             @e.n0_2 LinearLayout topBar,
-                             @e.n0_2 LinearLayout bottomBar,
-                             @e.n0_2 Button backButton,
-                             @e.n0_2 LinearLayout contentLayout,
-                             @e.n0_2 TextView titleText,
-                             @e.n0_2 TextView subtitleText,
-                             @e.n0_2 Button actionButton,
-                             @e.n0_2 Button confirmButton,
-                             @e.n0_2 LinearLayout infoLayout,
-                             @e.n0_2 TextView addressText,
-                             @e.n0_2 TextView distanceText,
-                             @e.n0_2 MapView mapView,
-                             @e.n0_2 Button navigateButton,
-                             @e.n0_2 RelativeLayout footer,
-                             @e.n0_2 TextView priceText,
-                             @e.n0_2 TextView ratingText,
-                             @e.n0_2 ImageView photoImage,
-                             @e.n0_2 LinearLayout detailLayout,
-                             @e.n0_2 TextView descriptionText) {
+    public MapLayoutBinding(@NonNull RelativeLayout root,
+                             @NonNull LinearLayout topBar,
+                             @NonNull LinearLayout bottomBar,
+                             @NonNull Button backButton,
+                             @NonNull LinearLayout contentLayout,
+                             @NonNull TextView titleText,
+                             @NonNull TextView subtitleText,
+                             @NonNull Button actionButton,
+                             @NonNull Button confirmButton,
+                             @NonNull LinearLayout infoLayout,
+                             @NonNull TextView addressText,
+                             @NonNull TextView distanceText,
+                             @NonNull MapView mapView,
+                             @NonNull Button navigateButton,
+                             @NonNull RelativeLayout footer,
+                             @NonNull TextView priceText,
+                             @NonNull TextView ratingText,
+                             @NonNull ImageView photoImage,
+                             @NonNull LinearLayout detailLayout,
+                             @NonNull TextView descriptionText) {
         this.root = root;
         this.topBar = topBar;
         this.bottomBar = bottomBar;
@@ -139,9 +143,9 @@ public final class MapLayoutBinding implements e3.b_2 {
     /**
      * Returns root, which is the same object as footer.
      */
-    @e.n0_2
+    @NonNull
     @Override
-    public RelativeLayout a() {
+    public RelativeLayout getRoot() {
         return root;
     }
 
@@ -151,8 +155,8 @@ public final class MapLayoutBinding implements e3.b_2 {
      * @param inflater 布局填充器
      * @return 新创建的 {@link MapLayoutBinding} 实例
      */
-    @e.n0_2
-    public static MapLayoutBinding inflate(@e.n0_2 LayoutInflater inflater) {
+    @NonNull
+    public static MapLayoutBinding inflate(@NonNull LayoutInflater inflater) {
         // With no parent, the root gets no parent layout parameters and is not attached anywhere.
         return inflate(inflater, null, false);
     }
@@ -165,8 +169,8 @@ public final class MapLayoutBinding implements e3.b_2 {
      * @param attachToParent 是否附加到父级
      * @return 新创建的 {@link MapLayoutBinding} 实例
      */
-    @e.n0_2
-    public static MapLayoutBinding inflate(@e.n0_2 LayoutInflater inflater, @e.p0_2 ViewGroup parent,
+    @NonNull
+    public static MapLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         // The inflater always gets false for attaching, so the parent only supplies layout
         // parameters and the view is added by the explicit addView below.
@@ -185,63 +189,63 @@ public final class MapLayoutBinding implements e3.b_2 {
      * @param rootView 要绑定的根视图
      * @return 绑定后的 {@link MapLayoutBinding} 实例
      */
-    @e.n0_2
-    public static MapLayoutBinding bind(@e.n0_2 View rootView) {
+    @NonNull
+    public static MapLayoutBinding bind(@NonNull View rootView) {
         // Each lookup first stores its ID in id, so a null result makes the exception below name
         // that view. Lookups run in field order and stop at the first null, so only the first
         // missing view is reported.
         int id = AppResources.ResId.top_bar;
-        LinearLayout topBar = (LinearLayout) e3.c_2.a(rootView, id);
+        LinearLayout topBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
         if (topBar != null) {
         id = AppResources.ResId.bottom_bar;
-        LinearLayout bottomBar = (LinearLayout) e3.c_2.a(rootView, id);
+        LinearLayout bottomBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
         if (bottomBar != null) {
         id = AppResources.ResId.back_button;
-        Button backButton = (Button) e3.c_2.a(rootView, id);
+        Button backButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (backButton != null) {
         id = AppResources.ResId.content_layout;
-        LinearLayout contentLayout = (LinearLayout) e3.c_2.a(rootView, id);
+        LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
         if (contentLayout != null) {
         id = AppResources.ResId.title_text;
-        TextView titleText = (TextView) e3.c_2.a(rootView, id);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (titleText != null) {
         id = AppResources.ResId.subtitle_text;
-        TextView subtitleText = (TextView) e3.c_2.a(rootView, id);
+        TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (subtitleText != null) {
         id = AppResources.ResId.action_button;
-        Button actionButton = (Button) e3.c_2.a(rootView, id);
+        Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (actionButton != null) {
         id = AppResources.ResId.confirm_button;
-        Button confirmButton = (Button) e3.c_2.a(rootView, id);
+        Button confirmButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (confirmButton != null) {
         id = AppResources.ResId.info_layout;
-        LinearLayout infoLayout = (LinearLayout) e3.c_2.a(rootView, id);
+        LinearLayout infoLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
         if (infoLayout != null) {
         id = AppResources.ResId.address_text;
-        TextView addressText = (TextView) e3.c_2.a(rootView, id);
+        TextView addressText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (addressText != null) {
         id = AppResources.ResId.distance_text;
-        TextView distanceText = (TextView) e3.c_2.a(rootView, id);
+        TextView distanceText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (distanceText != null) {
         id = AppResources.ResId.map_view;
-        MapView mapView = (MapView) e3.c_2.a(rootView, id);
+        MapView mapView = (MapView) ViewBindings.findChildViewById(rootView, id);
 
         // The element under map_view must be the Huawei MapView class, or the cast above throws
         // ClassCastException.
         if (mapView != null) {
         id = AppResources.ResId.navigate_button;
-        Button navigateButton = (Button) e3.c_2.a(rootView, id);
+        Button navigateButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (navigateButton != null) {
         // footer is the root view itself, not a child, so no lookup happens here. A root that is
@@ -249,23 +253,23 @@ public final class MapLayoutBinding implements e3.b_2 {
         RelativeLayout footer = (RelativeLayout) rootView;
 
         id = AppResources.ResId.price_text;
-        TextView priceText = (TextView) e3.c_2.a(rootView, id);
+        TextView priceText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (priceText != null) {
         id = AppResources.ResId.rating_text;
-        TextView ratingText = (TextView) e3.c_2.a(rootView, id);
+        TextView ratingText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (ratingText != null) {
         id = AppResources.ResId.photo_image;
-        ImageView photoImage = (ImageView) e3.c_2.a(rootView, id);
+        ImageView photoImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
 
         if (photoImage != null) {
         id = AppResources.ResId.detail_layout;
-        LinearLayout detailLayout = (LinearLayout) e3.c_2.a(rootView, id);
+        LinearLayout detailLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
         if (detailLayout != null) {
         id = AppResources.ResId.description_text;
-        TextView descriptionText = (TextView) e3.c_2.a(rootView, id);
+        TextView descriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (descriptionText != null) {
             // root and footer receive the same rootView object.

@@ -14,72 +14,72 @@ import android.widget.TextView;
 import com.huawei.hms.maps.MapView;
 import com.alvoria.dcyyapk.AppResources;
 
-import e.n0_2;
-import e.p0_2;
-import e3.b_2;
-import e3.c_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for map_screen: a RelativeLayout root and fourteen required children, among them a
  * com.huawei.hms.maps MapView.
  */
-public final class MapScreenBinding implements b_2 {
-    @n0_2
+public final class MapScreenBinding implements ViewBinding {
+    @NonNull
     public final RelativeLayout root;
 
-    @n0_2
+    @NonNull
     public final LinearLayout headerLayout;
 
-    @n0_2
+    @NonNull
     public final TextView titleText;
 
-    @n0_2
+    @NonNull
     public final LinearLayout contentLayout;
 
-    @n0_2
+    @NonNull
     public final FrameLayout mapContainer;
 
-    @n0_2
+    @NonNull
     public final MapView mapView;
 
-    @n0_2
+    @NonNull
     public final ImageView markerIcon;
 
-    @n0_2
+    @NonNull
     public final LinearLayout infoLayout;
 
-    @n0_2
+    @NonNull
     public final ImageView locateIcon;
 
-    @n0_2
+    @NonNull
     public final Button searchButton;
 
-    @n0_2
+    @NonNull
     public final EditText searchInput;
 
-    @n0_2
+    @NonNull
     public final LinearLayout filterLayout;
 
-    @n0_2
+    @NonNull
     public final LinearLayout bottomLayout;
 
-    @n0_2
+    @NonNull
     public final ImageView closeIcon;
 
-    @n0_2
+    @NonNull
     public final LinearLayout toolbarLayout;
 
     /**
      * Only stores references; nothing in this class calls any lifecycle method on mapView.
      */
-    public MapScreenBinding(@n0_2 RelativeLayout root, @n0_2 LinearLayout headerLayout,
-            @n0_2 TextView titleText, @n0_2 LinearLayout contentLayout,
-            @n0_2 FrameLayout mapContainer, @n0_2 MapView mapView,
-            @n0_2 ImageView markerIcon, @n0_2 LinearLayout infoLayout,
-            @n0_2 ImageView locateIcon, @n0_2 Button searchButton,
-            @n0_2 EditText searchInput, @n0_2 LinearLayout filterLayout,
-            @n0_2 LinearLayout bottomLayout, @n0_2 ImageView closeIcon,
-            @n0_2 LinearLayout toolbarLayout) {
+    public MapScreenBinding(@NonNull RelativeLayout root, @NonNull LinearLayout headerLayout,
+            @NonNull TextView titleText, @NonNull LinearLayout contentLayout,
+            @NonNull FrameLayout mapContainer, @NonNull MapView mapView,
+            @NonNull ImageView markerIcon, @NonNull LinearLayout infoLayout,
+            @NonNull ImageView locateIcon, @NonNull Button searchButton,
+            @NonNull EditText searchInput, @NonNull LinearLayout filterLayout,
+            @NonNull LinearLayout bottomLayout, @NonNull ImageView closeIcon,
+            @NonNull LinearLayout toolbarLayout) {
         this.root = root;
         this.headerLayout = headerLayout;
         this.titleText = titleText;
@@ -98,8 +98,8 @@ public final class MapScreenBinding implements b_2 {
     }
 
     @Override
-    @n0_2
-    public RelativeLayout a() {
+    @NonNull
+    public RelativeLayout getRoot() {
         return root;
     }
 
@@ -107,14 +107,14 @@ public final class MapScreenBinding implements b_2 {
      * With no parent the root keeps no layout params from its layout_ attributes and stays
      * detached.
      */
-    @n0_2
-    public static MapScreenBinding inflate(@n0_2 LayoutInflater inflater) {
+    @NonNull
+    public static MapScreenBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @n0_2
-    public static MapScreenBinding inflate(@n0_2 LayoutInflater inflater,
-            @p0_2 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static MapScreenBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // attach is forced false so the inflater returns the RelativeLayout root rather than
         // parent; the root's layout_ attributes are still resolved against parent when one is
         // given.
@@ -126,33 +126,33 @@ public final class MapScreenBinding implements b_2 {
         return bind(root);
     }
 
-    @n0_2
-    public static MapScreenBinding bind(@n0_2 View rootView) {
+    @NonNull
+    public static MapScreenBinding bind(@NonNull View rootView) {
         // Leaves the block with the id of the first view that is missing.
         int id;
         missingId: {
             // Checks follow field order; moving one changes which id is reported when more than
             // one view is missing.
             id = AppResources.Id.map_header_layout;
-            LinearLayout headerLayout = (LinearLayout) c_2.a(rootView, id);
+            LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (headerLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.map_title_text;
-            TextView titleText = (TextView) c_2.a(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.map_content_layout;
-            LinearLayout contentLayout = (LinearLayout) c_2.a(rootView, id);
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.map_container;
-            FrameLayout mapContainer = (FrameLayout) c_2.a(rootView, id);
+            FrameLayout mapContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (mapContainer == null) {
                 break missingId;
             }
@@ -161,61 +161,61 @@ public final class MapScreenBinding implements b_2 {
             // different view class there throws ClassCastException rather than taking the
             // missing-view path.
             id = AppResources.Id.map_view;
-            MapView mapView = (MapView) c_2.a(rootView, id);
+            MapView mapView = (MapView) ViewBindings.findChildViewById(rootView, id);
             if (mapView == null) {
                 break missingId;
             }
 
             id = AppResources.Id.map_marker_icon;
-            ImageView markerIcon = (ImageView) c_2.a(rootView, id);
+            ImageView markerIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (markerIcon == null) {
                 break missingId;
             }
 
             id = AppResources.Id.map_info_layout;
-            LinearLayout infoLayout = (LinearLayout) c_2.a(rootView, id);
+            LinearLayout infoLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (infoLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.map_locate_icon;
-            ImageView locateIcon = (ImageView) c_2.a(rootView, id);
+            ImageView locateIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (locateIcon == null) {
                 break missingId;
             }
 
             id = AppResources.Id.map_search_button;
-            Button searchButton = (Button) c_2.a(rootView, id);
+            Button searchButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (searchButton == null) {
                 break missingId;
             }
 
             id = AppResources.Id.map_search_input;
-            EditText searchInput = (EditText) c_2.a(rootView, id);
+            EditText searchInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (searchInput == null) {
                 break missingId;
             }
 
             id = AppResources.Id.map_filter_layout;
-            LinearLayout filterLayout = (LinearLayout) c_2.a(rootView, id);
+            LinearLayout filterLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (filterLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.map_bottom_layout;
-            LinearLayout bottomLayout = (LinearLayout) c_2.a(rootView, id);
+            LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (bottomLayout == null) {
                 break missingId;
             }
 
             id = AppResources.Id.map_close_icon;
-            ImageView closeIcon = (ImageView) c_2.a(rootView, id);
+            ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (closeIcon == null) {
                 break missingId;
             }
 
             id = AppResources.Id.map_toolbar_layout;
-            LinearLayout toolbarLayout = (LinearLayout) c_2.a(rootView, id);
+            LinearLayout toolbarLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (toolbarLayout == null) {
                 break missingId;
             }

@@ -9,43 +9,43 @@ import android.widget.TextView;
 
 import com.alvoria.dcyyapk.AppResources;
 
-import e.n0_2;
-import e.p0_2;
-import e3.b_2;
-import e3.c_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for status_item: a LinearLayout root with one ImageView and six TextViews, all required.
  */
-public final class StatusItemBinding implements b_2 {
-    @n0_2
+public final class StatusItemBinding implements ViewBinding {
+    @NonNull
     public final LinearLayout root;
 
-    @n0_2
+    @NonNull
     public final TextView titleText;
 
-    @n0_2
+    @NonNull
     public final TextView subtitleText;
 
-    @n0_2
+    @NonNull
     public final TextView detailText;
 
-    @n0_2
+    @NonNull
     public final ImageView iconImage;
 
-    @n0_2
+    @NonNull
     public final TextView valueText;
 
-    @n0_2
+    @NonNull
     public final TextView labelText;
 
-    @n0_2
+    @NonNull
     public final TextView footerText;
 
-    public StatusItemBinding(@n0_2 LinearLayout root, @n0_2 TextView titleText,
-            @n0_2 TextView subtitleText, @n0_2 TextView detailText,
-            @n0_2 ImageView iconImage, @n0_2 TextView valueText, @n0_2 TextView labelText,
-            @n0_2 TextView footerText) {
+    public StatusItemBinding(@NonNull LinearLayout root, @NonNull TextView titleText,
+            @NonNull TextView subtitleText, @NonNull TextView detailText,
+            @NonNull ImageView iconImage, @NonNull TextView valueText, @NonNull TextView labelText,
+            @NonNull TextView footerText) {
         this.root = root;
         this.titleText = titleText;
         this.subtitleText = subtitleText;
@@ -57,19 +57,19 @@ public final class StatusItemBinding implements b_2 {
     }
 
     @Override
-    @n0_2
-    public LinearLayout a() {
+    @NonNull
+    public LinearLayout getRoot() {
         return root;
     }
 
-    @n0_2
-    public static StatusItemBinding inflate(@n0_2 LayoutInflater inflater) {
+    @NonNull
+    public static StatusItemBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @n0_2
-    public static StatusItemBinding inflate(@n0_2 LayoutInflater inflater,
-            @p0_2 ViewGroup parent, boolean attachToParent) {
+    @NonNull
+    public static StatusItemBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflates with attach false so bind receives the root LinearLayout itself; parent, when
         // present, only supplies layout params.
         View root = inflater.inflate(AppResources.Layout.status_item, parent, false);
@@ -81,25 +81,25 @@ public final class StatusItemBinding implements b_2 {
         return bind(root);
     }
 
-    @n0_2
-    public static StatusItemBinding bind(@n0_2 View rootView) {
+    @NonNull
+    public static StatusItemBinding bind(@NonNull View rootView) {
         // Leaves the block with the id of the first view that is missing.
         int id;
         missingId: {
             id = AppResources.Id.status_title_text;
-            TextView titleText = (TextView) c_2.a(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.status_subtitle_text;
-            TextView subtitleText = (TextView) c_2.a(rootView, id);
+            TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.status_detail_text;
-            TextView detailText = (TextView) c_2.a(rootView, id);
+            TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (detailText == null) {
                 break missingId;
             }
@@ -107,25 +107,25 @@ public final class StatusItemBinding implements b_2 {
             // Each cast assumes the layout's view type; a view of another class under this id
             // throws ClassCastException instead of the missing-view error.
             id = AppResources.Id.status_icon_image;
-            ImageView iconImage = (ImageView) c_2.a(rootView, id);
+            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconImage == null) {
                 break missingId;
             }
 
             id = AppResources.Id.status_value_text;
-            TextView valueText = (TextView) c_2.a(rootView, id);
+            TextView valueText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (valueText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.status_label_text;
-            TextView labelText = (TextView) c_2.a(rootView, id);
+            TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelText == null) {
                 break missingId;
             }
 
             id = AppResources.Id.status_footer_text;
-            TextView footerText = (TextView) c_2.a(rootView, id);
+            TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (footerText == null) {
                 break missingId;
             }

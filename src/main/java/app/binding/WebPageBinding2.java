@@ -7,44 +7,48 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import com.alvoria.dcyyapk.AppResources;
 
 /**
  * Binding for web_page: a RelativeLayout root with a back button and a WebView. bind requires
  * both.
  */
-public final class WebPageBinding2 implements e3.b_2 {
+public final class WebPageBinding2 implements ViewBinding {
 
-    @e.n0_2
+    @NonNull
     public final RelativeLayout root;
 
-    @e.n0_2
+    @NonNull
     public final Button backButton;
 
-    @e.n0_2
+    @NonNull
     public final WebView webView;
 
-    public WebPageBinding2(@e.n0_2 RelativeLayout root,
-                            @e.n0_2 Button backButton,
-                            @e.n0_2 WebView webView) {
+    public WebPageBinding2(@NonNull RelativeLayout root,
+                            @NonNull Button backButton,
+                            @NonNull WebView webView) {
         this.root = root;
         this.backButton = backButton;
         this.webView = webView;
     }
 
-    @e.n0_2
+    @NonNull
     @Override
-    public RelativeLayout a() {
+    public RelativeLayout getRoot() {
         return root;
     }
 
-    @e.n0_2
-    public static WebPageBinding2 inflate(@e.n0_2 LayoutInflater inflater) {
+    @NonNull
+    public static WebPageBinding2 inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    @e.n0_2
-    public static WebPageBinding2 inflate(@e.n0_2 LayoutInflater inflater, @e.p0_2 ViewGroup parent,
+    @NonNull
+    public static WebPageBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         // Inflated unattached and added by addView, which needs a non-null parent when
         // attachToParent is true.
@@ -55,16 +59,16 @@ public final class WebPageBinding2 implements e3.b_2 {
         return bind(root);
     }
 
-    @e.n0_2
-    public static WebPageBinding2 bind(@e.n0_2 View rootView) {
+    @NonNull
+    public static WebPageBinding2 bind(@NonNull View rootView) {
         // back_button is checked first, so if both views are absent the exception names
         // back_button.
         int id = AppResources.ResId.back_button;
-        Button backButton = (Button) e3.c_2.a(rootView, id);
+        Button backButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (backButton != null) {
         id = AppResources.ResId.web_view;
-        WebView webView = (WebView) e3.c_2.a(rootView, id);
+        WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
 
         if (webView != null) {
             // The root must be a RelativeLayout or this cast throws ClassCastException.

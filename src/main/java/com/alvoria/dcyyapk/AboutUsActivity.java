@@ -60,9 +60,9 @@ public class AboutUsActivity extends androidx.appcompat.app.AppCompatActivity {
         android.view.Window window = getWindow();
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         if (nightMode) {
-            window.setStatusBarColor(compat.ColorCompat.getColor(this, com.alvoria.dcyyapk.ResColor.status_bar_night));
+            window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, com.alvoria.dcyyapk.ResColor.status_bar_night));
         } else {
-            window.setStatusBarColor(compat.ColorCompat.getColor(this, com.alvoria.dcyyapk.ResColor.status_bar_day));
+            window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, com.alvoria.dcyyapk.ResColor.status_bar_day));
         }
     }
 

@@ -25,7 +25,7 @@ import com.alvoria.dcyyapk.model.StampInfoNew;
 import com.alvoria.dcyyapk.model.UserInfo;
 import com.alvoria.dcyyapk.utils.DBUtils;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collections;

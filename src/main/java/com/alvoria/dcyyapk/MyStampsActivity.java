@@ -49,9 +49,9 @@ import app.storage.CloudStorageUtils;
 import app.storage.LocationUtils;
 import app.storage.UserStorage;
 
-import activity.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
 
-import content.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1160,14 +1160,14 @@ public class MyStampsActivity extends AppCompatActivity {
             hasPermission = true;
         } else {
             // Android 9及以下版本需要WRITE_EXTERNAL_STORAGE权限
-            hasPermission = ContextPermissions.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             
             // 如果没有权限，请求权限
             if (!hasPermission) {
                 // 提示用户下载网络图片存储到本地
                 Toast.makeText(this, "下载网络图片存储到本地", Toast.LENGTH_LONG).show();
                 
-                ActivityPermissions.requestPermissions(
+                ActivityCompat.requestPermissions(
                         this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1001);

@@ -29,12 +29,12 @@ import com.alvoria.dcyyapk.model.StampInfoNew;
 import com.alvoria.dcyyapk.model.UserInfo;
 import com.alvoria.dcyyapk.utils.DBUtils;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import compat.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
 
-import content.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -430,14 +430,14 @@ public class UserSettingsActivity extends AppCompatActivity {
                                 // 用户同意后，申请系统权限
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     // Android 13+ 使用新权限
-                                    ActivityPermissions.requestPermissions(
+                                    ActivityCompat.requestPermissions(
                                             UserSettingsActivity.this,
                                             new String[]{Manifest.permission.READ_MEDIA_IMAGES},
                                             REQUEST_STORAGE_PERMISSION
                                     );
                                 } else {
                                     // Android 12 及以下使用旧权限
-                                    ActivityPermissions.requestPermissions(
+                                    ActivityCompat.requestPermissions(
                                             UserSettingsActivity.this,
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                             REQUEST_STORAGE_PERMISSION
@@ -491,7 +491,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         // 检查权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Android 13+ 权限检查
-            if (ContextPermissions.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES)
                     != PackageManager.PERMISSION_GRANTED) {
                 // 仅在权限弹窗尚未显示时弹出
                 if (!permissionPromptShown) {
@@ -510,7 +510,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             }
         } else {
             // Android 12 及以下
-            if (ContextPermissions.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // 仅在权限弹窗尚未显示时弹出
                 if (!permissionPromptShown) {

@@ -19,7 +19,7 @@ import com.huawei.hms.ads.BannerAdSize;
 import com.huawei.hms.ads.HwAds;
 import com.huawei.hms.ads.banner.BannerView;
 
-import compat.PermissionUtil;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -660,9 +660,9 @@ public class AdsManager {
      */
     public final boolean hasLocationPermission(Context context) {
         // 检查精确位置权限（ACCESS_FINE_LOCATION）
-        int fineLocationPermission = PermissionUtil.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int fineLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         // 检查粗略位置权限（ACCESS_COARSE_LOCATION）
-        int coarseLocationPermission = PermissionUtil.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int coarseLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // 检查结果：任一权限被授予即返回true
         return fineLocationPermission == PackageManager.PERMISSION_GRANTED ||

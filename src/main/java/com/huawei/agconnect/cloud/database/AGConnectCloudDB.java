@@ -8,8 +8,8 @@ import com.huawei.agconnect.AGConnectInstance;
 import com.huawei.agconnect.auth.AGConnectAuth;
 import com.huawei.agconnect.cloud.database.exceptions.AGConnectCloudDBException;
 
-import e.n0_2;
-import e.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import j6.Task;
 import j6.m_2;
@@ -212,7 +212,7 @@ public class AGConnectCloudDB {
      * Must be called before getInstance. It keeps the directory that holds the database file, so
      * ".../databases/privatedefault" becomes ".../databases".
      */
-    public static void initialize(@n0_2 Context context) {
+    public static void initialize(@NonNull Context context) {
         Utils.checkNotNull(context, "Context must not be null.");
         String databasePath = getDatabasePath(context);
         sDatabasePath = databasePath.substring(0, databasePath.lastIndexOf(File.separator));
@@ -261,7 +261,7 @@ public class AGConnectCloudDB {
 
     private native void nativeUpdateDataEncryptionKey() throws AGConnectCloudDBException;
 
-    private CloudDBZone innerOpenCloudDBZone(@n0_2 CloudDBZoneConfig config, boolean allowCreate, boolean isAsyncOpen)
+    private CloudDBZone innerOpenCloudDBZone(@NonNull CloudDBZoneConfig config, boolean allowCreate, boolean isAsyncOpen)
         throws AGConnectCloudDBException {
         Utils.checkNotNull(config, "Config must not be null.");
         // A local-only zone must have persistence enabled.
@@ -293,7 +293,7 @@ public class AGConnectCloudDB {
      * @param dbZone the zone to be closed
      * @throws AGConnectCloudDBException when failed to close
      */
-    public void closeCloudDBZone(@p0_2 CloudDBZone dbZone) throws AGConnectCloudDBException {
+    public void closeCloudDBZone(@Nullable CloudDBZone dbZone) throws AGConnectCloudDBException {
         // A null zone, or one with an empty ID (already closed), is only logged. A zone with a
         // registered snapshot throws instead.
         if (dbZone == null) {
@@ -319,7 +319,7 @@ public class AGConnectCloudDB {
      * @param objectTypeInfo the object type information
      * @throws AGConnectCloudDBException when failed to create schema
      */
-    public void createObjectType(@n0_2 ObjectTypeInfo objectTypeInfo) throws AGConnectCloudDBException {
+    public void createObjectType(@NonNull ObjectTypeInfo objectTypeInfo) throws AGConnectCloudDBException {
         Utils.checkNotNull(objectTypeInfo, "The object type info must not be null.");
         List<Class<?>> objectTypes = objectTypeInfo.getObjectTypes();
         if (objectTypes == null) {
@@ -361,7 +361,7 @@ public class AGConnectCloudDB {
      * @param zoneName the zone name to be deleted
      * @throws AGConnectCloudDBException when failed to delete the zone
      */
-    public void deleteCloudDBZone(@p0_2 String zoneName) throws AGConnectCloudDBException {
+    public void deleteCloudDBZone(@Nullable String zoneName) throws AGConnectCloudDBException {
         // Null or empty names are only logged, while enable/disableNetwork throw for them.
         if (Utils.isNullOrEmpty(zoneName)) {
             Log.w(TAG, "deleteCloudDBZone: invalid zone name.");
@@ -377,7 +377,7 @@ public class AGConnectCloudDB {
      *
      * @param name     clouddbzone name
      */
-    public void disableNetwork(@n0_2 String name) {
+    public void disableNetwork(@NonNull String name) {
         if (Utils.isNullOrEmpty(name)) {
             Log.e(TAG, "disableNetwork: the CloudDBZone name is null or empty!");
             throw new IllegalArgumentException("Input CloudDBZone name is invalid.");
@@ -391,7 +391,7 @@ public class AGConnectCloudDB {
      *
      * @param name     clouddbzone name
      */
-    public void enableNetwork(@n0_2 String name) {
+    public void enableNetwork(@NonNull String name) {
         if (Utils.isNullOrEmpty(name)) {
             Log.e(TAG, "enableNetwork: the CloudDBZone name is null or empty.");
             throw new IllegalArgumentException("Input CloudDBZone name is invalid.");
@@ -422,7 +422,7 @@ public class AGConnectCloudDB {
      * @throws AGConnectCloudDBException when failed to open the CloudDB zone
      */
     @Deprecated
-    public CloudDBZone openCloudDBZone(@n0_2 CloudDBZoneConfig cloudDBZoneConfig, boolean allowCreate)
+    public CloudDBZone openCloudDBZone(@NonNull CloudDBZoneConfig cloudDBZoneConfig, boolean allowCreate)
         throws AGConnectCloudDBException {
         // Opens synchronously; openCloudDBZone2 passes isAsyncOpen as true.
         return innerOpenCloudDBZone(cloudDBZoneConfig, allowCreate, false);
@@ -435,7 +435,7 @@ public class AGConnectCloudDB {
      * @param allowCreate the creation authority of the CloudDB zone
      * @return the CloudDB zone
      */
-    public Task<CloudDBZone> openCloudDBZone2(@n0_2 final CloudDBZoneConfig config,
+    public Task<CloudDBZone> openCloudDBZone2(@NonNull final CloudDBZoneConfig config,
         final boolean allowCreate) {
         return m_2.f(new Callable<CloudDBZone>() {
             @Override

@@ -8,7 +8,7 @@ import com.huawei.agconnect.cloud.database.annotations.NotNull;
 import com.huawei.agconnect.cloud.database.annotations.ObjectTypeMapping;
 import com.huawei.agconnect.cloud.database.annotations.PrimaryKeys;
 
-import e.p0_2;
+import androidx.annotation.Nullable;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -44,7 +44,7 @@ final class AnnotationUtils {
         return entireEncrypted != null && entireEncrypted.isEncrypted();
     }
 
-    @p0_2
+    @Nullable
     public static DataValue getDefaultValue(Field field) {
         DefaultValue annotation = field.getAnnotation(DefaultValue.class);
         if (null == annotation) {

@@ -12,7 +12,7 @@ import com.huawei.agconnect.auth.TokenResult;
 import com.huawei.agconnect.core.service.auth.CredentialsProvider;
 import com.huawei.agconnect.core.service.auth.Token;
 
-import e.w0_2;
+import androidx.annotation.RequiresApi;
 
 import j6.Task;
 import j6.h_2;
@@ -55,7 +55,7 @@ class CertificateService {
      * returns that directory's canonical path with a trailing separator. Other files are skipped.
      * A single failed copy makes the whole call return "", as does any other failure.
      */
-    @w0_2(api = 19)
+    @RequiresApi(api = 19)
     public String getCertPath() {
         Context context = connectInstance.getContext();
         if (context == null) {
@@ -99,7 +99,7 @@ class CertificateService {
     /**
      * Copies a certificate from the "pem" assets folder into the files directory, unless it is already there.
      */
-    @w0_2(api = 19)
+    @RequiresApi(api = 19)
     private boolean copyFile(Context context, String fileName) {
         FileOutputStream fos = null;
         InputStream ins = null;

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.huawei.agconnect.cloud.database.exceptions.AGConnectCloudDBException;
 
-import e.n0_2;
-import e.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import j6.Task;
 import j6.m_2;
@@ -90,7 +90,7 @@ public class CloudDBZone {
      * @param objectList A list of objects to be deleted in {@link CloudDBZone}
      * @return A {@link Task} instance representing the number of records deleted
      */
-    public Task<Integer> executeDelete(@n0_2 final List<? extends CloudDBZoneObject> objectList) {
+    public Task<Integer> executeDelete(@NonNull final List<? extends CloudDBZoneObject> objectList) {
         // The list checks run on the caller's thread. A null, over-1000 or mixed-type list throws
         // immediately instead of failing the returned Task.
         verifyObjectList(objectList);
@@ -129,7 +129,7 @@ public class CloudDBZone {
      * @param objectList A list of objects to be upserted in {@link CloudDBZone}
      * @return A {@link Task} instance representing the number of records upserted
      */
-    public Task<Integer> executeUpsert(@n0_2 final List<? extends CloudDBZoneObject> objectList) {
+    public Task<Integer> executeUpsert(@NonNull final List<? extends CloudDBZoneObject> objectList) {
         // The same caller-thread checks as executeDelete(List) apply here.
         verifyObjectList(objectList);
         return m_2.f(new Callable<Integer>() {
@@ -160,7 +160,7 @@ public class CloudDBZone {
      * @param object A object to be deleted in {@link CloudDBZone}
      * @return A {@link Task} instance representing the number of records deleted
      */
-    public Task<Integer> executeDelete(@n0_2 CloudDBZoneObject object) {
+    public Task<Integer> executeDelete(@NonNull CloudDBZoneObject object) {
         Utils.checkNotNull(object, "CloudDBZoneObject must not be null.");
         // Wrapping the single object sends it through the same list checks and native path as a
         // batch of one.
@@ -178,7 +178,7 @@ public class CloudDBZone {
      * @param object A object to be upserted in {@link CloudDBZone}
      * @return A {@link Task} instance representing the number of records upserted
      */
-    public Task<Integer> executeUpsert(@n0_2 CloudDBZoneObject object) {
+    public Task<Integer> executeUpsert(@NonNull CloudDBZoneObject object) {
         Utils.checkNotNull(object, "CloudDBZoneObject must not be null.");
         List<CloudDBZoneObject> objects = new ArrayList<>(1);
         objects.add(object);
@@ -208,7 +208,7 @@ public class CloudDBZone {
      * @return A {@link Task} instance representing the <b>CloudDBZoneSnapshot</b> object queried
      * @see CloudDBZoneQuery.CloudDBZoneQueryPolicy
      */
-    public <T extends CloudDBZoneObject> Task<CloudDBZoneSnapshot<T>> executeQuery(@n0_2 final CloudDBZoneQuery<T> query, @n0_2 final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy) {
+    public <T extends CloudDBZoneObject> Task<CloudDBZoneSnapshot<T>> executeQuery(@NonNull final CloudDBZoneQuery<T> query, @NonNull final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy) {
         Utils.checkNotNull(query, "CloudDBZoneQuery must not be null.");
         Utils.checkNotNull(policy, "Query policy must not be null.");
         return m_2.f(new Callable<CloudDBZoneSnapshot<T>>() {
@@ -254,7 +254,7 @@ public class CloudDBZone {
      * @param <T> The object type in query
      * @return A {@link Task} instance representing the <b>CloudDBZoneSnapshot</b> object queried
      */
-    public <T extends CloudDBZoneObject> Task<CloudDBZoneSnapshot<T>> executeQueryUnsynced(@n0_2 final CloudDBZoneQuery<T> query) {
+    public <T extends CloudDBZoneObject> Task<CloudDBZoneSnapshot<T>> executeQueryUnsynced(@NonNull final CloudDBZoneQuery<T> query) {
         Utils.checkNotNull(query, "CloudDBZoneQuery must not be null.");
         return m_2.f(new Callable<CloudDBZoneSnapshot<T>>() {
             @Override
@@ -299,7 +299,7 @@ public class CloudDBZone {
      * @return A {@link Task} instance representing the maximum value queried
      * @see CloudDBZoneQuery.CloudDBZoneQueryPolicy
      */
-    public Task<Number> executeMaximumQuery(@n0_2 CloudDBZoneQuery<? extends CloudDBZoneObject> query, @n0_2 String fieldName, @n0_2 final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy) {
+    public Task<Number> executeMaximumQuery(@NonNull CloudDBZoneQuery<? extends CloudDBZoneObject> query, @NonNull String fieldName, @NonNull final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy) {
         return executeAggregateQuery(query, fieldName, policy, AggregateQueryType.MAX);
     }
 
@@ -307,10 +307,10 @@ public class CloudDBZone {
      * Max, min and sum share this path. Null arguments are rejected on the caller's thread before
      * the task is created.
      */
-    private Task<Number> executeAggregateQuery(@n0_2 final CloudDBZoneQuery<? extends CloudDBZoneObject> query,
-                                                 @n0_2 final String fieldName,
-                                                 @n0_2 final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy,
-                                                 @n0_2 final AggregateQueryType type) {
+    private Task<Number> executeAggregateQuery(@NonNull final CloudDBZoneQuery<? extends CloudDBZoneObject> query,
+                                                 @NonNull final String fieldName,
+                                                 @NonNull final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy,
+                                                 @NonNull final AggregateQueryType type) {
         verifyAggregateQueryParameter(query, fieldName, policy);
         return m_2.f(new Callable<Number>() {
             @Override
@@ -354,7 +354,7 @@ public class CloudDBZone {
      * @return A {@link Task} instance representing the minimum value queried
      * @see CloudDBZoneQuery.CloudDBZoneQueryPolicy
      */
-    public Task<Number> executeMinimalQuery(@n0_2 CloudDBZoneQuery<? extends CloudDBZoneObject> query, @n0_2 String fieldName, @n0_2 final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy) {
+    public Task<Number> executeMinimalQuery(@NonNull CloudDBZoneQuery<? extends CloudDBZoneObject> query, @NonNull String fieldName, @NonNull final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy) {
         return executeAggregateQuery(query, fieldName, policy, AggregateQueryType.MIN);
     }
 
@@ -369,7 +369,7 @@ public class CloudDBZone {
      * @return A {@link Task} instance representing the average value queried, or 0 if there is no result
      * @see CloudDBZoneQuery.CloudDBZoneQueryPolicy
      */
-    public Task<Double> executeAverageQuery(@n0_2 final CloudDBZoneQuery<? extends CloudDBZoneObject> query, @n0_2 final String fieldName, @n0_2 final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy) {
+    public Task<Double> executeAverageQuery(@NonNull final CloudDBZoneQuery<? extends CloudDBZoneObject> query, @NonNull final String fieldName, @NonNull final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy) {
         verifyAggregateQueryParameter(query, fieldName, policy);
         return m_2.f(new Callable<Double>() {
             @Override
@@ -414,7 +414,7 @@ public class CloudDBZone {
      * @return A {@link Task} instance representing the sum of all values queried
      * @see CloudDBZoneQuery.CloudDBZoneQueryPolicy
      */
-    public Task<Number> executeSumQuery(@n0_2 CloudDBZoneQuery<? extends CloudDBZoneObject> query, @n0_2 String fieldName, @n0_2 final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy) {
+    public Task<Number> executeSumQuery(@NonNull CloudDBZoneQuery<? extends CloudDBZoneObject> query, @NonNull String fieldName, @NonNull final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy) {
         return executeAggregateQuery(query, fieldName, policy, AggregateQueryType.SUM);
     }
 
@@ -429,9 +429,9 @@ public class CloudDBZone {
      * @return A {@link Task} instance representing the count queried
      * @see CloudDBZoneQuery.CloudDBZoneQueryPolicy
      */
-    public Task<Long> executeCountQuery(@n0_2 final CloudDBZoneQuery<? extends CloudDBZoneObject> query,
-                                        @n0_2 final String fieldName,
-                                        @n0_2 final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy) {
+    public Task<Long> executeCountQuery(@NonNull final CloudDBZoneQuery<? extends CloudDBZoneObject> query,
+                                        @NonNull final String fieldName,
+                                        @NonNull final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy) {
         verifyAggregateQueryParameter(query, fieldName, policy);
         return m_2.f(new Callable<Long>() {
             @Override
@@ -463,7 +463,7 @@ public class CloudDBZone {
      * to throw.
      */
     private AGConnectCloudDBException modifyQueryExceptionMessage(
-        @n0_2 final CloudDBZoneQuery<? extends CloudDBZoneObject> query,
+        @NonNull final CloudDBZoneQuery<? extends CloudDBZoneObject> query,
         final String queryName, AGConnectCloudDBException e) {
         int error = e.getCode();
         if (error == ErrorCode.INDEX_NOT_FOUND.getCode()) {
@@ -523,7 +523,7 @@ public class CloudDBZone {
      * @param function The function of the transaction
      * @return The result of batch operations in a transaction
      */
-    public Task<Boolean> runTransaction(@n0_2 final Transaction.Function function) {
+    public Task<Boolean> runTransaction(@NonNull final Transaction.Function function) {
         Utils.checkNotNull(function, "Function must not be null.");
         // A zone that is not in cloud cache mode is rejected on the caller's thread, before any
         // task is created.
@@ -559,9 +559,9 @@ public class CloudDBZone {
      *
      */
     public <T extends CloudDBZoneObject> ListenerHandler subscribeSnapshot(
-        @n0_2 final CloudDBZoneQuery<T> query,
-        @n0_2 final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy,
-        @n0_2 final OnSnapshotListener<T> listener) throws AGConnectCloudDBException {
+        @NonNull final CloudDBZoneQuery<T> query,
+        @NonNull final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy,
+        @NonNull final OnSnapshotListener<T> listener) throws AGConnectCloudDBException {
         Utils.checkNotNull(query, "CloudDBZoneQuery must not be null.");
         Utils.checkNotNull(listener, "Listener must not be null.");
         Utils.checkNotNull(policy, "Query policy must not be null.");
@@ -609,7 +609,7 @@ public class CloudDBZone {
      *
      * @return The unique {@link CloudDBZone} ID
      */
-    @p0_2
+    @Nullable
     public String getID() {
         return mCloudDBZoneID;
     }
@@ -653,7 +653,7 @@ public class CloudDBZone {
     /**
      * An empty list passes these checks; the callers turn it into a result of 0.
      */
-    private void verifyObjectList(@n0_2 final List<? extends CloudDBZoneObject> objectList) {
+    private void verifyObjectList(@NonNull final List<? extends CloudDBZoneObject> objectList) {
         Utils.checkNotNull(objectList, "The object list must not be null.");
         if (objectList.size() > MAX_OBJECT_LIST_SIZE) {
             throw new IllegalArgumentException("The size of object list exceeds the limit.");
@@ -666,9 +666,9 @@ public class CloudDBZone {
     /**
      * Only nulls are rejected here; an empty field name is passed through unchanged.
      */
-    private void verifyAggregateQueryParameter(@n0_2 final CloudDBZoneQuery<? extends CloudDBZoneObject> query,
-                                               @n0_2 final String fieldName,
-                                               @n0_2 final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy) {
+    private void verifyAggregateQueryParameter(@NonNull final CloudDBZoneQuery<? extends CloudDBZoneObject> query,
+                                               @NonNull final String fieldName,
+                                               @NonNull final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy) {
         Utils.checkNotNull(query, "CloudDBZoneQuery must not be null.");
         Utils.checkNotNull(policy, "Query policy must not be null.");
         Utils.checkNotNull(fieldName, "Field name must not be null.");
@@ -744,7 +744,7 @@ public class CloudDBZone {
         }
     }
 
-    private void generateNativeHandles(@n0_2 final List<? extends CloudDBZoneObject> objectList,
+    private void generateNativeHandles(@NonNull final List<? extends CloudDBZoneObject> objectList,
             long[] nativeHandleArray) throws AGConnectCloudDBException {
         long objectCapacity = 0;
         int i = 0;

@@ -2,8 +2,8 @@ package com.huawei.agconnect.cloud.database;
 
 import android.util.Log;
 
-import e.n0_2;
-import e.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.regex.Pattern;
 
@@ -52,8 +52,8 @@ public class CloudDBZoneConfig {
      * @param zoneProperty CloudDBZone sync property
      * @param zoneAccessProperty CloudDBZone access property
      */
-    public CloudDBZoneConfig(@n0_2 String cloudDBZoneName, @n0_2 CloudDBZoneSyncProperty zoneProperty,
-                             @n0_2 CloudDBZoneAccessProperty zoneAccessProperty) {
+    public CloudDBZoneConfig(@NonNull String cloudDBZoneName, @NonNull CloudDBZoneSyncProperty zoneProperty,
+                             @NonNull CloudDBZoneAccessProperty zoneAccessProperty) {
         Utils.checkNotNull(cloudDBZoneName, "The name of CloudDBZone must not be null.");
         Utils.checkNotNull(zoneProperty, "CloudDBZoneSyncProperty must not be null.");
         Utils.checkNotNull(zoneAccessProperty, "CloudDBZoneAccessProperty must not be null.");
@@ -127,7 +127,7 @@ public class CloudDBZoneConfig {
             this.value = value;
         }
 
-        @p0_2
+        @Nullable
         public static CloudDBZoneAccessProperty valueOf(int value) {
             // Any number other than 1 gives null.
             switch (value) {

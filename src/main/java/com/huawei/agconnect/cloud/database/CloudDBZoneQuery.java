@@ -2,7 +2,7 @@ package com.huawei.agconnect.cloud.database;
 
 import android.util.Log;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.huawei.agconnect.cloud.storage.internal.common.utils.FileUtil;
 import com.huawei.agconnect.cloud.storage.internal.common.utils.StringUtil;
 import com.huawei.agconnect.cloud.storage.internal.common.utils.UriPathUtil;
 
-import e.n0_2;
+import androidx.annotation.NonNull;
 
 import j6.Task;
 import j6.d_2;
@@ -396,7 +396,7 @@ public class StorageReference implements Comparable<StorageReference> {
      * Returns the storage's instance, which can differ from getAGConnectInstance when the
      * four-argument constructor was used.
      */
-    @n0_2
+    @NonNull
     public AGConnectInstance getInstance() {
         return getStorage().getAgcInstance();
     }

@@ -11,7 +11,7 @@ import com.huawei.agconnect.cloud.storage.internal.common.basetask.ProgressExecu
 import com.huawei.agconnect.cloud.storage.internal.common.basetask.SuccessExecuteResult;
 import com.huawei.agconnect.cloud.storage.internal.common.detection.PreDetection;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import tasks.CancellationToken;
 import tasks.CancellationTokenSource;

@@ -12,7 +12,7 @@ import com.huawei.agconnect.cloud.storage.core.net.connection.HttpURLConnectionF
 import com.huawei.agconnect.cloud.storage.internal.common.detection.PreDetection;
 import com.huawei.agconnect.cloud.storage.internal.common.executors.StorageTaskExecutors;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 /**
  * Typed references to the views of the account form. No field can be null, since bind throws
@@ -96,7 +96,7 @@ public final class AccountFormBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attaching here would make inflate return the parent, so it stays false and bind gets the
     // inflated root.
-    View root = inflater.inflate(AppResources.layout.form_account, parent, false);
+    View root = inflater.inflate(R.layout.form_account, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -112,25 +112,25 @@ public final class AccountFormBinding implements ViewBinding {
     int id;
     // Only the first absent view in this order ends up in the exception message.
     missingId: {
-      id = AppResources.id.save_button;
+      id = R.id.save_button;
       Button saveButton = ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
-      id = AppResources.id.name_edit;
+      id = R.id.name_edit;
       EditText nameEdit = ViewBindings.findChildViewById(rootView, id);
       if (nameEdit == null) {
         break missingId;
       }
 
-      id = AppResources.id.email_edit;
+      id = R.id.email_edit;
       EditText emailEdit = ViewBindings.findChildViewById(rootView, id);
       if (emailEdit == null) {
         break missingId;
       }
 
-      id = AppResources.id.form_layout;
+      id = R.id.form_layout;
       LinearLayout formLayout = ViewBindings.findChildViewById(rootView, id);
       if (formLayout == null) {
         break missingId;
@@ -138,20 +138,20 @@ public final class AccountFormBinding implements ViewBinding {
 
       // The field phoneEdit is filled from account_edit, not phone_edit. Renaming either side
       // changes which view this field holds.
-      id = AppResources.id.account_edit;
+      id = R.id.account_edit;
       EditText phoneEdit = ViewBindings.findChildViewById(rootView, id);
       if (phoneEdit == null) {
         break missingId;
       }
 
-      id = AppResources.id.hint_text;
+      id = R.id.hint_text;
       // The field statusText is filled from hint_text.
       TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
-      id = AppResources.id.phone_edit;
+      id = R.id.phone_edit;
       // The field addressEdit is filled from phone_edit. Each lookup searches only under this
       // root, so the same ID in another layout does not interfere.
       EditText addressEdit = ViewBindings.findChildViewById(rootView, id);
@@ -159,25 +159,25 @@ public final class AccountFormBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.id.footer_layout;
+      id = R.id.footer_layout;
       LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
-      id = AppResources.id.confirm_button;
+      id = R.id.confirm_button;
       Button confirmButton = ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
 
-      id = AppResources.id.delete_button;
+      id = R.id.delete_button;
       Button deleteButton = ViewBindings.findChildViewById(rootView, id);
       if (deleteButton == null) {
         break missingId;
       }
 
-      id = AppResources.id.note_edit;
+      id = R.id.note_edit;
       EditText noteEdit = ViewBindings.findChildViewById(rootView, id);
       if (noteEdit == null) {
         break missingId;

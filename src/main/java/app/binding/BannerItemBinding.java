@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 /**
  * Typed references to the views of one banner item. Each field is non-null after bind.
@@ -60,7 +60,7 @@ public final class BannerItemBinding implements ViewBinding {
   @NonNull
   public static BannerItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(AppResources.layout.banner_item, parent, false);
+    View root = inflater.inflate(R.layout.banner_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -75,7 +75,7 @@ public final class BannerItemBinding implements ViewBinding {
     // A missing child view leaves the block with its ID still in "id" for the error below.
     int id;
     missingId: {
-      id = AppResources.id.icon_image;
+      id = R.id.icon_image;
       ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
@@ -83,19 +83,19 @@ public final class BannerItemBinding implements ViewBinding {
 
       // The field titleText comes from banner_title_text. The lookups stop at the first missing
       // view, and that view's ID goes into the error.
-      id = AppResources.id.banner_title_text;
+      id = R.id.banner_title_text;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = AppResources.id.subtitle_text;
+      id = R.id.subtitle_text;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = AppResources.id.time_text;
+      id = R.id.time_text;
       TextView timeText = ViewBindings.findChildViewById(rootView, id);
       if (timeText == null) {
         break missingId;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -101,7 +101,7 @@ public final class ButtonPanelBinding implements ViewBinding {
         // Always inflates with attach false so the call returns the layout's own root, which bind
         // then casts; passing parent still lets the root's layout_ attributes be resolved against
         // it.
-        View root = inflater.inflate(AppResources.Layout.button_panel, parent, false);
+        View root = inflater.inflate(R.layout.button_panel, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -113,55 +113,55 @@ public final class ButtonPanelBinding implements ViewBinding {
         // Leaves the block with the id of the first view that is missing.
         int id;
         missingId: {
-            id = AppResources.Id.panel_first_button;
+            id = R.id.panel_first_button;
             Button firstButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (firstButton == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.panel_second_button;
+            id = R.id.panel_second_button;
             Button secondButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (secondButton == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.panel_third_button;
+            id = R.id.panel_third_button;
             Button thirdButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (thirdButton == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.panel_fourth_button;
+            id = R.id.panel_fourth_button;
             Button fourthButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (fourthButton == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.panel_fifth_button;
+            id = R.id.panel_fifth_button;
             Button fifthButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (fifthButton == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.panel_sixth_button;
+            id = R.id.panel_sixth_button;
             Button sixthButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (sixthButton == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.panel_header_layout;
+            id = R.id.panel_header_layout;
             LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (headerLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.panel_list_view;
+            id = R.id.panel_list_view;
             ListView listView = (ListView) ViewBindings.findChildViewById(rootView, id);
             if (listView == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.panel_footer_layout;
+            id = R.id.panel_footer_layout;
             LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (footerLayout == null) {
                 break missingId;
@@ -175,7 +175,7 @@ public final class ButtonPanelBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = AppResources.Id.panel_subtitle_text;
+            id = R.id.panel_subtitle_text;
             TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;

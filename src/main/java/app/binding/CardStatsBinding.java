@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -84,7 +84,7 @@ public final class CardStatsBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflates with attach false so the inflater returns the CardView itself, not parent;
         // parent, if given, only supplies layout params.
-        View root = inflater.inflate(AppResources.Layout.card_stats, parent, false);
+        View root = inflater.inflate(R.layout.card_stats, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -96,49 +96,49 @@ public final class CardStatsBinding implements ViewBinding {
         // Leaves the block with the id of the first view that is missing.
         int id;
         missingId: {
-            id = AppResources.Id.card_first_text;
+            id = R.id.card_first_text;
             TextView firstText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (firstText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.card_second_text;
+            id = R.id.card_second_text;
             TextView secondText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (secondText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.card_third_text;
+            id = R.id.card_third_text;
             TextView thirdText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (thirdText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.card_fourth_text;
+            id = R.id.card_fourth_text;
             TextView fourthText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (fourthText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.card_fifth_text;
+            id = R.id.card_fifth_text;
             TextView fifthText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (fifthText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.card_sixth_text;
+            id = R.id.card_sixth_text;
             TextView sixthText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (sixthText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.card_seventh_text;
+            id = R.id.card_seventh_text;
             TextView seventhText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (seventhText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.card_eighth_text;
+            id = R.id.card_eighth_text;
             TextView eighthText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (eighthText == null) {
                 break missingId;

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 /**
  * Binding for control_panel. It mixes ImageButton and Button fields, and each layout element must
@@ -132,7 +132,7 @@ public final class ControlPanelBinding implements ViewBinding {
             boolean attachToParent) {
         // The inflater never attaches. addView below does it, and needs a non-null parent when
         // attachToParent is true.
-        View root = inflater.inflate(AppResources.ResLayout.control_panel, parent, false);
+        View root = inflater.inflate(R.layout.control_panel, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -143,73 +143,73 @@ public final class ControlPanelBinding implements ViewBinding {
     public static ControlPanelBinding bind(@NonNull View rootView) {
         // Each ID goes into id before its lookup, so the exception names the first missing view in
         // this order.
-        int id = AppResources.ResId.menu_button;
+        int id = R.id.menu_button;
         ImageButton menuButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
 
         if (menuButton != null) {
-        id = AppResources.ResId.share_button;
+        id = R.id.share_button;
         Button shareButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (shareButton != null) {
-        id = AppResources.ResId.logo_image;
+        id = R.id.logo_image;
         ImageView logoImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
 
         if (logoImage != null) {
-        id = AppResources.ResId.refresh_button;
+        id = R.id.refresh_button;
         Button refreshButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (refreshButton != null) {
-        id = AppResources.ResId.save_button;
+        id = R.id.save_button;
         Button saveButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (saveButton != null) {
-        id = AppResources.ResId.delete_button;
+        id = R.id.delete_button;
         Button deleteButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (deleteButton != null) {
-        id = AppResources.ResId.count_text;
+        id = R.id.count_text;
         TextView countText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (countText != null) {
         // playButton is a Button while its neighbours are ImageButton. ImageButton is not a Button
         // subclass, so swapping the element type in the layout throws ClassCastException.
-        id = AppResources.ResId.play_button;
+        id = R.id.play_button;
         Button playButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (playButton != null) {
-        id = AppResources.ResId.prev_button;
+        id = R.id.prev_button;
         ImageButton prevButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
 
         if (prevButton != null) {
-        id = AppResources.ResId.next_button;
+        id = R.id.next_button;
         ImageButton nextButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
 
         if (nextButton != null) {
-        id = AppResources.ResId.zoom_in_button;
+        id = R.id.zoom_in_button;
         ImageButton zoomInButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
 
         if (zoomInButton != null) {
-        id = AppResources.ResId.zoom_out_button;
+        id = R.id.zoom_out_button;
         ImageButton zoomOutButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
 
         if (zoomOutButton != null) {
-        id = AppResources.ResId.rotate_button;
+        id = R.id.rotate_button;
         ImageButton rotateButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
 
         if (rotateButton != null) {
-        id = AppResources.ResId.close_button;
+        id = R.id.close_button;
         ImageButton closeButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
 
         if (closeButton != null) {
-        id = AppResources.ResId.time_text;
+        id = R.id.time_text;
         TextView timeText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (timeText != null) {
-        id = AppResources.ResId.duration_text;
+        id = R.id.duration_text;
         TextView durationText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (durationText != null) {
-        id = AppResources.ResId.fullscreen_button;
+        id = R.id.fullscreen_button;
         ImageButton fullscreenButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
 
         if (fullscreenButton != null) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 /**
  * Holds typed references to the eleven views of the dialog layout. Every one must exist or bind
@@ -89,7 +89,7 @@ public final class DialogBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflating detached lets parent give only layout params. When attachToParent is true, a
         // null parent throws NullPointerException at addView.
-        View root = inflater.inflate(AppResources.Layout.dialog, parent, false);
+        View root = inflater.inflate(R.layout.dialog, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -104,19 +104,19 @@ public final class DialogBinding implements ViewBinding {
         missingId: {
             // okButton uses confirm_button, which SettingsBinding binds to its secondaryButton.
             // The dialog layout must have a Button under that id.
-            id = AppResources.Id.confirm_button;
+            id = R.id.confirm_button;
             Button okButton = ViewBindings.findChildViewById(rootView, id);
             if (okButton == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.dialog_cancel_button;
+            id = R.id.dialog_cancel_button;
             Button cancelButton = ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.section_a;
+            id = R.id.section_a;
             LinearLayout sectionA = ViewBindings.findChildViewById(rootView, id);
             if (sectionA == null) {
                 break missingId;
@@ -124,37 +124,37 @@ public final class DialogBinding implements ViewBinding {
 
             // sectionB is found under empty_panel, the id ListScreenBinding binds to emptyPanel.
             // Here it must be a LinearLayout as well, or the assignment throws ClassCastException.
-            id = AppResources.Id.empty_panel;
+            id = R.id.empty_panel;
             LinearLayout sectionB = ViewBindings.findChildViewById(rootView, id);
             if (sectionB == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.section_c;
+            id = R.id.section_c;
             LinearLayout sectionC = ViewBindings.findChildViewById(rootView, id);
             if (sectionC == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.dialog_list;
+            id = R.id.dialog_list;
             RecyclerView list = ViewBindings.findChildViewById(rootView, id);
             if (list == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.first_spinner;
+            id = R.id.first_spinner;
             Spinner firstSpinner = ViewBindings.findChildViewById(rootView, id);
             if (firstSpinner == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.second_spinner;
+            id = R.id.second_spinner;
             Spinner secondSpinner = ViewBindings.findChildViewById(rootView, id);
             if (secondSpinner == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.dialog_title_text;
+            id = R.id.dialog_title_text;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
@@ -162,7 +162,7 @@ public final class DialogBinding implements ViewBinding {
 
             // messageText reads subtitle_text, the same id ListScreenBinding uses for
             // subtitleText.
-            id = AppResources.Id.subtitle_text;
+            id = R.id.subtitle_text;
             TextView messageText = ViewBindings.findChildViewById(rootView, id);
             if (messageText == null) {
                 break missingId;

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 /**
  * Typed references to the views of one download list item. Each field is non-null once bind
@@ -89,7 +89,7 @@ public final class DownloadItemBinding implements ViewBinding {
   public static DownloadItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so the call yields the item root, not the parent.
-    View root = inflater.inflate(AppResources.layout.list_item, parent, false);
+    View root = inflater.inflate(R.layout.download_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -105,57 +105,57 @@ public final class DownloadItemBinding implements ViewBinding {
     int id;
     // Only the first absent view, in this order, is named in the exception.
     missingId: {
-      id = AppResources.id.action_button;
+      id = R.id.action_button;
       Button actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
-      id = AppResources.id.input_edit;
+      id = R.id.input_edit;
       EditText inputEdit = ViewBindings.findChildViewById(rootView, id);
       if (inputEdit == null) {
         break missingId;
       }
 
-      id = AppResources.id.item_title_text;
+      id = R.id.item_title_text;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = AppResources.id.thumbnail_image;
+      id = R.id.thumbnail_image;
       ImageView thumbnailImage = ViewBindings.findChildViewById(rootView, id);
       if (thumbnailImage == null) {
         break missingId;
       }
 
-      id = AppResources.id.progress_bar;
+      id = R.id.progress_bar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       // The field cancelButton comes from item_cancel_button, not the cancel_button ID.
-      id = AppResources.id.item_cancel_button;
+      id = R.id.item_cancel_button;
       Button cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
-      id = AppResources.id.retry_button;
+      id = R.id.retry_button;
       Button retryButton = ViewBindings.findChildViewById(rootView, id);
       if (retryButton == null) {
         break missingId;
       }
 
-      id = AppResources.id.progress_layout;
+      id = R.id.progress_layout;
       // The field footerLayout is filled from progress_layout.
       LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
-      id = AppResources.id.url_text;
+      id = R.id.url_text;
       // The field statusText is filled from url_text. These IDs also appear in the web page
       // layout, but each lookup searches only under this item's root.
       TextView statusText = ViewBindings.findChildViewById(rootView, id);

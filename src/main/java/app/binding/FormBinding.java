@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -102,7 +102,7 @@ public final class FormBinding implements ViewBinding {
             boolean attachToParent) {
         // attach is forced false so the returned view is the ConstraintLayout root that bind
         // expects; the addView below attaches it instead when asked.
-        View root = inflater.inflate(AppResources.Layout.form, parent, false);
+        View root = inflater.inflate(R.layout.form, parent, false);
         // Requires a non-null parent; with null this addView throws a NullPointerException.
         if (attachToParent) {
             parent.addView(root);
@@ -115,7 +115,7 @@ public final class FormBinding implements ViewBinding {
         // Leaves the block with the id of the first view that is missing.
         int id;
         missingId: {
-            id = AppResources.Id.form_check_box;
+            id = R.id.form_check_box;
             // Lookups run in the same order as the fields; reordering them changes which id is
             // reported when several are missing.
             CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
@@ -123,61 +123,61 @@ public final class FormBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = AppResources.Id.form_input;
+            id = R.id.form_input;
             EditText input = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (input == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.form_container;
+            id = R.id.form_container;
             LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.form_label_text;
+            id = R.id.form_label_text;
             TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.form_status_text;
+            id = R.id.form_status_text;
             TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (statusText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.form_submit_button;
+            id = R.id.form_submit_button;
             Button submitButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (submitButton == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.form_progress_bar;
+            id = R.id.form_progress_bar;
             ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.form_first_input;
+            id = R.id.form_first_input;
             EditText firstInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (firstInput == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.form_second_input;
+            id = R.id.form_second_input;
             EditText secondInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (secondInput == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.form_extra_layout;
+            id = R.id.form_extra_layout;
             LinearLayout extraLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (extraLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.form_hint_text;
+            id = R.id.form_hint_text;
             TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (hintText == null) {
                 break missingId;

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 /**
  * Binding for form_layout. Every field is filled from the layout by bind, and construction fails
@@ -131,7 +131,7 @@ public final class FormBinding2 implements ViewBinding {
             boolean attachToParent) {
         // Attaching is left to the explicit addView so the inflater always returns the layout root
         // itself.
-        View root = inflater.inflate(AppResources.ResLayout.form_layout, parent, false);
+        View root = inflater.inflate(R.layout.form_layout, parent, false);
         // parent must be non-null when attachToParent is true.
         if (attachToParent) {
             parent.addView(root);
@@ -143,71 +143,71 @@ public final class FormBinding2 implements ViewBinding {
     public static FormBinding2 bind(@NonNull View rootView) {
         // Each ID is written to id before its lookup, and the chain stops at the first null. Only
         // that first missing view appears in the exception.
-        int id = AppResources.ResId.submit_button;
+        int id = R.id.submit_button;
         Button submitButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (submitButton != null) {
-        id = AppResources.ResId.name_input;
+        id = R.id.name_input;
         EditText nameInput = (EditText) ViewBindings.findChildViewById(rootView, id);
 
         if (nameInput != null) {
-        id = AppResources.ResId.phone_input;
+        id = R.id.phone_input;
         EditText phoneInput = (EditText) ViewBindings.findChildViewById(rootView, id);
 
         if (phoneInput != null) {
-        id = AppResources.ResId.email_input;
+        id = R.id.email_input;
         EditText emailInput = (EditText) ViewBindings.findChildViewById(rootView, id);
 
         if (emailInput != null) {
-        id = AppResources.ResId.address_input;
+        id = R.id.address_input;
         EditText addressInput = (EditText) ViewBindings.findChildViewById(rootView, id);
 
         if (addressInput != null) {
-        id = AppResources.ResId.avatar_image;
+        id = R.id.avatar_image;
         ImageView avatarImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
 
         if (avatarImage != null) {
-        id = AppResources.ResId.male_radio;
+        id = R.id.male_radio;
         RadioButton maleRadio = (RadioButton) ViewBindings.findChildViewById(rootView, id);
 
         if (maleRadio != null) {
-        id = AppResources.ResId.female_radio;
+        id = R.id.female_radio;
         RadioButton femaleRadio = (RadioButton) ViewBindings.findChildViewById(rootView, id);
 
         if (femaleRadio != null) {
-        id = AppResources.ResId.gender_group;
+        id = R.id.gender_group;
         // genderGroup is looked up after both radio buttons, so a missing radio button is reported
         // before a missing group.
         RadioGroup genderGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
 
         if (genderGroup != null) {
-        id = AppResources.ResId.toolbar;
+        id = R.id.toolbar;
         // The view must be the androidx appcompat Toolbar. A platform Toolbar in the layout fails
         // this cast with ClassCastException.
         Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
 
         if (toolbar != null) {
-        id = AppResources.ResId.header_text;
+        id = R.id.header_text;
         TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (headerText != null) {
-        id = AppResources.ResId.remark_input;
+        id = R.id.remark_input;
         EditText remarkInput = (EditText) ViewBindings.findChildViewById(rootView, id);
 
         if (remarkInput != null) {
-        id = AppResources.ResId.error_text;
+        id = R.id.error_text;
         TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (errorText != null) {
-        id = AppResources.ResId.hint_text;
+        id = R.id.hint_text;
         TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (hintText != null) {
-        id = AppResources.ResId.status_text;
+        id = R.id.status_text;
         TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (statusText != null) {
-        id = AppResources.ResId.footer_text;
+        id = R.id.footer_text;
         TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (footerText != null) {

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 /**
  * 页面头部布局的视图绑定类。
@@ -22,7 +22,7 @@ import com.alvoria.dcyyapk.AppResources;
  * 或通过 {@link #bind(View)} 方法绑定现有视图。</p>
  * 
  * @see ViewBinding 视图绑定接口
- * @see AppResources.ResLayout#header 对应的布局资源
+ * @see R.layout#header 对应的布局资源
  */
 public final class HeaderBinding implements ViewBinding {
 
@@ -75,7 +75,7 @@ public final class HeaderBinding implements ViewBinding {
             boolean attachToParent) {
         // Inflated without attaching. An attached result comes only from addView, which needs a
         // non-null parent when attachToParent is true.
-        View root = inflater.inflate(AppResources.ResLayout.header, parent, false);
+        View root = inflater.inflate(R.layout.header, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -91,7 +91,7 @@ public final class HeaderBinding implements ViewBinding {
     @NonNull
     public static HeaderBinding bind(@NonNull View rootView) {
         // The layout has a single required child, so one check takes the place of a nested chain.
-        int id = AppResources.ResId.label_text;
+        int id = R.id.label_text;
         TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (labelText == null) {

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 /**
  * Holds typed references to the three required child views of the item layout. No field is ever
@@ -56,7 +56,7 @@ public final class ItemBinding implements ViewBinding {
             boolean attachToParent) {
         // Inflating without attaching lets parent supply only layout params. A true attachToParent
         // with a null parent throws NullPointerException at addView.
-        View root = inflater.inflate(AppResources.Layout.item, parent, false);
+        View root = inflater.inflate(R.layout.item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -68,19 +68,19 @@ public final class ItemBinding implements ViewBinding {
         int id;
         // Lookups stop at the first miss, and id then names that view in the exception.
         missingId: {
-            id = AppResources.Id.action_button;
+            id = R.id.action_button;
             Button actionButton = ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.icon;
+            id = R.id.icon;
             ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.label;
+            id = R.id.label;
             TextView label = ViewBindings.findChildViewById(rootView, id);
             if (label == null) {
                 break missingId;

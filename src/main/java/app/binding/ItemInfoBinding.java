@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -70,7 +70,7 @@ public final class ItemInfoBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflates unattached so the result is the LinearLayout root, not parent; attachment
         // happens through addView below.
-        View root = inflater.inflate(AppResources.Layout.item_info, parent, false);
+        View root = inflater.inflate(R.layout.item_info, parent, false);
         // parent must be non-null whenever attachToParent is true, otherwise addView throws a
         // NullPointerException.
         if (attachToParent) {
@@ -84,37 +84,37 @@ public final class ItemInfoBinding implements ViewBinding {
         // Leaves the block with the id of the first view that is missing.
         int id;
         missingId: {
-            id = AppResources.Id.info_title_text;
+            id = R.id.info_title_text;
             TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.info_subtitle_text;
+            id = R.id.info_subtitle_text;
             TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.info_icon_image;
+            id = R.id.info_icon_image;
             ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconImage == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.info_detail_text;
+            id = R.id.info_detail_text;
             TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (detailText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.info_footer_text;
+            id = R.id.info_footer_text;
             TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (footerText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.info_action_text;
+            id = R.id.info_action_text;
             TextView actionText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (actionText == null) {
                 break missingId;

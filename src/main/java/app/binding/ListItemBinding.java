@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 /**
  * 列表项布局的视图绑定类。
@@ -23,7 +23,7 @@ import com.alvoria.dcyyapk.AppResources;
  * 或通过 {@link #bind(View)} 方法绑定现有视图。</p>
  * 
  * @see ViewBinding 视图绑定接口
- * @see AppResources.ResLayout#list_item 对应的布局资源
+ * @see R.layout#list_item 对应的布局资源
  */
 public final class ListItemBinding implements ViewBinding {
 
@@ -88,7 +88,7 @@ public final class ListItemBinding implements ViewBinding {
             boolean attachToParent) {
         // The parent is passed only for layout parameters. Attaching is done by addView, which
         // needs a non-null parent when attachToParent is true.
-        View root = inflater.inflate(AppResources.ResLayout.list_item, parent, false);
+        View root = inflater.inflate(R.layout.list_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -105,18 +105,18 @@ public final class ListItemBinding implements ViewBinding {
     public static ListItemBinding bind(@NonNull View rootView) {
         // id is updated before each lookup, so the exception reports the first view in this order
         // that is missing.
-        int id = AppResources.ResId.item_title_text;
+        int id = R.id.item_title_text;
         TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (titleText != null) {
         // actionButton is read from the back_button ID, so the list_item layout must define a
         // Button under that ID.
-        id = AppResources.ResId.back_button;
+        id = R.id.back_button;
         Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (actionButton != null) {
         // valueText is read from the label_text ID.
-        id = AppResources.ResId.label_text;
+        id = R.id.label_text;
         TextView valueText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (valueText != null) {

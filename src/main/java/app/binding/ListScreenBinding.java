@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 /**
  * Holds typed references to the views of the list_screen layout. Every field is set once from bind
@@ -87,7 +87,7 @@ public final class ListScreenBinding implements ViewBinding {
         // Passing false still lets parent supply the root's layout params, and adding the root
         // below keeps bind working on the layout's own root rather than on parent. If
         // attachToParent is true, parent must be non-null or addView throws NullPointerException.
-        View root = inflater.inflate(AppResources.Layout.list_screen, parent, false);
+        View root = inflater.inflate(R.layout.list_screen, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -101,7 +101,7 @@ public final class ListScreenBinding implements ViewBinding {
         // missing.
         int id;
         missingId: {
-            id = AppResources.Id.container;
+            id = R.id.container;
             // This searches only beneath rootView. The assignment casts to the declared type, so a
             // view with this id but another class throws ClassCastException instead of yielding
             // null.
@@ -110,51 +110,51 @@ public final class ListScreenBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = AppResources.Id.image;
+            id = R.id.image;
             ImageView image = ViewBindings.findChildViewById(rootView, id);
             if (image == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.content_panel;
+            id = R.id.content_panel;
             LinearLayout contentPanel = ViewBindings.findChildViewById(rootView, id);
             if (contentPanel == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.empty_panel;
+            id = R.id.empty_panel;
             LinearLayout emptyPanel = ViewBindings.findChildViewById(rootView, id);
             if (emptyPanel == null) {
                 break missingId;
             }
 
             // StatusBinding also looks up the progress id.
-            id = AppResources.Id.progress;
+            id = R.id.progress;
             ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
             if (progress == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.recycler_view;
+            id = R.id.recycler_view;
             RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.refresh_layout;
+            id = R.id.refresh_layout;
             SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
             if (refreshLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.list_title_text;
+            id = R.id.list_title_text;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             // DialogBinding also uses subtitle_text, for its messageText.
-            id = AppResources.Id.subtitle_text;
+            id = R.id.subtitle_text;
             TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;

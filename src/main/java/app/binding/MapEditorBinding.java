@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.huawei.hms.maps.MapView;
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 /**
  * Holds typed references to the seventeen views of the map_editor layout, all required. Unlike the
@@ -118,7 +118,7 @@ public final class MapEditorBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflating detached lets parent only provide layout params, and bind then works on the
         // layout's own root. A null parent with attachToParent true throws NullPointerException.
-        View root = inflater.inflate(AppResources.Layout.map_editor, parent, false);
+        View root = inflater.inflate(R.layout.map_editor, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -131,19 +131,19 @@ public final class MapEditorBinding implements ViewBinding {
         // Each lookup sets id before searching, so the exception after the block names the first
         // view missing in this order.
         missingId: {
-            id = AppResources.Id.back_button;
+            id = R.id.back_button;
             Button backButton = ViewBindings.findChildViewById(rootView, id);
             if (backButton == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.header_panel;
+            id = R.id.header_panel;
             LinearLayout headerPanel = ViewBindings.findChildViewById(rootView, id);
             if (headerPanel == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.save_button;
+            id = R.id.save_button;
             Button saveButton = ViewBindings.findChildViewById(rootView, id);
             if (saveButton == null) {
                 break missingId;
@@ -152,37 +152,37 @@ public final class MapEditorBinding implements ViewBinding {
             // cancelButton, titleText and subtitleText use map_ ids, not the cancel and title ids
             // the other bindings look up. Renaming them in the layout means changing them here
             // too.
-            id = AppResources.Id.map_cancel_button;
+            id = R.id.map_cancel_button;
             Button cancelButton = ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.map_title_text;
+            id = R.id.map_title_text;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.map_subtitle_text;
+            id = R.id.map_subtitle_text;
             TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.hint_text;
+            id = R.id.hint_text;
             TextView hintText = ViewBindings.findChildViewById(rootView, id);
             if (hintText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.more_button;
+            id = R.id.more_button;
             Button moreButton = ViewBindings.findChildViewById(rootView, id);
             if (moreButton == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.footer_layout;
+            id = R.id.footer_layout;
             // footerLayout must be a RelativeLayout. A view of another class under this id throws
             // ClassCastException at the assignment.
             RelativeLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
@@ -190,13 +190,13 @@ public final class MapEditorBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = AppResources.Id.counter_text;
+            id = R.id.counter_text;
             TextView counterText = ViewBindings.findChildViewById(rootView, id);
             if (counterText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.enabled_check;
+            id = R.id.enabled_check;
             // enabledCheck must be a CheckBox, and inputField below must be an EditText. The
             // generic lookup casts to the declared type on assignment.
             CheckBox enabledCheck = ViewBindings.findChildViewById(rootView, id);
@@ -204,32 +204,32 @@ public final class MapEditorBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = AppResources.Id.body_panel;
+            id = R.id.body_panel;
             LinearLayout bodyPanel = ViewBindings.findChildViewById(rootView, id);
             if (bodyPanel == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.map_view;
+            id = R.id.map_view;
             // The MapView is only found here. This class makes no lifecycle calls on it.
             MapView mapView = ViewBindings.findChildViewById(rootView, id);
             if (mapView == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.pager;
+            id = R.id.pager;
             ViewPager2 pager = ViewBindings.findChildViewById(rootView, id);
             if (pager == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.bottom_panel;
+            id = R.id.bottom_panel;
             LinearLayout bottomPanel = ViewBindings.findChildViewById(rootView, id);
             if (bottomPanel == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.input_field;
+            id = R.id.input_field;
             EditText inputField = ViewBindings.findChildViewById(rootView, id);
             if (inputField == null) {
                 break missingId;

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 /**
  * 地图页面布局的视图绑定类。
@@ -27,7 +27,7 @@ import com.alvoria.dcyyapk.AppResources;
  * 或通过 {@link #bind(View)} 方法绑定现有视图。</p>
  * 
  * @see ViewBinding 视图绑定接口
- * @see AppResources.ResLayout#map_layout 对应的布局资源
+ * @see R.layout#map_layout 对应的布局资源
  */
 public final class MapLayoutBinding implements ViewBinding {
 
@@ -174,7 +174,7 @@ public final class MapLayoutBinding implements ViewBinding {
             boolean attachToParent) {
         // The inflater always gets false for attaching, so the parent only supplies layout
         // parameters and the view is added by the explicit addView below.
-        View root = inflater.inflate(AppResources.ResLayout.map_layout, parent, false);
+        View root = inflater.inflate(R.layout.map_layout, parent, false);
         // When attachToParent is true, parent must be non-null or addView throws
         // NullPointerException.
         if (attachToParent) {
@@ -194,57 +194,57 @@ public final class MapLayoutBinding implements ViewBinding {
         // Each lookup first stores its ID in id, so a null result makes the exception below name
         // that view. Lookups run in field order and stop at the first null, so only the first
         // missing view is reported.
-        int id = AppResources.ResId.top_bar;
+        int id = R.id.top_bar;
         LinearLayout topBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
         if (topBar != null) {
-        id = AppResources.ResId.bottom_bar;
+        id = R.id.bottom_bar;
         LinearLayout bottomBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
         if (bottomBar != null) {
-        id = AppResources.ResId.back_button;
+        id = R.id.back_button;
         Button backButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (backButton != null) {
-        id = AppResources.ResId.content_layout;
+        id = R.id.content_layout;
         LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
         if (contentLayout != null) {
-        id = AppResources.ResId.title_text;
+        id = R.id.title_text;
         TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (titleText != null) {
-        id = AppResources.ResId.subtitle_text;
+        id = R.id.subtitle_text;
         TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (subtitleText != null) {
-        id = AppResources.ResId.action_button;
+        id = R.id.action_button;
         Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (actionButton != null) {
-        id = AppResources.ResId.confirm_button;
+        id = R.id.confirm_button;
         Button confirmButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (confirmButton != null) {
-        id = AppResources.ResId.info_layout;
+        id = R.id.info_layout;
         LinearLayout infoLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
         if (infoLayout != null) {
-        id = AppResources.ResId.address_text;
+        id = R.id.address_text;
         TextView addressText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (addressText != null) {
-        id = AppResources.ResId.distance_text;
+        id = R.id.distance_text;
         TextView distanceText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (distanceText != null) {
-        id = AppResources.ResId.map_view;
+        id = R.id.map_view;
         MapView mapView = (MapView) ViewBindings.findChildViewById(rootView, id);
 
         // The element under map_view must be the Huawei MapView class, or the cast above throws
         // ClassCastException.
         if (mapView != null) {
-        id = AppResources.ResId.navigate_button;
+        id = R.id.navigate_button;
         Button navigateButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (navigateButton != null) {
@@ -252,23 +252,23 @@ public final class MapLayoutBinding implements ViewBinding {
         // not a RelativeLayout fails here with ClassCastException before the remaining lookups.
         RelativeLayout footer = (RelativeLayout) rootView;
 
-        id = AppResources.ResId.price_text;
+        id = R.id.price_text;
         TextView priceText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (priceText != null) {
-        id = AppResources.ResId.rating_text;
+        id = R.id.rating_text;
         TextView ratingText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (ratingText != null) {
-        id = AppResources.ResId.photo_image;
+        id = R.id.photo_image;
         ImageView photoImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
 
         if (photoImage != null) {
-        id = AppResources.ResId.detail_layout;
+        id = R.id.detail_layout;
         LinearLayout detailLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
         if (detailLayout != null) {
-        id = AppResources.ResId.description_text;
+        id = R.id.description_text;
         TextView descriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (descriptionText != null) {

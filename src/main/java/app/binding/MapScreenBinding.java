@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.huawei.hms.maps.MapView;
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -118,7 +118,7 @@ public final class MapScreenBinding implements ViewBinding {
         // attach is forced false so the inflater returns the RelativeLayout root rather than
         // parent; the root's layout_ attributes are still resolved against parent when one is
         // given.
-        View root = inflater.inflate(AppResources.Layout.map_screen, parent, false);
+        View root = inflater.inflate(R.layout.map_screen, parent, false);
         // A true attachToParent with a null parent ends in a NullPointerException from addView.
         if (attachToParent) {
             parent.addView(root);
@@ -133,25 +133,25 @@ public final class MapScreenBinding implements ViewBinding {
         missingId: {
             // Checks follow field order; moving one changes which id is reported when more than
             // one view is missing.
-            id = AppResources.Id.map_header_layout;
+            id = R.id.map_header_layout;
             LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (headerLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.map_title_text;
+            id = R.id.map_title_text;
             TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.map_content_layout;
+            id = R.id.map_content_layout;
             LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.map_container;
+            id = R.id.map_container;
             FrameLayout mapContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (mapContainer == null) {
                 break missingId;
@@ -160,61 +160,61 @@ public final class MapScreenBinding implements ViewBinding {
             // The cast requires the view under this id to be the map library's MapView; a
             // different view class there throws ClassCastException rather than taking the
             // missing-view path.
-            id = AppResources.Id.map_view;
+            id = R.id.map_view;
             MapView mapView = (MapView) ViewBindings.findChildViewById(rootView, id);
             if (mapView == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.map_marker_icon;
+            id = R.id.map_marker_icon;
             ImageView markerIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (markerIcon == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.map_info_layout;
+            id = R.id.map_info_layout;
             LinearLayout infoLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (infoLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.map_locate_icon;
+            id = R.id.map_locate_icon;
             ImageView locateIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (locateIcon == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.map_search_button;
+            id = R.id.map_search_button;
             Button searchButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (searchButton == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.map_search_input;
+            id = R.id.map_search_input;
             EditText searchInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (searchInput == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.map_filter_layout;
+            id = R.id.map_filter_layout;
             LinearLayout filterLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (filterLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.map_bottom_layout;
+            id = R.id.map_bottom_layout;
             LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (bottomLayout == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.map_close_icon;
+            id = R.id.map_close_icon;
             ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (closeIcon == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.map_toolbar_layout;
+            id = R.id.map_toolbar_layout;
             LinearLayout toolbarLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (toolbarLayout == null) {
                 break missingId;

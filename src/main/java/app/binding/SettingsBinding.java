@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 /**
  * Holds typed references to the ten views of the settings layout. All of them are required:
@@ -82,7 +82,7 @@ public final class SettingsBinding implements ViewBinding {
     public static SettingsBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // parent only provides layout params here. attachToParent true requires a non-null parent.
-        View root = inflater.inflate(AppResources.Layout.settings, parent, false);
+        View root = inflater.inflate(R.layout.settings, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -95,7 +95,7 @@ public final class SettingsBinding implements ViewBinding {
         // Each miss breaks out to the throw with id still set to the view that was not found, so
         // earlier lookups win when several are missing.
         missingId: {
-            id = AppResources.Id.primary_button;
+            id = R.id.primary_button;
             Button primaryButton = ViewBindings.findChildViewById(rootView, id);
             if (primaryButton == null) {
                 break missingId;
@@ -103,37 +103,37 @@ public final class SettingsBinding implements ViewBinding {
 
             // secondaryButton is looked up under confirm_button, the same id DialogBinding binds
             // to okButton. The settings layout must carry a Button with that id.
-            id = AppResources.Id.confirm_button;
+            id = R.id.confirm_button;
             Button secondaryButton = ViewBindings.findChildViewById(rootView, id);
             if (secondaryButton == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.tertiary_button;
+            id = R.id.tertiary_button;
             Button tertiaryButton = ViewBindings.findChildViewById(rootView, id);
             if (tertiaryButton == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.section_one;
+            id = R.id.section_one;
             LinearLayout sectionOne = ViewBindings.findChildViewById(rootView, id);
             if (sectionOne == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.section_two;
+            id = R.id.section_two;
             LinearLayout sectionTwo = ViewBindings.findChildViewById(rootView, id);
             if (sectionTwo == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.section_three;
+            id = R.id.section_three;
             LinearLayout sectionThree = ViewBindings.findChildViewById(rootView, id);
             if (sectionThree == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.section_four;
+            id = R.id.section_four;
             LinearLayout sectionFour = ViewBindings.findChildViewById(rootView, id);
             if (sectionFour == null) {
                 break missingId;
@@ -141,13 +141,13 @@ public final class SettingsBinding implements ViewBinding {
 
             // The list field comes from settings_list. StatusBinding and DialogBinding use their
             // own list ids.
-            id = AppResources.Id.settings_list;
+            id = R.id.settings_list;
             RecyclerView list = ViewBindings.findChildViewById(rootView, id);
             if (list == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.selector;
+            id = R.id.selector;
             Spinner selector = ViewBindings.findChildViewById(rootView, id);
             if (selector == null) {
                 break missingId;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 /**
  * Holds typed references to the eight required child views of the status layout, plus its
@@ -81,7 +81,7 @@ public final class StatusBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // parent supplies layout params only. attachToParent true needs a non-null parent, or
         // addView throws NullPointerException.
-        View root = inflater.inflate(AppResources.Layout.status, parent, false);
+        View root = inflater.inflate(R.layout.status, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -94,7 +94,7 @@ public final class StatusBinding implements ViewBinding {
         // id holds the id being looked up, so leaving the block early reports the first missing
         // view in this order.
         missingId: {
-            id = AppResources.Id.status_title_text;
+            id = R.id.status_title_text;
             // This searches only beneath rootView. A view with this id but another class throws
             // ClassCastException on assignment.
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
@@ -102,44 +102,44 @@ public final class StatusBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = AppResources.Id.status_action_button;
+            id = R.id.status_action_button;
             Button actionButton = ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.summary_text;
+            id = R.id.summary_text;
             TextView summaryText = ViewBindings.findChildViewById(rootView, id);
             if (summaryText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.retry_button;
+            id = R.id.retry_button;
             Button retryButton = ViewBindings.findChildViewById(rootView, id);
             if (retryButton == null) {
                 break missingId;
             }
 
             // ListScreenBinding shares the progress id. Both layouts need a ProgressBar under it.
-            id = AppResources.Id.progress;
+            id = R.id.progress;
             ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
             if (progress == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.status_list;
+            id = R.id.status_list;
             RecyclerView list = ViewBindings.findChildViewById(rootView, id);
             if (list == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.filter_spinner;
+            id = R.id.filter_spinner;
             Spinner filterSpinner = ViewBindings.findChildViewById(rootView, id);
             if (filterSpinner == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.empty_text;
+            id = R.id.empty_text;
             TextView emptyText = ViewBindings.findChildViewById(rootView, id);
             if (emptyText == null) {
                 break missingId;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -72,7 +72,7 @@ public final class StatusItemBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflates with attach false so bind receives the root LinearLayout itself; parent, when
         // present, only supplies layout params.
-        View root = inflater.inflate(AppResources.Layout.status_item, parent, false);
+        View root = inflater.inflate(R.layout.status_item, parent, false);
         // parent may be null only when attachToParent is false; otherwise addView throws a
         // NullPointerException.
         if (attachToParent) {
@@ -86,19 +86,19 @@ public final class StatusItemBinding implements ViewBinding {
         // Leaves the block with the id of the first view that is missing.
         int id;
         missingId: {
-            id = AppResources.Id.status_title_text;
+            id = R.id.status_title_text;
             TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.status_subtitle_text;
+            id = R.id.status_subtitle_text;
             TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.status_detail_text;
+            id = R.id.status_detail_text;
             TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (detailText == null) {
                 break missingId;
@@ -106,25 +106,25 @@ public final class StatusItemBinding implements ViewBinding {
 
             // Each cast assumes the layout's view type; a view of another class under this id
             // throws ClassCastException instead of the missing-view error.
-            id = AppResources.Id.status_icon_image;
+            id = R.id.status_icon_image;
             ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconImage == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.status_value_text;
+            id = R.id.status_value_text;
             TextView valueText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (valueText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.status_label_text;
+            id = R.id.status_label_text;
             TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelText == null) {
                 break missingId;
             }
 
-            id = AppResources.Id.status_footer_text;
+            id = R.id.status_footer_text;
             TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (footerText == null) {
                 break missingId;

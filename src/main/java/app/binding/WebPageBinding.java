@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 /**
  * Typed references to the views of the web page layout. All fields are non-null once bind returns.
@@ -108,7 +108,7 @@ public final class WebPageBinding implements ViewBinding {
       boolean attachToParent) {
     // Attaching is done below by addView. Letting the inflater attach would make it return the
     // parent rather than this layout's root.
-    View root = inflater.inflate(AppResources.layout.activity_webview, parent, false);
+    View root = inflater.inflate(R.layout.activity_webview, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -124,7 +124,7 @@ public final class WebPageBinding implements ViewBinding {
     int id;
     // Views are looked up in field order, and the exception names just the first one missing.
     missingId: {
-      id = AppResources.id.toolbar_layout;
+      id = R.id.toolbar_layout;
       // The result is cast to the declared type. A view of a different class under this ID throws
       // a ClassCastException here.
       LinearLayout toolbarLayout = ViewBindings.findChildViewById(rootView, id);
@@ -132,80 +132,80 @@ public final class WebPageBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.id.back_button;
+      id = R.id.back_button;
       Button backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
-      id = AppResources.id.forward_button;
+      id = R.id.forward_button;
       Button forwardButton = ViewBindings.findChildViewById(rootView, id);
       if (forwardButton == null) {
         break missingId;
       }
 
-      id = AppResources.id.refresh_button;
+      id = R.id.refresh_button;
       Button refreshButton = ViewBindings.findChildViewById(rootView, id);
       if (refreshButton == null) {
         break missingId;
       }
 
-      id = AppResources.id.home_button;
+      id = R.id.home_button;
       Button homeButton = ViewBindings.findChildViewById(rootView, id);
       if (homeButton == null) {
         break missingId;
       }
 
-      id = AppResources.id.menu_button;
+      id = R.id.menu_button;
       Button menuButton = ViewBindings.findChildViewById(rootView, id);
       if (menuButton == null) {
         break missingId;
       }
 
-      id = AppResources.id.close_button;
+      id = R.id.close_button;
       Button closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = AppResources.id.top_bar;
+      id = R.id.top_bar;
       RelativeLayout topBar = ViewBindings.findChildViewById(rootView, id);
       if (topBar == null) {
         break missingId;
       }
 
-      id = AppResources.id.bottom_bar;
+      id = R.id.bottom_bar;
       RelativeLayout bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
-      id = AppResources.id.progress_layout;
+      id = R.id.progress_layout;
       LinearLayout progressLayout = ViewBindings.findChildViewById(rootView, id);
       if (progressLayout == null) {
         break missingId;
       }
 
-      id = AppResources.id.content_layout;
+      id = R.id.content_layout;
       LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       // The field titleText is filled from page_title_text, not title_text.
-      id = AppResources.id.page_title_text;
+      id = R.id.page_title_text;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = AppResources.id.url_text;
+      id = R.id.url_text;
       TextView urlText = ViewBindings.findChildViewById(rootView, id);
       if (urlText == null) {
         break missingId;
       }
 
-      id = AppResources.id.web_view;
+      id = R.id.web_view;
       // Looked up last, so a layout lacking only the WebView fails after every other lookup has
       // passed.
       WebView webView = ViewBindings.findChildViewById(rootView, id);

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import com.alvoria.dcyyapk.AppResources;
+import com.alvoria.dcyyapk.R;
 
 /**
  * Binding for web_page: a RelativeLayout root with a back button and a WebView. bind requires
@@ -52,7 +52,7 @@ public final class WebPageBinding2 implements ViewBinding {
             boolean attachToParent) {
         // Inflated unattached and added by addView, which needs a non-null parent when
         // attachToParent is true.
-        View root = inflater.inflate(AppResources.ResLayout.web_page, parent, false);
+        View root = inflater.inflate(R.layout.web_page, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -63,11 +63,11 @@ public final class WebPageBinding2 implements ViewBinding {
     public static WebPageBinding2 bind(@NonNull View rootView) {
         // back_button is checked first, so if both views are absent the exception names
         // back_button.
-        int id = AppResources.ResId.back_button;
+        int id = R.id.back_button;
         Button backButton = (Button) ViewBindings.findChildViewById(rootView, id);
 
         if (backButton != null) {
-        id = AppResources.ResId.web_view;
+        id = R.id.web_view;
         WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
 
         if (webView != null) {

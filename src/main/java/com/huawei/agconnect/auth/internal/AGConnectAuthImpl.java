@@ -43,12 +43,12 @@ import com.huawei.agconnect.common.api.AAID;
 import com.huawei.agconnect.core.service.auth.OnTokenListener;
 import com.huawei.agconnect.core.service.auth.TokenSnapshot;
 
-import j6.Task;
-import j6.g_2;
-import j6.h_2;
-import j6.i_2;
-import j6.k_2;
-import j6.l_2;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.OnCompleteListener;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.ResultTaskSource;
+import com.huawei.hmf.tasks.TaskExecutors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
      */
     @Override
     public Task<SignInResult> createUser(EmailUser emailUser) {
-        final k_2<SignInResult> taskSource = new k_2<>();
+        final ResultTaskSource<SignInResult> taskSource = new ResultTaskSource<>();
         if (emailUser == null) {
             throw new IllegalArgumentException("emailUser null");
         }
@@ -96,8 +96,8 @@ public class AGConnectAuthImpl extends AGConnectAuth {
             instance, emailUser.getEmail(), null, emailUser.getPassword(), emailUser.getVerifyCode());
         // request server to register
         Task<RegisterUserResponse> responseTask = backend.post(request, RegisterUserResponse.class);
-        responseTask.addOnSuccessListener(l_2.b(),
-            new i_2<RegisterUserResponse>() {
+        responseTask.addOnSuccessListener(TaskExecutors.immediate(),
+            new OnSuccessListener<RegisterUserResponse>() {
                 @Override
                 public void onSuccess(RegisterUserResponse response) {
                     if (response.isSuccess()) {
@@ -119,7 +119,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                         taskSource.c(e);
                     }
                 }
-            }).addOnFailureListener(l_2.b(), new h_2() {
+            }).addOnFailureListener(TaskExecutors.immediate(), new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     taskSource.c(e);
@@ -134,7 +134,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
      */
     @Override
     public Task<Void> resetPassword(String email, final String newPassword, String verifyCode) {
-        final k_2<Void> taskSource = new k_2<>();
+        final ResultTaskSource<Void> taskSource = new ResultTaskSource<>();
         if (TextUtils.isEmpty(email)) {
             taskSource.c(new AGCAuthException("email can not be null or empty",
                     203817223));
@@ -164,7 +164,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
      */
     @Override
     public Task<SignInResult> createUser(PhoneUser phoneUser) {
-        final k_2<SignInResult> taskSource = new k_2<>();
+        final ResultTaskSource<SignInResult> taskSource = new ResultTaskSource<>();
         if (phoneUser == null) {
             throw new IllegalArgumentException("phoneUser null");
         }
@@ -178,8 +178,8 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         RegisterUserRequest request = new RegisterUserRequest(
             instance, null,  phone,  phoneUser.getPassword(), phoneUser.getVerifyCode());
         Task<RegisterUserResponse> responseTask = backend.post(request, RegisterUserResponse.class);
-        responseTask.addOnSuccessListener(l_2.b(),
-            new i_2<RegisterUserResponse>() {
+        responseTask.addOnSuccessListener(TaskExecutors.immediate(),
+            new OnSuccessListener<RegisterUserResponse>() {
                 @Override
                 public void onSuccess(RegisterUserResponse response) {
                     if (response.isSuccess()) {
@@ -202,7 +202,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                         taskSource.c(e);
                     }
                 }
-            }).addOnFailureListener(l_2.b(), new h_2() {
+            }).addOnFailureListener(TaskExecutors.immediate(), new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     taskSource.c(e);
@@ -224,7 +224,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
     @Override
     public Task<Void> resetPassword(String countryCode, String phoneNumber, final String newValue,
         String verifyCode) {
-        final k_2<Void> taskSource = new k_2<>();
+        final ResultTaskSource<Void> taskSource = new ResultTaskSource<>();
         String phone = Utils.combinePhone(countryCode, phoneNumber);
         if (TextUtils.isEmpty(newValue)) {
             taskSource.c(new AGCAuthException("newPassword can not be " +
@@ -271,7 +271,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
      */
     @Override
     public Task<SignInResult> signInAnonymously() {
-        k_2<SignInResult> source = new k_2<>();
+        ResultTaskSource<SignInResult> source = new ResultTaskSource<>();
 
         if (getCurrentUser() != null) {
             if (getCurrentUser().isAnonymous()) {
@@ -295,7 +295,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         if (credential == null) {
             throw new IllegalArgumentException("credential null");
         }
-        k_2<SignInResult> source = new k_2<>();
+        ResultTaskSource<SignInResult> source = new ResultTaskSource<>();
 
         if (getCurrentUser() != null && !getCurrentUser().isAnonymous()) {
             source.c(new AGCAuthException("already sign in a user",
@@ -314,7 +314,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
      */
     @Override
     public Task<SignInResult> signIn(final Activity activity, int loginType) {
-        final k_2<SignInResult> taskSource = new k_2<>();
+        final ResultTaskSource<SignInResult> taskSource = new ResultTaskSource<>();
         // get the login service through interfaces
         AuthApi authService = Utils.getAuthApi(loginType);
         if (authService == null) {
@@ -334,7 +334,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                     AGConnectAuthImpl.this.signOut();
                 }
                 Task<SignInResult> task = AGConnectAuthImpl.this.signIn(credential);
-                task.addOnCompleteListener(new g_2<SignInResult>() {
+                task.addOnCompleteListener(new OnCompleteListener<SignInResult>() {
                     @Override
                     public void onComplete(Task<SignInResult> task) {
                         if (task.isSuccessful()) {
@@ -404,14 +404,14 @@ public class AGConnectAuthImpl extends AGConnectAuth {
      * Anonymous sign-in sends provider 0 with the AAID as its token. The stored user is marked
      * anonymous with provider id 0 and carries no email or phone.
      */
-    private void requestAnonymousSignIn(final k_2<SignInResult> taskSource) {
+    private void requestAnonymousSignIn(final ResultTaskSource<SignInResult> taskSource) {
         SignInBaseRequest request = new SignInAnonymousRequest(instance);
         request.setProvider(0);
         // put AAID into the token field
         request.setToken(AAID.INSTANCE.getId());
         backend.post(request, SignInAnonymousResponse.class)
-            .addOnSuccessListener(l_2.b(),
-                new i_2<SignInAnonymousResponse>() {
+            .addOnSuccessListener(TaskExecutors.immediate(),
+                new OnSuccessListener<SignInAnonymousResponse>() {
                     @Override
                     public void onSuccess(SignInAnonymousResponse response) {
                         if (response.isSuccess()) {
@@ -430,7 +430,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                             taskSource.c(e);
                         }
                     }
-                }).addOnFailureListener(l_2.b(), new h_2() {
+                }).addOnFailureListener(TaskExecutors.immediate(), new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         taskSource.c(e);
@@ -440,7 +440,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
 
     // delete the current user
     private Task<Void> deleteCurrentUser() {
-        k_2<Void> taskSource = new k_2<>();
+        ResultTaskSource<Void> taskSource = new ResultTaskSource<>();
         // With no stored user, no request is sent and code 2 is reported. When the server reports
         // success, the stored user is cleared with SIGNED_OUT. On any failure the stored user
         // stays.
@@ -448,7 +448,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
             DeleteUserRequest request = new DeleteUserRequest();
             request.setAccessToken(storedUser.getCurrentUser().accessToken());
             backend.post(request, DeleteUserResponse.class).addOnSuccessListener(
-                l_2.b(), new i_2<DeleteUserResponse>() {
+                TaskExecutors.immediate(), new OnSuccessListener<DeleteUserResponse>() {
                     @Override
                     public void onSuccess(DeleteUserResponse response) {
                         if (response.isSuccess()) {
@@ -459,7 +459,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                             taskSource.c(e);
                         }
                     }
-                }).addOnFailureListener(l_2.b(), new h_2() {
+                }).addOnFailureListener(TaskExecutors.immediate(), new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         taskSource.c(e);
@@ -478,7 +478,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
      * surfaces from signIn itself and not through taskSource.
      */
     private void signInWithCredential(AGConnectAuthCredential credential,
-                                      final k_2<SignInResult> taskSource) {
+                                      final ResultTaskSource<SignInResult> taskSource) {
         SignInBaseRequest request = new SignInRequest(instance);
         if (credential instanceof OAuth2Credential) {
             OAuth2Credential temp = (OAuth2Credential) credential;
@@ -491,7 +491,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
             throw new IllegalArgumentException("credential type error");
         }
         backend.post(request, SignInResponse.class).addOnSuccessListener(
-            l_2.b(), new i_2<SignInResponse>() {
+            TaskExecutors.immediate(), new OnSuccessListener<SignInResponse>() {
                 @Override
                 public void onSuccess(SignInResponse response) {
                     if (response.isSuccess()) {
@@ -506,7 +506,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                         taskSource.c(e);
                     }
                 }
-            }).addOnFailureListener(l_2.b(), new h_2() {
+            }).addOnFailureListener(TaskExecutors.immediate(), new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     taskSource.c(e);
@@ -522,12 +522,12 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                                             String newPassword,
                                             String verifyCode,
                                             int resetType) {
-        final k_2<Void> taskSource = new k_2<>();
+        final ResultTaskSource<Void> taskSource = new ResultTaskSource<>();
         ResetPasswordRequest request = new ResetPasswordRequest(
             resetValue, verifyCode, newPassword, resetType);
         Task<UpdateResponse> responseTask = backend.post(request, UpdateResponse.class);
-        responseTask.addOnSuccessListener(l_2.b(),
-            new i_2<UpdateResponse>() {
+        responseTask.addOnSuccessListener(TaskExecutors.immediate(),
+            new OnSuccessListener<UpdateResponse>() {
                 @Override
                 public void onSuccess(UpdateResponse response) {
                     if (response.isSuccess()) {
@@ -548,7 +548,7 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                         taskSource.c(e);
                     }
                 }
-            }).addOnFailureListener(l_2.b(), new h_2() {
+            }).addOnFailureListener(TaskExecutors.immediate(), new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     taskSource.c(e);

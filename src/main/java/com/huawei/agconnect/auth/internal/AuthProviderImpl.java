@@ -9,10 +9,10 @@ import com.huawei.agconnect.core.service.auth.AuthProvider;
 import com.huawei.agconnect.core.service.auth.OnTokenListener;
 import com.huawei.agconnect.core.service.auth.Token;
 
-import j6.Task;
-import j6.g_2;
-import j6.k_2;
-import j6.l_2;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.OnCompleteListener;
+import com.huawei.hmf.tasks.ResultTaskSource;
+import com.huawei.hmf.tasks.TaskExecutors;
 
 /**
  * Bridges the core AuthProvider interface to the AGConnectAuth of one instance. Each call looks
@@ -55,13 +55,13 @@ public class AuthProviderImpl implements AuthProvider {
      */
     @Override
     public Task<Token> getTokens(boolean forceRefresh) {
-        final k_2<Token> taskSource = new k_2<>();
+        final ResultTaskSource<Token> taskSource = new ResultTaskSource<>();
         AGConnectAuth auth = AGConnectAuth.getInstance(instance);
         if (auth.getCurrentUser() == null) {
             taskSource.d(null);
         } else {
-            auth.getCurrentUser().getToken(forceRefresh).addOnCompleteListener(l_2.b(),
-                new g_2<TokenResult>() {
+            auth.getCurrentUser().getToken(forceRefresh).addOnCompleteListener(TaskExecutors.immediate(),
+                new OnCompleteListener<TokenResult>() {
                     @Override
                     public void onComplete(Task<TokenResult> task) {
                         if (task.isSuccessful()) {

@@ -9,11 +9,11 @@ import com.huawei.agconnect.auth.internal.server.request.VerifyCodeRequest;
 import com.huawei.agconnect.auth.internal.server.response.VerifyCodeResponse;
 import com.huawei.agconnect.auth.internal.utils.Utils;
 
-import j6.Task;
-import j6.h_2;
-import j6.i_2;
-import j6.k_2;
-import j6.l_2;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.ResultTaskSource;
+import com.huawei.hmf.tasks.TaskExecutors;
 
 /**
  * Sends verify-code requests through its own AuthBackend. The Task methods report server errors
@@ -85,9 +85,9 @@ public class VerifyCodeResultImpl {
      * Failures of the post itself pass through unchanged.
      */
     private Task<VerifyCodeResult> sendVerifyCodeRequest(VerifyCodeRequest request) {
-        final k_2<VerifyCodeResult> taskSource = new k_2<>();
+        final ResultTaskSource<VerifyCodeResult> taskSource = new ResultTaskSource<>();
         Task<VerifyCodeResponse> responseTask = backend.post(request, VerifyCodeResponse.class);
-        responseTask.addOnSuccessListener(new i_2<VerifyCodeResponse>() {
+        responseTask.addOnSuccessListener(new OnSuccessListener<VerifyCodeResponse>() {
             @Override
             public void onSuccess(VerifyCodeResponse response) {
                 if (response.isSuccess()) {
@@ -98,7 +98,7 @@ public class VerifyCodeResultImpl {
                     taskSource.c(e);
                 }
             }
-        }).addOnFailureListener(new h_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 taskSource.c(e);
@@ -115,13 +115,13 @@ public class VerifyCodeResultImpl {
             throw new IllegalArgumentException("callback can not be null.");
         }
         Task<VerifyCodeResult> resultTask = sendVerifyCodeRequest(request);
-        resultTask.addOnSuccessListener(l_2.c(), new i_2<VerifyCodeResult>() {
+        resultTask.addOnSuccessListener(TaskExecutors.defaultExecutor(), new OnSuccessListener<VerifyCodeResult>() {
             @Override
             public void onSuccess(VerifyCodeResult result) {
                 back.onVerifySuccess(result.getShortestInterval(),
                     result.getValidityPeriod());
             }
-        }).addOnFailureListener(l_2.c(), new h_2() {
+        }).addOnFailureListener(TaskExecutors.defaultExecutor(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 back.onVerifyFailure(e);

@@ -11,8 +11,8 @@ import com.huawei.agconnect.cloud.database.exceptions.AGConnectCloudDBException;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j6.Task;
-import j6.m_2;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.Tasks;
 
 import java.io.File;
 import java.io.IOException;
@@ -195,7 +195,7 @@ public class AGConnectCloudDB {
         // passed to native code as an empty string.
         final String tempUserRekey = userReKey == null ? "" : userReKey;
 
-        return m_2.f(new Callable<Boolean>() {
+        return Tasks.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 nativeSetUserKey(userKey, tempUserRekey, isStrongCheck);
@@ -437,7 +437,7 @@ public class AGConnectCloudDB {
      */
     public Task<CloudDBZone> openCloudDBZone2(@NonNull final CloudDBZoneConfig config,
         final boolean allowCreate) {
-        return m_2.f(new Callable<CloudDBZone>() {
+        return Tasks.callInBackground(new Callable<CloudDBZone>() {
             @Override
             public CloudDBZone call() throws Exception {
                 // Null-config and state checks fail inside call, not at the openCloudDBZone2 call.
@@ -450,7 +450,7 @@ public class AGConnectCloudDB {
      * Update the data encryption key asynchronously.
      */
     public Task<Boolean> updateDataEncryptionKey() {
-        return m_2.f(new Callable<Boolean>() {
+        return Tasks.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 nativeUpdateDataEncryptionKey();

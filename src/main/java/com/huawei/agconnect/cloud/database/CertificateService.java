@@ -14,10 +14,10 @@ import com.huawei.agconnect.core.service.auth.Token;
 
 import androidx.annotation.RequiresApi;
 
-import j6.Task;
-import j6.h_2;
-import j6.i_2;
-import j6.l_2;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.TaskExecutors;
 
 import java.io.Closeable;
 import java.io.File;
@@ -333,8 +333,8 @@ class CertificateService {
 
         SyncListener<Token> listener = new SyncListener<>();
         getTokenTask
-            .addOnSuccessListener(l_2.b(), listener)
-            .addOnFailureListener(l_2.b(), listener);
+            .addOnSuccessListener(TaskExecutors.immediate(), listener)
+            .addOnFailureListener(TaskExecutors.immediate(), listener);
         boolean awaitResult = listener.awaitLatch(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
         if (!awaitResult) {
             Log.e(TAG, "[getToken] Timeout failed.");
@@ -359,8 +359,8 @@ class CertificateService {
 
         SyncListener<TokenResult> listener = new SyncListener<>();
         getTokenTask
-            .addOnSuccessListener(l_2.b(), listener)
-            .addOnFailureListener(l_2.b(), listener);
+            .addOnSuccessListener(TaskExecutors.immediate(), listener)
+            .addOnFailureListener(TaskExecutors.immediate(), listener);
         boolean awaitResult = listener.awaitLatch(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
         if (!awaitResult) {
             Log.e(TAG, "[getToken] Timeout failed.");
@@ -418,7 +418,7 @@ class CertificateService {
      *
      * @param <TResult> the type of result that task.
      */
-    public static class SyncListener<TResult> implements i_2<TResult>, h_2 {
+    public static class SyncListener<TResult> implements OnSuccessListener<TResult>, OnFailureListener {
         private final CountDownLatch latch = new CountDownLatch(1);
 
         @Override

@@ -7,8 +7,8 @@ import com.huawei.agconnect.cloud.database.exceptions.AGConnectCloudDBException;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j6.Task;
-import j6.m_2;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.Tasks;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Each operation runs through native calls on mNativeNSHandle, which is 0 until the zone is
- * opened. Most operations return a Task from m_2.f and check the handle only when the task runs.
+ * opened. Most operations return a Task from Tasks.f and check the handle only when the task runs.
  */
 public class CloudDBZone {
     private static final String TAG = "CloudDBZone";
@@ -94,7 +94,7 @@ public class CloudDBZone {
         // The list checks run on the caller's thread. A null, over-1000 or mixed-type list throws
         // immediately instead of failing the returned Task.
         verifyObjectList(objectList);
-        return m_2.f(new Callable<Integer>() {
+        return Tasks.callInBackground(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 // The handle check and the empty-list case run when the task executes. An empty
@@ -132,7 +132,7 @@ public class CloudDBZone {
     public Task<Integer> executeUpsert(@NonNull final List<? extends CloudDBZoneObject> objectList) {
         // The same caller-thread checks as executeDelete(List) apply here.
         verifyObjectList(objectList);
-        return m_2.f(new Callable<Integer>() {
+        return Tasks.callInBackground(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 checkCloudDBZoneHandle();
@@ -211,7 +211,7 @@ public class CloudDBZone {
     public <T extends CloudDBZoneObject> Task<CloudDBZoneSnapshot<T>> executeQuery(@NonNull final CloudDBZoneQuery<T> query, @NonNull final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy) {
         Utils.checkNotNull(query, "CloudDBZoneQuery must not be null.");
         Utils.checkNotNull(policy, "Query policy must not be null.");
-        return m_2.f(new Callable<CloudDBZoneSnapshot<T>>() {
+        return Tasks.callInBackground(new Callable<CloudDBZoneSnapshot<T>>() {
             @Override
             public CloudDBZoneSnapshot<T> call() throws Exception {
                 checkCloudDBZoneHandle();
@@ -256,7 +256,7 @@ public class CloudDBZone {
      */
     public <T extends CloudDBZoneObject> Task<CloudDBZoneSnapshot<T>> executeQueryUnsynced(@NonNull final CloudDBZoneQuery<T> query) {
         Utils.checkNotNull(query, "CloudDBZoneQuery must not be null.");
-        return m_2.f(new Callable<CloudDBZoneSnapshot<T>>() {
+        return Tasks.callInBackground(new Callable<CloudDBZoneSnapshot<T>>() {
             @Override
             public CloudDBZoneSnapshot<T> call() throws Exception {
                 checkCloudDBZoneHandle();
@@ -312,7 +312,7 @@ public class CloudDBZone {
                                                  @NonNull final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy,
                                                  @NonNull final AggregateQueryType type) {
         verifyAggregateQueryParameter(query, fieldName, policy);
-        return m_2.f(new Callable<Number>() {
+        return Tasks.callInBackground(new Callable<Number>() {
             @Override
             public Number call() throws Exception {
                 checkCloudDBZoneHandle();
@@ -371,7 +371,7 @@ public class CloudDBZone {
      */
     public Task<Double> executeAverageQuery(@NonNull final CloudDBZoneQuery<? extends CloudDBZoneObject> query, @NonNull final String fieldName, @NonNull final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy) {
         verifyAggregateQueryParameter(query, fieldName, policy);
-        return m_2.f(new Callable<Double>() {
+        return Tasks.callInBackground(new Callable<Double>() {
             @Override
             public Double call() throws Exception {
                 checkCloudDBZoneHandle();
@@ -433,7 +433,7 @@ public class CloudDBZone {
                                         @NonNull final String fieldName,
                                         @NonNull final CloudDBZoneQuery.CloudDBZoneQueryPolicy policy) {
         verifyAggregateQueryParameter(query, fieldName, policy);
-        return m_2.f(new Callable<Long>() {
+        return Tasks.callInBackground(new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 checkCloudDBZoneHandle();
@@ -502,7 +502,7 @@ public class CloudDBZone {
         if (mCloudDBZoneConfig.getSyncProperty() == CloudDBZoneConfig.CloudDBZoneSyncProperty.CLOUDDBZONE_LOCAL_ONLY) {
             throw new IllegalArgumentException("Cannot query the server status in CLOUDDBZONE_LOCAL_ONLY mode.");
         }
-        return m_2.f(new Callable<ServerStatus>() {
+        return Tasks.callInBackground(new Callable<ServerStatus>() {
             @Override
             public ServerStatus call() throws Exception {
                 final ServerStatus serverStatus = ServerStatus.build();
@@ -530,7 +530,7 @@ public class CloudDBZone {
         if (mCloudDBZoneConfig.getSyncProperty() != CloudDBZoneConfig.CloudDBZoneSyncProperty.CLOUDDBZONE_CLOUD_CACHE) {
             throw new IllegalArgumentException("Transaction is supported only in cloud cache mode.");
         }
-        return m_2.f(new Callable<Boolean>() {
+        return Tasks.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 checkCloudDBZoneHandle();

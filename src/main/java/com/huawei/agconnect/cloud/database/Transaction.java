@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.huawei.agconnect.cloud.database.exceptions.AGConnectCloudDBException;
 
-import j6.Task;
-import j6.Tasks;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.Tasks;
 
 import java.lang.reflect.Field;
 import java.util.AbstractMap;

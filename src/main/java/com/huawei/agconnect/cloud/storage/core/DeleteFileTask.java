@@ -10,7 +10,7 @@ import com.huawei.agconnect.cloud.storage.core.net.config.ReferenceConfig;
 import com.huawei.agconnect.cloud.storage.core.net.connection.HttpURLConnectionFactory;
 import com.huawei.agconnect.cloud.storage.internal.common.basetask.BaseTaskRunnable;
 
-import j6.ResultTaskSource;
+import com.huawei.hmf.tasks.ResultTaskSource;
 
 /**
  * Delete File Task

@@ -14,10 +14,10 @@ import com.huawei.agconnect.cloud.storage.internal.common.utils.UriPathUtil;
 
 import androidx.annotation.NonNull;
 
-import j6.Task;
-import j6.d_2;
-import j6.h_2;
-import j6.k_2;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.Continuation;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.ResultTaskSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -150,11 +150,11 @@ public class StorageReference implements Comparable<StorageReference> {
      */
     public Task<byte[]> getBytes(long maxDownloadBytes) {
         PreDetection.a(maxDownloadBytes > 0, "Maximum download bytes must be above 0.");
-        final k_2<byte[]> taskSource = new k_2<>();
+        final ResultTaskSource<byte[]> taskSource = new ResultTaskSource<>();
         StreamDownloadTask streamDownloadTask = new StreamDownloadTask(this, factory, null, maxDownloadBytes);
 
         // Add a "failure" listener that passes the failure on to the external user facing task
-        streamDownloadTask.addOnFailureListener(new h_2() {
+        streamDownloadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
                 Log.e(TAG, "StreamDownloadTask failure, error: " + exception.getMessage(), exception);
@@ -223,7 +223,7 @@ public class StorageReference implements Comparable<StorageReference> {
      * discarded.
      */
     public Task<ListResult> listAll() {
-        final k_2<ListResult> taskSource = new k_2<>();
+        final ResultTaskSource<ListResult> taskSource = new ResultTaskSource<>();
 
         final List<StorageReference> fileList = new ArrayList<>();
         final List<StorageReference> dirList = new ArrayList<>();
@@ -232,7 +232,7 @@ public class StorageReference implements Comparable<StorageReference> {
 
         // Keeps requesting pages until no page marker is returned
         doListTask(1000, null).continueWithTask(executor,
-            new d_2<ListResult, Task<Void>>() {
+            new Continuation<ListResult, Task<Void>>() {
                 @Override
                 public Task<Void> then(Task<ListResult> task) {
                     if (task.isSuccessful()) {
@@ -304,7 +304,7 @@ public class StorageReference implements Comparable<StorageReference> {
      * taskSource.
      */
     public Task<FileMetadata> getFileMetadata() {
-        k_2<FileMetadata> taskSource = new k_2<>();
+        ResultTaskSource<FileMetadata> taskSource = new ResultTaskSource<>();
         GetFileMetadataTask getFileMetadataTask = new GetFileMetadataTask(this, factory, taskSource);
         StorageTaskExecutors.a().b(getFileMetadataTask);
         return taskSource.b();
@@ -315,7 +315,7 @@ public class StorageReference implements Comparable<StorageReference> {
         PreDetection.a(!isStorageRoot(),
             "Oh, only file can be updated FileMetadata and " +
                 "updateFileMetadata() don't supported at the root of bucket.");
-        k_2<FileMetadata> taskSource = new k_2<>();
+        ResultTaskSource<FileMetadata> taskSource = new ResultTaskSource<>();
         UpdateFileMetadataTask updateFileMetadataTask = new UpdateFileMetadataTask(this, factory, fileMetadata, taskSource);
         StorageTaskExecutors.a().b(updateFileMetadataTask);
         return taskSource.b();
@@ -324,21 +324,21 @@ public class StorageReference implements Comparable<StorageReference> {
     public Task<Void> delete() {
         PreDetection.a(!isStorageRoot(),
             "Oh, only file can be deleted and delete() don't supported at the root of bucket.");
-        k_2<Void> taskSource = new k_2<>();
+        ResultTaskSource<Void> taskSource = new ResultTaskSource<>();
         DeleteFileTask deleteFileTask = new DeleteFileTask(this, factory, taskSource);
         StorageTaskExecutors.a().b(deleteFileTask);
         return taskSource.b();
     }
 
     public Task<Uri> getDownloadUrl() {
-        k_2<Uri> taskSource = new k_2<>();
+        ResultTaskSource<Uri> taskSource = new ResultTaskSource<>();
         GetDownloadUrlTask getDownloadUrlTask = new GetDownloadUrlTask(this, factory, taskSource);
         StorageTaskExecutors.a().b(getDownloadUrlTask);
         return taskSource.b();
     }
 
     private Task<ListResult> doListTask(int maxResults, String pageMarker) {
-        k_2<ListResult> taskSource = new k_2<>();
+        ResultTaskSource<ListResult> taskSource = new ResultTaskSource<>();
         // The page size is sent as a decimal string, for example 1000 becomes "1000".
         String size = String.valueOf(maxResults);
         StorageTaskExecutors.a().b(new GetObjectListTask(this, factory, taskSource, pageMarker, size));
@@ -354,7 +354,7 @@ public class StorageReference implements Comparable<StorageReference> {
     }
 
     private Task<Void> getSuccessResult() {
-        k_2<Void> taskSource = new k_2<>();
+        ResultTaskSource<Void> taskSource = new ResultTaskSource<>();
         taskSource.d(null);
         return taskSource.b();
     }

@@ -13,18 +13,18 @@ import com.huawei.agconnect.cloud.storage.internal.common.detection.PreDetection
 
 import androidx.annotation.Keep;
 
-import tasks.CancellationToken;
-import tasks.CancellationTokenSource;
-import tasks.CompleteListener;
-import tasks.Continuation;
-import tasks.OnCanceledListener;
-import tasks.OnCompleteListener;
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-import tasks.ResultTaskSource;
-import tasks.SuccessContinuation;
-import tasks.Task;
-import tasks.TaskExecutors;
+import com.huawei.hmf.tasks.CancellationToken;
+import com.huawei.hmf.tasks.CancellationTokenSource;
+import com.huawei.hmf.tasks.CompleteListener;
+import com.huawei.hmf.tasks.Continuation;
+import com.huawei.hmf.tasks.OnCanceledListener;
+import com.huawei.hmf.tasks.OnCompleteListener;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.ResultTaskSource;
+import com.huawei.hmf.tasks.SuccessContinuation;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.TaskExecutors;
 
 import java.util.Iterator;
 import java.util.concurrent.Executor;

@@ -216,7 +216,7 @@ public class StreamDownloadTask extends StorageTask<StreamDownloadTask.StreamDow
                         break;
                     }
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 Log.e(TAG, "failed to output stream");
             } finally {
                 // The connection is closed only when a handler has already consumed the stream.

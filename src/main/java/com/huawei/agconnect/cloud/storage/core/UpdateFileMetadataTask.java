@@ -10,7 +10,7 @@ import com.huawei.agconnect.cloud.storage.core.net.connection.HttpURLConnectionF
 import com.huawei.agconnect.cloud.storage.internal.common.basetask.BaseTaskRunnable;
 import com.huawei.agconnect.cloud.storage.internal.common.utils.StringUtil;
 
-import tasks.ResultTaskSource;
+import com.huawei.hmf.tasks.ResultTaskSource;
 
 import org.json.JSONException;
 

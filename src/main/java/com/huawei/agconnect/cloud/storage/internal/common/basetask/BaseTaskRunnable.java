@@ -10,14 +10,14 @@ import com.huawei.agconnect.cloud.storage.core.net.config.ClientCallConfig;
 import com.huawei.agconnect.cloud.storage.core.net.config.ReferenceConfig;
 import com.huawei.agconnect.cloud.storage.core.net.connection.HttpURLConnectionFactory;
 
-import j6.k_2;
+import com.huawei.hmf.tasks.ResultTaskSource;
 
 /**
  * BaseTask 的执行者
  */
 public abstract class BaseTaskRunnable<TResult> implements Runnable {
     protected StorageReference reference;
-    protected k_2<TResult> taskSource;
+    protected ResultTaskSource<TResult> taskSource;
     protected HttpRequestBuilder.Builder requestBuilder;
     protected ReferenceConfig referenceConfig;
     protected HttpURLConnectionFactory factory;
@@ -29,7 +29,7 @@ public abstract class BaseTaskRunnable<TResult> implements Runnable {
      * any field is assigned.
      */
     public BaseTaskRunnable(StorageReference reference, HttpURLConnectionFactory factory,
-                            k_2<TResult> taskSource) {
+                            ResultTaskSource<TResult> taskSource) {
         Context context = reference.getAGConnectInstance().getContext();
         if (context == null) {
             throw new IllegalArgumentException("context == null");

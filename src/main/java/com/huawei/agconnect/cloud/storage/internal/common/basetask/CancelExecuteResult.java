@@ -3,25 +3,25 @@ package com.huawei.agconnect.cloud.storage.internal.common.basetask;
 import com.huawei.agconnect.cloud.storage.core.AgcActiveTaskManager;
 import com.huawei.agconnect.cloud.storage.core.StorageTask;
 
-import j6.Task;
-import j6.e_2;
-import j6.f_2;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.CompleteListener;
+import com.huawei.hmf.tasks.OnCanceledListener;
 
 import java.util.concurrent.Executor;
 
 /**
  * Task cancel监听器
  */
-public class CancelExecuteResult<TResult> implements e_2<TResult> {
+public class CancelExecuteResult<TResult> implements CompleteListener<TResult> {
     /**
      * Held by cancel() and by the posted callback, so once cancel() returns no new listener call
      * starts.
      */
     private final Object lock = new Object();
-    private f_2 cancelListener;
+    private OnCanceledListener cancelListener;
     private Executor executor;
 
-    public CancelExecuteResult(Executor executor, f_2 cancelListener) {
+    public CancelExecuteResult(Executor executor, OnCanceledListener cancelListener) {
         this.cancelListener = cancelListener;
         this.executor = executor;
     }
@@ -58,7 +58,7 @@ public class CancelExecuteResult<TResult> implements e_2<TResult> {
                         StorageTask task = (StorageTask<?>) completedTask;
                         AgcActiveTaskManager.getInstance().unRegister(task);
                     }
-                    CancelExecuteResult.this.cancelListener.a();
+                    CancelExecuteResult.this.cancelListener.onCanceled();
                 }
             }
         });

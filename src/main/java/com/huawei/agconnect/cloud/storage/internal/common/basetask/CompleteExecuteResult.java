@@ -3,25 +3,25 @@ package com.huawei.agconnect.cloud.storage.internal.common.basetask;
 import com.huawei.agconnect.cloud.storage.core.AgcActiveTaskManager;
 import com.huawei.agconnect.cloud.storage.core.StorageTask;
 
-import j6.Task;
-import j6.e_2;
-import j6.g_2;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.CompleteListener;
+import com.huawei.hmf.tasks.OnCompleteListener;
 
 import java.util.concurrent.Executor;
 
 /**
  * Task complete监听器
  */
-public class CompleteExecuteResult<TResult> implements e_2<TResult> {
+public class CompleteExecuteResult<TResult> implements CompleteListener<TResult> {
     Executor executor;
     /**
      * Held by cancel() and by the posted callback, so once cancel() returns no new listener call
      * starts.
      */
     private final Object lock = new Object();
-    private g_2<TResult> completeListener;
+    private OnCompleteListener<TResult> completeListener;
 
-    public CompleteExecuteResult(Executor executor, g_2<TResult> completeListener) {
+    public CompleteExecuteResult(Executor executor, OnCompleteListener<TResult> completeListener) {
         this.completeListener = completeListener;
         this.executor = executor;
     }

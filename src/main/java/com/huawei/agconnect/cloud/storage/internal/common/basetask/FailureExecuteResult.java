@@ -3,25 +3,25 @@ package com.huawei.agconnect.cloud.storage.internal.common.basetask;
 import com.huawei.agconnect.cloud.storage.core.AgcActiveTaskManager;
 import com.huawei.agconnect.cloud.storage.core.StorageTask;
 
-import j6.Task;
-import j6.e_2;
-import j6.h_2;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.CompleteListener;
+import com.huawei.hmf.tasks.OnFailureListener;
 
 import java.util.concurrent.Executor;
 
 /**
  * Task failure监听器
  */
-public class FailureExecuteResult<TResult> implements e_2<TResult> {
+public class FailureExecuteResult<TResult> implements CompleteListener<TResult> {
     /**
      * Held by cancel() and by the posted callback, so once cancel() returns no new listener call
      * starts.
      */
     private final Object lock = new Object();
-    private h_2 failureListener;
+    private OnFailureListener failureListener;
     private Executor executor;
 
-    public FailureExecuteResult(Executor executor, h_2 failureListener) {
+    public FailureExecuteResult(Executor executor, OnFailureListener failureListener) {
         this.failureListener = failureListener;
         this.executor = executor;
     }

@@ -3,15 +3,15 @@ package com.huawei.agconnect.cloud.storage.internal.common.basetask;
 import com.huawei.agconnect.cloud.storage.core.OnProgressListener;
 import com.huawei.agconnect.cloud.storage.core.StorageTask;
 
-import j6.Task;
-import j6.e_2;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.CompleteListener;
 
 import java.util.concurrent.Executor;
 
 /**
  * Task progress监听器适配器
  */
-public class ProgressExecuteResult<TResult> implements e_2<TResult> {
+public class ProgressExecuteResult<TResult> implements CompleteListener<TResult> {
     private final Object lock = new Object();
     Executor executor;
     private OnProgressListener<TResult> progressListener;

@@ -3,21 +3,21 @@ package com.huawei.agconnect.cloud.storage.internal.common.basetask;
 import com.huawei.agconnect.cloud.storage.core.AgcActiveTaskManager;
 import com.huawei.agconnect.cloud.storage.core.StorageTask;
 
-import j6.Task;
-import j6.e_2;
-import j6.i_2;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.CompleteListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
 
 import java.util.concurrent.Executor;
 
 /**
  * Task success监听器
  */
-public class SuccessExecuteResult<TResult> implements e_2<TResult> {
+public class SuccessExecuteResult<TResult> implements CompleteListener<TResult> {
     private final Object lock = new Object();
-    private i_2<TResult> successListener;
+    private OnSuccessListener<TResult> successListener;
     private Executor executor;
 
-    public SuccessExecuteResult(Executor executor, i_2<TResult> successListener) {
+    public SuccessExecuteResult(Executor executor, OnSuccessListener<TResult> successListener) {
         this.successListener = successListener;
         this.executor = executor;
     }

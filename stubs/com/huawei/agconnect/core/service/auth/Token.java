@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AGConnect core: an access token.
+ */
+package com.huawei.agconnect.core.service.auth;
+
+public interface Token {
+    String getTokenString();
+}

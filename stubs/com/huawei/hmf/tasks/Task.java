@@ -19,7 +19,7 @@ public abstract class Task<TResult> {
 
     public abstract boolean isCanceled();
 
-    /** The result; waits for an unfinished task to complete. */
+    /** The result; the tasks of ResultTaskSource and Tasks wait here until they complete. */
     public abstract TResult getResult();
 
     public abstract Exception getException();

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Each operation runs through native calls on mNativeNSHandle, which is 0 until the zone is
- * opened. Most operations return a Task from Tasks.f and check the handle only when the task runs.
+ * opened. Most operations return a Task from Tasks.callInBackground and check the handle only when the task runs.
  */
 public class CloudDBZone {
     private static final String TAG = "CloudDBZone";

@@ -68,7 +68,7 @@ public class AuthBackend {
     public <T> Task<T> post(Object request, Class<T> responseClass) {
         ResultTaskSource<T> source = new ResultTaskSource<>();
         try {
-            T response = responseClass.newInstance();
+            T response = responseClass.getDeclaredConstructor().newInstance();
             synchronized (AuthBackend.class) {
                 try {
                     answer(request, response);

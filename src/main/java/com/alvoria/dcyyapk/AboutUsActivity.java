@@ -29,9 +29,9 @@ public class AboutUsActivity extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 竖屏固定
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C();
+            getSupportActionBar().hide();
         }
-        setContentView(com.alvoria.dcyyapk.ResLayout.activity_about_us);
+        setContentView(R.layout.activity_about_us);
         // bindViews must run first, because setInfoTexts and checkServerVersion write to the views
         // it looks up.
         bindViews();
@@ -60,22 +60,22 @@ public class AboutUsActivity extends androidx.appcompat.app.AppCompatActivity {
         android.view.Window window = getWindow();
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         if (nightMode) {
-            window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, com.alvoria.dcyyapk.ResColor.status_bar_night));
+            window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.status_bar_night));
         } else {
-            window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, com.alvoria.dcyyapk.ResColor.status_bar_day));
+            window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.status_bar_day));
         }
     }
 
     public final void bindViews() {
-        versionText = findViewById(appresources.Id.tv_version);
-        buildDateText = findViewById(appresources.Id.tv_build_date);
-        icpText = findViewById(appresources.Id.tv_icp);
-        companyText = findViewById(appresources.Id.tv_company);
-        sloganText = findViewById(appresources.Id.tv_slogan);
-        emailText = findViewById(appresources.Id.tv_email);
-        phoneText = findViewById(appresources.Id.tv_phone);
-        websiteText = findViewById(appresources.Id.tv_website);
-        upgradeText = findViewById(appresources.Id.tv_upgrade);
+        versionText = findViewById(R.id.tv_version);
+        buildDateText = findViewById(R.id.tv_build_date);
+        icpText = findViewById(R.id.tv_icp);
+        companyText = findViewById(R.id.tv_company);
+        sloganText = findViewById(R.id.tv_slogan);
+        emailText = findViewById(R.id.tv_email);
+        phoneText = findViewById(R.id.tv_phone);
+        websiteText = findViewById(R.id.tv_website);
+        upgradeText = findViewById(R.id.tv_upgrade);
         websiteText.setOnClickListener(this::onWebsiteClick);
         upgradeText.setOnClickListener(this::onUpgradeClick);
     }
@@ -94,7 +94,7 @@ public class AboutUsActivity extends androidx.appcompat.app.AppCompatActivity {
             // instead of a crash.
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.appmaker.example")));
         } catch (Exception e) {
-            Toast.makeText(this, getString(com.alvoria.dcyyapk.ResString.open_website_failed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.open_website_failed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -107,7 +107,7 @@ public class AboutUsActivity extends androidx.appcompat.app.AppCompatActivity {
         if (upgradeNeeded) {
             Log.i("AboutUs","Upgrade alert should display, as service side has version:"+serverVersion);
             upgradeText.setVisibility(android.view.View.VISIBLE);
-            String upgradeTxt = String.format(getString(com.alvoria.dcyyapk.ResString.upgrade_available), serverVersion);
+            String upgradeTxt = String.format(getString(R.string.upgrade_available), serverVersion);
             upgradeText.setText(upgradeTxt);
         } else {
             upgradeText.setVisibility(android.view.View.GONE);
@@ -121,11 +121,11 @@ public class AboutUsActivity extends androidx.appcompat.app.AppCompatActivity {
 
         String localVersion = VersionChecker.getInstance().getLocalVersion();
         new androidx.appcompat.app.AlertDialog.Builder(this)
-                .K(getString(com.alvoria.dcyyapk.ResString.upgrade_dialog_title))
-                .n(String.format(getString(com.alvoria.dcyyapk.ResString.upgrade_dialog_message), localVersion, serverVersion))
-                .s(getString(com.alvoria.dcyyapk.ResString.upgrade_dialog_cancel), null)
-                .C(getString(com.alvoria.dcyyapk.ResString.upgrade_dialog_confirm), this::onUpgradeConfirm)
-                .O();
+                .setTitle(getString(R.string.upgrade_dialog_title))
+                .setMessage(String.format(getString(R.string.upgrade_dialog_message), localVersion, serverVersion))
+                .setNegativeButton(getString(R.string.upgrade_dialog_cancel), null)
+                .setPositiveButton(getString(R.string.upgrade_dialog_confirm), this::onUpgradeConfirm)
+                .show();
     }
 
     private void onUpgradeConfirm(DialogInterface dialog, int which) {
@@ -167,26 +167,26 @@ public class AboutUsActivity extends androidx.appcompat.app.AppCompatActivity {
 
         } catch (Exception e) {
             Log.e("AboutUsActivity", "升级失败: " + e.getMessage(), e);
-            Toast.makeText(this, getString(com.alvoria.dcyyapk.ResString.upgrade_failed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.upgrade_failed), Toast.LENGTH_SHORT).show();
 
             // 如果升级失败，显示手动升级的提示
             new androidx.appcompat.app.AlertDialog.Builder(this)
-                    .K("升级失败")
-                    .n("无法打开应用商店，请手动访问华为应用市场搜索'到此一游'进行升级")
-                    .C("确定", null)
-                    .O();
+                    .setTitle("升级失败")
+                    .setMessage("无法打开应用商店，请手动访问华为应用市场搜索'到此一游'进行升级")
+                    .setPositiveButton("确定", null)
+                    .show();
         }
     }
 
     public final void setInfoTexts() {
-        versionText.setText(getString(com.alvoria.dcyyapk.ResString.label_version) + "v3.0.0");
-        buildDateText.setText(getString(com.alvoria.dcyyapk.ResString.label_build_date) + "2025年11月25号");
-        icpText.setText(getString(com.alvoria.dcyyapk.ResString.label_icp) + "沪ICP备2000000000号-1");
-        companyText.setText(getString(com.alvoria.dcyyapk.ResString.label_company) + "示例网络科技有限公司");
-        websiteText.setText(getString(com.alvoria.dcyyapk.ResString.label_website) + "www.appmaker.example");
-        sloganText.setText(getString(com.alvoria.dcyyapk.ResString.label_slogan) + "到此一游");
-        emailText.setText(getString(com.alvoria.dcyyapk.ResString.label_email) + "support@appmaker.example");
-        phoneText.setText(getString(com.alvoria.dcyyapk.ResString.label_phone) + "123456789");
+        versionText.setText(getString(R.string.label_version) + "v3.0.0");
+        buildDateText.setText(getString(R.string.label_build_date) + "2025年11月25号");
+        icpText.setText(getString(R.string.label_icp) + "沪ICP备2000000000号-1");
+        companyText.setText(getString(R.string.label_company) + "示例网络科技有限公司");
+        websiteText.setText(getString(R.string.label_website) + "www.appmaker.example");
+        sloganText.setText(getString(R.string.label_slogan) + "到此一游");
+        emailText.setText(getString(R.string.label_email) + "support@appmaker.example");
+        phoneText.setText(getString(R.string.label_phone) + "123456789");
     }
 
     public static class VersionChecker {

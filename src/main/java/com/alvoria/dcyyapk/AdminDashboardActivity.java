@@ -11,7 +11,7 @@ public class AdminDashboardActivity extends androidx.appcompat.app.AppCompatActi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.alvoria.dcyyapk.ResLayout.activity_admin_dashboard);
+        setContentView(R.layout.activity_admin_dashboard);
 
         // Shows this toast every time the activity is created, including after it is recreated.
         Toast.makeText(this, "管理后台页面", Toast.LENGTH_SHORT).show();

@@ -36,9 +36,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.storage.DateUtils;
 
-import resources.Drawables;
-import resources.Ids;
-import resources.Layouts;
 
 /**
  * 作者分享内容活动
@@ -80,21 +77,21 @@ public class AuthorResultsActivity extends AppCompatActivity {
 
         // bindViews must run first: readIntentArgs writes the header and startSearch toggles
         // views, and both need the fields it fills.
-        setContentView(Layouts.activity_author_results);
+        setContentView(R.layout.activity_author_results);
         bindViews();
         readIntentArgs();
     }
 
     public final void bindViews() {
-        recyclerView = findViewById(Ids.recycler_view);
-        progressBar = findViewById(Ids.progress_bar);
-        emptyText = findViewById(Ids.empty_text);
-        headerText = findViewById(Ids.header_text);
-        resultCountText = findViewById(Ids.result_count_text);
-        pagerLayout = findViewById(Ids.pager_layout);
-        pageText = findViewById(Ids.page_text);
-        prevButton = findViewById(Ids.prev_button);
-        nextButton = findViewById(Ids.next_button);
+        recyclerView = findViewById(R.id.recycler_view);
+        progressBar = findViewById(R.id.progress_bar);
+        emptyText = findViewById(R.id.empty_text);
+        headerText = findViewById(R.id.header_text);
+        resultCountText = findViewById(R.id.result_count_text);
+        pagerLayout = findViewById(R.id.pager_layout);
+        pageText = findViewById(R.id.page_text);
+        prevButton = findViewById(R.id.prev_button);
+        nextButton = findViewById(R.id.next_button);
 
         // 设置RecyclerView
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -478,7 +475,7 @@ public class AuthorResultsActivity extends AppCompatActivity {
 
         @Override
         public ResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = getLayoutInflater().inflate(Layouts.item_author_result, parent, false);
+            View view = getLayoutInflater().inflate(R.layout.item_author_result, parent, false);
             return new ResultViewHolder(view);
         }
 
@@ -499,7 +496,7 @@ public class AuthorResultsActivity extends AppCompatActivity {
                 holder.coverImage.setVisibility(View.VISIBLE);
                 ((RequestBuilder) Glide.with(AuthorResultsActivity.this)
                         .load(item.getCoverImage())
-                        .B0(Drawables.default_cover))
+                        .placeholder(R.drawable.default_cover))
                         .into(holder.coverImage);
             } else {
                 holder.coverImage.setVisibility(View.GONE);
@@ -524,12 +521,12 @@ public class AuthorResultsActivity extends AppCompatActivity {
 
             public ResultViewHolder(View itemView) {
                 super(itemView);
-                coverImage = itemView.findViewById(Ids.cover_image);
-                titleText = itemView.findViewById(Ids.title_text);
-                authorText = itemView.findViewById(Ids.author_text);
-                timeText = itemView.findViewById(Ids.time_text);
-                typeText = itemView.findViewById(Ids.type_text);
-                likesText = itemView.findViewById(Ids.likes_text);
+                coverImage = itemView.findViewById(R.id.cover_image);
+                titleText = itemView.findViewById(R.id.title_text);
+                authorText = itemView.findViewById(R.id.author_text);
+                timeText = itemView.findViewById(R.id.time_text);
+                typeText = itemView.findViewById(R.id.type_text);
+                likesText = itemView.findViewById(R.id.likes_text);
             }
         }
     }

@@ -19,10 +19,6 @@ import com.alvoria.dcyyapk.model.StampInfoNew;
 import com.alvoria.dcyyapk.model.UserInfo;
 import com.alvoria.dcyyapk.utils.DBUtils;
 import app.adapter.SearchAdapter;
-import com.alvoria.dcyyapk.ResColor;
-import res.ResDrawable;
-import com.alvoria.dcyyapk.ResId;
-import com.alvoria.dcyyapk.ResLayout;
 import app.storage.StampRouteCache;
 
 import java.text.ParseException;
@@ -231,7 +227,7 @@ public class KeywordResultsActivity extends AppCompatActivity {
                 } else {
                     // The image field holds either a full URL or a drawable resource ID as a
                     // decimal string, so whatever reads it meets both forms.
-                    item.setImageUrl(String.valueOf(ResDrawable.default_image)); // 设置默认图片
+                    item.setImageUrl(String.valueOf(R.drawable.default_image)); // 设置默认图片
                 }
                 item.setOriginalData(stamp); // 存储原始数据用于后续处理
                 allItems.add(item);
@@ -257,7 +253,7 @@ public class KeywordResultsActivity extends AppCompatActivity {
                     String imageUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/" + route.getLeadingImagePath();
                     item.setImageUrl(imageUrl);
                 } else {
-                    item.setImageUrl(String.valueOf(ResDrawable.default_image)); // 设置默认图片
+                    item.setImageUrl(String.valueOf(R.drawable.default_image)); // 设置默认图片
                 }
                 item.setOriginalData(route); // 存储原始数据用于后续处理
                 allItems.add(item);
@@ -287,7 +283,7 @@ public class KeywordResultsActivity extends AppCompatActivity {
                         String imageUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/" + author.getAvatarImagePath();
                         item.setImageUrl(imageUrl);
                     } else {
-                        item.setImageUrl(String.valueOf(ResDrawable.default_image)); // 设置默认图片
+                        item.setImageUrl(String.valueOf(R.drawable.default_image)); // 设置默认图片
                     }
                     item.setOriginalData(author); // 存储原始数据用于后续处理
                     allItems.add(item);
@@ -355,29 +351,29 @@ public class KeywordResultsActivity extends AppCompatActivity {
 
         // 更新按钮状态
         allButton.setBackgroundColor(filterType.equals("all") ?
-                getResources().getColor(ResColor.accent) :
-                getResources().getColor(ResColor.tab_unselected));
+                getResources().getColor(R.color.accent) :
+                getResources().getColor(R.color.tab_unselected));
         allButton.setTextColor(filterType.equals("all") ?
                 getResources().getColor(android.R.color.white) :
                 getResources().getColor(android.R.color.black));
 
         stampButton.setBackgroundColor(filterType.equals("stamp") ?
-                getResources().getColor(ResColor.accent) :
-                getResources().getColor(ResColor.tab_unselected));
+                getResources().getColor(R.color.accent) :
+                getResources().getColor(R.color.tab_unselected));
         stampButton.setTextColor(filterType.equals("stamp") ?
                 getResources().getColor(android.R.color.white) :
                 getResources().getColor(android.R.color.black));
 
         routeButton.setBackgroundColor(filterType.equals("route") ?
-                getResources().getColor(ResColor.accent) :
-                getResources().getColor(ResColor.tab_unselected));
+                getResources().getColor(R.color.accent) :
+                getResources().getColor(R.color.tab_unselected));
         routeButton.setTextColor(filterType.equals("route") ?
                 getResources().getColor(android.R.color.white) :
                 getResources().getColor(android.R.color.black));
 
         authorButton.setBackgroundColor(filterType.equals("author") ?
-                getResources().getColor(ResColor.accent) :
-                getResources().getColor(ResColor.tab_unselected));
+                getResources().getColor(R.color.accent) :
+                getResources().getColor(R.color.tab_unselected));
         authorButton.setTextColor(filterType.equals("author") ?
                 getResources().getColor(android.R.color.white) :
                 getResources().getColor(android.R.color.black));
@@ -502,16 +498,16 @@ public class KeywordResultsActivity extends AppCompatActivity {
      * 初始化视图
      */
     public final void initViews() {
-        allButton = findViewById(ResId.btn_filter_all); // 全部过滤按钮
-        stampButton = findViewById(ResId.btn_filter_stamp);//邮戳过滤按钮
-        routeButton = findViewById(ResId.btn_filter_route);//路线过滤按钮
-        authorButton = findViewById(ResId.btn_filter_author); // 作者过滤按钮
-        resultList = findViewById(ResId.list_results);  //列表
-        pageLabel = findViewById(ResId.tv_page_info); //页码标签
-        prevButton = findViewById(ResId.btn_prev_page); //上一页按钮
-        nextButton = findViewById(ResId.btn_next_page); //下一页按钮
-        loadingView = findViewById(ResId.layout_loading); //加载中布局
-        View emptyViewContainer = findViewById(ResId.layout_empty);
+        allButton = findViewById(R.id.btn_filter_all); // 全部过滤按钮
+        stampButton = findViewById(R.id.btn_filter_stamp);//邮戳过滤按钮
+        routeButton = findViewById(R.id.btn_filter_route);//路线过滤按钮
+        authorButton = findViewById(R.id.btn_filter_author); // 作者过滤按钮
+        resultList = findViewById(R.id.list_results);  //列表
+        pageLabel = findViewById(R.id.tv_page_info); //页码标签
+        prevButton = findViewById(R.id.btn_prev_page); //上一页按钮
+        nextButton = findViewById(R.id.btn_next_page); //下一页按钮
+        loadingView = findViewById(R.id.layout_loading); //加载中布局
+        View emptyViewContainer = findViewById(R.id.layout_empty);
 
         // 无数据提示页需要特殊处理
         emptyView = emptyViewContainer.findViewById(android.R.id.text1); // 获取空视图文本控件
@@ -519,8 +515,8 @@ public class KeywordResultsActivity extends AppCompatActivity {
             TextView textView = new TextView(this);
             textView.setText("暂无相关内容");
             textView.setTextSize(16);
-            textView.setTextColor(getResources().getColor(ResColor.empty_text));
-            ViewGroup parent = findViewById(ResId.layout_empty);
+            textView.setTextColor(getResources().getColor(R.color.empty_text));
+            ViewGroup parent = findViewById(R.id.layout_empty);
             parent.addView(textView);
             emptyView = textView;
         }
@@ -582,7 +578,7 @@ public class KeywordResultsActivity extends AppCompatActivity {
                     String imageUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/" + stamp.getStampImagePath();
                     item.setImageUrl(imageUrl);
                 } else {
-                    item.setImageUrl(String.valueOf(ResDrawable.default_image)); // 设置默认图片
+                    item.setImageUrl(String.valueOf(R.drawable.default_image)); // 设置默认图片
                 }
                 item.setOriginalData(stamp); // 存储原始数据用于后续处理
                 allItems.add(item);
@@ -603,7 +599,7 @@ public class KeywordResultsActivity extends AppCompatActivity {
                     String imageUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/" + route.getLeadingImagePath();
                     item.setImageUrl(imageUrl);
                 } else {
-                    item.setImageUrl(String.valueOf(ResDrawable.default_image)); // 设置默认图片
+                    item.setImageUrl(String.valueOf(R.drawable.default_image)); // 设置默认图片
                 }
                 item.setOriginalData(route); // 存储原始数据用于后续处理
                 allItems.add(item);
@@ -694,12 +690,12 @@ public class KeywordResultsActivity extends AppCompatActivity {
     public final void updatePageButtons() {
         prevButton.setEnabled(currentPage > 1);
         prevButton.setBackgroundColor(currentPage > 1 ?
-                getResources().getColor(ResColor.accent) :
-                getResources().getColor(ResColor.button_disabled));
+                getResources().getColor(R.color.accent) :
+                getResources().getColor(R.color.button_disabled));
         nextButton.setEnabled(hasNextPage);
         nextButton.setBackgroundColor(hasNextPage ?
-                getResources().getColor(ResColor.accent) :
-                getResources().getColor(ResColor.button_disabled));
+                getResources().getColor(R.color.accent) :
+                getResources().getColor(R.color.button_disabled));
     }
 
     /**
@@ -744,7 +740,7 @@ public class KeywordResultsActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResLayout.activity_keyword_results);
+        setContentView(R.layout.activity_keyword_results);
 
         // 获取意图参数
         Intent callId = getIntent();

@@ -73,7 +73,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_login);
+        setContentView(R.layout.activity_login);
 
         // 初始化存储
         sharedPreferences = getSharedPreferences("user_preferences", MODE_PRIVATE);
@@ -89,17 +89,17 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public final void initViews() {
-        emailInput = findViewById(AppResources.Id.email_input);
-        phoneInput = findViewById(AppResources.Id.phone_input);
-        passwordInput = findViewById(AppResources.Id.password_input);
-        privacyCheckBox = findViewById(AppResources.Id.privacy_checkbox);
-        loginButton = findViewById(AppResources.Id.login_button);
-        registerButton = findViewById(AppResources.Id.register_button);
-        forgotPasswordButton = findViewById(AppResources.Id.forgot_password_button);
-        guestButton = findViewById(AppResources.Id.guest_button);
-        phoneTypeButton = findViewById(AppResources.Id.phone_type_button);
-        emailTypeButton = findViewById(AppResources.Id.email_type_button);
-        progressBar = findViewById(AppResources.Id.loading_progress);
+        emailInput = findViewById(R.id.email_input);
+        phoneInput = findViewById(R.id.phone_input);
+        passwordInput = findViewById(R.id.password_input);
+        privacyCheckBox = findViewById(R.id.privacy_checkbox);
+        loginButton = findViewById(R.id.login_button);
+        registerButton = findViewById(R.id.register_button);
+        forgotPasswordButton = findViewById(R.id.forgot_password_button);
+        guestButton = findViewById(R.id.guest_button);
+        phoneTypeButton = findViewById(R.id.phone_type_button);
+        emailTypeButton = findViewById(R.id.email_type_button);
+        progressBar = findViewById(R.id.loading_progress);
     }
 
     public final void setupClickListeners() {
@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void updateDrawState(@NonNull TextPaint ds) {
                         super.updateDrawState(ds);
-                        ds.setColor(getResources().getColor(AppResources.ColorRes.theme_blue));
+                        ds.setColor(getResources().getColor(R.color.theme_blue));
                         ds.setUnderlineText(true);
                     }
                 }, 7, 13, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -147,7 +147,7 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void updateDrawState(@NonNull TextPaint ds) {
                         super.updateDrawState(ds);
-                        ds.setColor(getResources().getColor(AppResources.ColorRes.theme_blue));
+                        ds.setColor(getResources().getColor(R.color.theme_blue));
                         ds.setUnderlineText(true);
                     }
                 }, 14, 20, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -494,7 +494,7 @@ public class LoginActivity extends AppCompatActivity {
         // are recoloured together.
         TextView text = (TextView) tab.getChildAt(0);
         TextView underline = (TextView) tab.getChildAt(1);
-        int color = active ? getResources().getColor(AppResources.ColorRes.theme_blue) : getResources().getColor(AppResources.ColorRes.tab_grey);
+        int color = active ? getResources().getColor(R.color.theme_blue) : getResources().getColor(R.color.tab_grey);
         text.setTextColor(color);
         underline.setTextColor(color);
     }

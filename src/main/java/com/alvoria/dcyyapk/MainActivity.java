@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         // 设置内容视图
-        setContentView(AppResources.Layout.ACTIVITY_MAIN);
+        setContentView(R.layout.activity_main);
 
         // 初始化UI组件
         initUIComponents();
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             initializeHmsServices();
             // The MapView is looked up only when HMS is usable. Otherwise mMapView stays null, and
             // the lifecycle forwarding below skips it.
-            mMapView = findViewById(AppResources.Id.MAP_VIEW);
+            mMapView = findViewById(R.id.MAP_VIEW);
             Bundle mapViewBundle = null;
             if (savedInstanceState != null) {
                 // Restores the map state that onSaveInstanceState stored under MAPVIEW_BUNDLE_KEY.
@@ -280,20 +280,20 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void initUIComponents() {
         try {
             // 初始化地图相关UI组件
-            searchEditText = findViewById(AppResources.Id.SEARCH_EDIT_TEXT);
-            searchButton = findViewById(AppResources.Id.SEARCH_BUTTON);
-            nearbyButtonImage = findViewById(AppResources.Id.NEARBY_BUTTON_IMAGE);
-            userAvatarImageView = findViewById(AppResources.Id.USER_AVATAR);
+            searchEditText = findViewById(R.id.SEARCH_EDIT_TEXT);
+            searchButton = findViewById(R.id.SEARCH_BUTTON);
+            nearbyButtonImage = findViewById(R.id.NEARBY_BUTTON_IMAGE);
+            userAvatarImageView = findViewById(R.id.USER_AVATAR);
 
             // 初始化地图不可用时的替代容器
-            mapAlternativeContainer = findViewById(AppResources.Id.MAP_ALTERNATIVE);
-            copyrightTextView = findViewById(AppResources.Id.COPYRIGHT_TEXT);
+            mapAlternativeContainer = findViewById(R.id.MAP_ALTERNATIVE);
+            copyrightTextView = findViewById(R.id.COPYRIGHT_TEXT);
 
             applyDarkModeStyle();
 
             // 设置UI文本
-            searchEditText.setHint(AppResources.ResString.SEARCH_HINT);
-            searchButton.setText(AppResources.ResString.SEARCH_LABEL);
+            searchEditText.setHint(R.string.SEARCH_HINT);
+            searchButton.setText(R.string.SEARCH_LABEL);
 
             // 设置用户头像点击事件
             userAvatarImageView.setOnClickListener(v -> {
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             });
 
             // 查找打卡容器
-            LinearLayout stampContainer = findViewById(AppResources.Id.STAMP_CONTAINER);
+            LinearLayout stampContainer = findViewById(R.id.STAMP_CONTAINER);
             if (stampContainer != null) {
                 // 获取容器内的第一个ImageView（打卡按钮图片）
                 for (int i = 0; i < stampContainer.getChildCount(); i++) {
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 .position(gcj02Position)
                 .title(stampInfo.getLoginName() != null ? stampInfo.getLoginName() : "匿名用户")
                 .snippet(snippetText)
-                .icon(redFlagIcon != null ? redFlagIcon : BitmapDescriptorFactory.fromResource(AppResources.Drawable.RED_FLAG));
+                .icon(redFlagIcon != null ? redFlagIcon : BitmapDescriptorFactory.fromResource(R.drawable.red_flag));
 
         // 添加标记到地图
         Marker marker = mMap.addMarker(markerOptions);
@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             // 尝试加载自定义图标
             MarkerOptions markerOptions = new MarkerOptions()
                     .position(position)
-                    .icon(BitmapDescriptorFactory.fromResource(AppResources.Drawable.CUSTOM_LOCATION))
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.custom_location))
                     .anchor(0.5f, 0.5f) // 将锚点设置为图标中心
                     .title("我的位置")
                     .visible(true)
@@ -740,7 +740,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             });
 
             // 设置定位按钮点击监听器
-            ImageView locateButton = findViewById(AppResources.Id.LOCATE_BUTTON);
+            ImageView locateButton = findViewById(R.id.LOCATE_BUTTON);
             locateButton.setOnClickListener(v -> {
                 // 检查定位权限
                 if (!locationPermissionGranted) {
@@ -1043,11 +1043,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         // 隐藏地图相关的按钮
-        View nearbyButton = findViewById(AppResources.Id.NEARBY_BUTTON);
+        View nearbyButton = findViewById(R.id.NEARBY_BUTTON);
         if (nearbyButton != null) {
             nearbyButton.setVisibility(View.GONE);
         }
-        View stampContainer = findViewById(AppResources.Id.STAMP_CONTAINER);
+        View stampContainer = findViewById(R.id.STAMP_CONTAINER);
         if (stampContainer != null) {
             stampContainer.setVisibility(View.GONE);
         }
@@ -1081,7 +1081,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         });
 
         // 附近按钮点击事件
-        findViewById(AppResources.Id.NEARBY_BUTTON).setOnClickListener(v -> {
+        findViewById(R.id.NEARBY_BUTTON).setOnClickListener(v -> {
             if (!isMapReady || mMap == null) {
                 Toast.makeText(this, "地图尚未准备好", Toast.LENGTH_SHORT).show();
                 return;
@@ -1095,7 +1095,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         });
 
         // 为打卡按钮添加点击事件
-        findViewById(AppResources.Id.STAMP_CONTAINER).setOnClickListener(v -> {
+        findViewById(R.id.STAMP_CONTAINER).setOnClickListener(v -> {
             if (!locationPermissionGranted) {
                 getLocationPermission(true); // 用户主动触发
             }
@@ -1104,7 +1104,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             checkUserStatusAndNavigateToStamp();
         });
 
-        LinearLayout stampContainer = findViewById(AppResources.Id.STAMP_CONTAINER);
+        LinearLayout stampContainer = findViewById(R.id.STAMP_CONTAINER);
         if (stampContainer != null) {
             // 获取容器内的第一个ImageView（打卡按钮图片）
             for (int i = 0; i < stampContainer.getChildCount(); i++) {
@@ -1117,7 +1117,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         
         // 热门内容按钮点击事件
-        findViewById(AppResources.Id.HOT_CONTENT_BUTTON).setOnClickListener(v -> {
+        findViewById(R.id.HOT_CONTENT_BUTTON).setOnClickListener(v -> {
             try {
                 searchHotContent(currentUserInfo);
             } catch (Exception e) {
@@ -1132,7 +1132,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         });
         
         // 用户设置按钮点击事件
-        findViewById(AppResources.Id.USER_SETTINGS_BUTTON).setOnClickListener(v -> {
+        findViewById(R.id.USER_SETTINGS_BUTTON).setOnClickListener(v -> {
             // 检查用户是否已登录
             boolean loginStatus = UserStorage.isLoggedIn();
             String userId = UserStorage.getUserId();
@@ -1333,7 +1333,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // 更新按钮图标
         if (isShowingNearby) {
-            nearbyButtonImage.setImageResource(AppResources.Drawable.NEARBY_ON);
+            nearbyButtonImage.setImageResource(R.drawable.nearby_on);
             Toast.makeText(this, "正在查询附近打卡信息...", Toast.LENGTH_SHORT).show();
 
             // 清除之前的标记
@@ -1342,7 +1342,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             // 在服务器查询附近打卡
             searchNearbyStampsFromServer();
         } else {
-            nearbyButtonImage.setImageResource(AppResources.Drawable.NEARBY_OFF);
+            nearbyButtonImage.setImageResource(R.drawable.nearby_off);
 
             // 清除标记
             clearNearbyMarkers();
@@ -1496,7 +1496,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private BitmapDescriptor getScaledRedFlagIcon(int width, int height) {
         try {
             // 从资源加载位图
-            Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), AppResources.Drawable.RED_FLAG);
+            Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.red_flag);
             if (originalBitmap != null) {
                 // 缩放位图
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, width, height, true);
@@ -1793,7 +1793,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
 
                 if(localUserAvatarImagePath.equalsIgnoreCase("default")) {
-                    userAvatarImageView.setImageResource(AppResources.Drawable.DEFAULT_AVATAR);
+                    userAvatarImageView.setImageResource(R.drawable.default_avatar);
                 } else {
                     String OBJECT_ID = localUserAvatarImagePath;
                     String bucketName = "YOUR_STORAGE_BUCKET";
@@ -1806,7 +1806,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             } else {
                 // 用户未登录，设置默认头像
                 localUserAvatarImagePath = "resources/base/media/default_avatar.png";
-                userAvatarImageView.setImageResource(AppResources.Drawable.DEFAULT_AVATAR);
+                userAvatarImageView.setImageResource(R.drawable.default_avatar);
                 currentUserInfo = new UserInfo();
                 Log.d(TAG, "未登录用户，使用默认头像");
             }
@@ -1814,7 +1814,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             Log.e(TAG, "加载用户头像失败: " + e.getMessage(), e);
             // 设置默认值，避免NPE
             localUserAvatarImagePath = "resources/base/media/default_avatar.png";
-            userAvatarImageView.setImageResource(AppResources.Drawable.DEFAULT_AVATAR);
+            userAvatarImageView.setImageResource(R.drawable.default_avatar);
             currentUserInfo = new UserInfo();
         }
     }

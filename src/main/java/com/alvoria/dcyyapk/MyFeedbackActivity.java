@@ -82,7 +82,7 @@ public class MyFeedbackActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.ResLayout.activityMyFeedback);
+        setContentView(R.layout.activity_my_feedback);
 
         initViews();
         setupListeners();
@@ -100,19 +100,19 @@ public class MyFeedbackActivity extends AppCompatActivity {
     }
 
     public final void initViews() {
-        recyclerView = findViewById(AppResources.ResId.feedbackRecyclerView);
-        statusSpinner = findViewById(AppResources.ResId.statusSpinner);
-        backButton = findViewById(AppResources.ResId.backButton);
-        prevButton = findViewById(AppResources.ResId.prevButton);
-        nextButton = findViewById(AppResources.ResId.nextButton);
+        recyclerView = findViewById(R.id.feedbackRecyclerView);
+        statusSpinner = findViewById(R.id.statusSpinner);
+        backButton = findViewById(R.id.backButton);
+        prevButton = findViewById(R.id.prevButton);
+        nextButton = findViewById(R.id.nextButton);
 
-        progressLayout = findViewById(AppResources.ResId.progressLayout);
-        emptyLayout = findViewById(AppResources.ResId.emptyLayout);
-        pagerLayout = findViewById(AppResources.ResId.pagerLayout);
-        pageNumberContainer = findViewById(AppResources.ResId.pageNumberContainer);
+        progressLayout = findViewById(R.id.progressLayout);
+        emptyLayout = findViewById(R.id.emptyLayout);
+        pagerLayout = findViewById(R.id.pagerLayout);
+        pageNumberContainer = findViewById(R.id.pageNumberContainer);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setBackgroundColor(getResources().getColor(AppResources.ResColor.statusDefault));
+        recyclerView.setBackgroundColor(getResources().getColor(R.color.statusDefault));
         adapter = new FeedbackAdapter();
         recyclerView.setAdapter(adapter);
     }
@@ -302,11 +302,11 @@ public class MyFeedbackActivity extends AppCompatActivity {
             // The click handler needs an effectively final copy of the loop variable.
             int finalI = i;
             if (i == currentPage) {
-                btnPage.setBackgroundColor(getResources().getColor(AppResources.ResColor.pageButton));
+                btnPage.setBackgroundColor(getResources().getColor(R.color.pageButton));
                 btnPage.setTextColor(getResources().getColor(android.R.color.white));
             } else {
                 btnPage.setBackgroundColor(getResources().getColor(android.R.color.white));
-                btnPage.setTextColor(getResources().getColor(AppResources.ResColor.pageButton));
+                btnPage.setTextColor(getResources().getColor(R.color.pageButton));
             }
 
             btnPage.setOnClickListener(v -> onPageClick(finalI, v));
@@ -366,17 +366,17 @@ public class MyFeedbackActivity extends AppCompatActivity {
         // A null or unrecognised status falls back to the default colour. getStatusColor and
         // getStatusText apply the same rule.
         if (status == null) {
-            return AppResources.ResColor.statusDefault;
+            return R.color.statusDefault;
         }
         switch (status) {
             case "pending":
-                return AppResources.ResColor.statusPending;
+                return R.color.statusPending;
             case "resolved":
-                return AppResources.ResColor.statusResolved;
+                return R.color.statusResolved;
             case "needMoreInfo":
-                return AppResources.ResColor.statusNeedMoreInfo;
+                return R.color.statusNeedMoreInfo;
             default:
-                return AppResources.ResColor.statusDefault;
+                return R.color.statusDefault;
         }
     }
 
@@ -418,7 +418,7 @@ public class MyFeedbackActivity extends AppCompatActivity {
         @Override
         public FeedbackViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
-                    AppResources.ResLayout.itemMyFeedback, parent, false);
+                    R.layout.item_my_feedback, parent, false);
             return new FeedbackViewHolder(view);
         }
 
@@ -474,12 +474,12 @@ public class MyFeedbackActivity extends AppCompatActivity {
 
             public FeedbackViewHolder(@NonNull View itemView) {
                 super(itemView);
-                descText = itemView.findViewById(AppResources.ResId.feedbackDescText);
-                dateText = itemView.findViewById(AppResources.ResId.feedbackDateText);
-                statusText = itemView.findViewById(AppResources.ResId.statusText);
-                adminReplyText = itemView.findViewById(AppResources.ResId.adminReplyText);
-                idText = itemView.findViewById(AppResources.ResId.feedbackIdText);
-                deleteButton = itemView.findViewById(AppResources.ResId.deleteButton);
+                descText = itemView.findViewById(R.id.feedbackDescText);
+                dateText = itemView.findViewById(R.id.feedbackDateText);
+                statusText = itemView.findViewById(R.id.statusText);
+                adminReplyText = itemView.findViewById(R.id.adminReplyText);
+                idText = itemView.findViewById(R.id.feedbackIdText);
+                deleteButton = itemView.findViewById(R.id.deleteButton);
                 itemView.setElevation(4f);
                 itemView.setTranslationZ(4f);
             }

@@ -65,8 +65,8 @@ public class MyReportListActivity extends AppCompatActivity {
 
     private void setButtonAvailable(Button button) {
         // 按钮可用状态
-        button.setBackgroundTintList(getResources().getColorStateList(AppResources.ColorRes.page_button_enabled));
-        button.setTextColor(getResources().getColor(AppResources.ColorRes.page_text_enabled));
+        button.setBackgroundTintList(getResources().getColorStateList(R.color.page_button_enabled));
+        button.setTextColor(getResources().getColor(R.color.page_text_enabled));
         button.setAlpha(1.0f);
     }
 
@@ -82,15 +82,15 @@ public class MyReportListActivity extends AppCompatActivity {
 
     private void setButtonUnavailable(Button button) {
         // 按钮不可用状态（置灰）
-        button.setBackgroundTintList(getResources().getColorStateList(AppResources.ColorRes.page_button_disabled));
-        button.setTextColor(getResources().getColor(AppResources.ColorRes.page_text_disabled));
+        button.setBackgroundTintList(getResources().getColorStateList(R.color.page_button_disabled));
+        button.setTextColor(getResources().getColor(R.color.page_text_disabled));
         button.setAlpha(0.7f); // 半透明
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_my_report_list);
+        setContentView(R.layout.activity_my_report_list);
 
         // Must run before loadReports, which reads the user id from UserStorage.
         UserStorage.init(this);
@@ -102,16 +102,16 @@ public class MyReportListActivity extends AppCompatActivity {
     }
 
     public final void initUI() {
-        titleView = findViewById(AppResources.Id.tv_title);
-        typeSpinner = findViewById(AppResources.Id.spinner_type);
-        statusSpinner = findViewById(AppResources.Id.spinner_status);
-        recyclerView = findViewById(AppResources.Id.recycler_view);
-        loadingView = findViewById(AppResources.Id.layout_loading);
-        emptyView = findViewById(AppResources.Id.layout_empty);
-        paginationView = findViewById(AppResources.Id.layout_pagination);
-        prevButton = findViewById(AppResources.Id.btn_prev);
-        nextButton = findViewById(AppResources.Id.btn_next);
-        pageText = findViewById(AppResources.Id.tv_page_info);
+        titleView = findViewById(R.id.tv_title);
+        typeSpinner = findViewById(R.id.spinner_type);
+        statusSpinner = findViewById(R.id.spinner_status);
+        recyclerView = findViewById(R.id.recycler_view);
+        loadingView = findViewById(R.id.layout_loading);
+        emptyView = findViewById(R.id.layout_empty);
+        paginationView = findViewById(R.id.layout_pagination);
+        prevButton = findViewById(R.id.btn_prev);
+        nextButton = findViewById(R.id.btn_next);
+        pageText = findViewById(R.id.tv_page_info);
 
         titleView.setText("我的举报");
 

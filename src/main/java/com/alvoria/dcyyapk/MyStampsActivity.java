@@ -843,8 +843,8 @@ public class MyStampsActivity extends AppCompatActivity {
                     if (stamp.getStampImagePath().startsWith("http")) {
                         Picasso.get()
                             .load(stamp.getStampImagePath())
-                            .k()
-                            .c()
+                            .fit()
+                            .centerCrop()
                             .into(holder.imageView);
                     } else {
                             storageManagement.getStorageReference(stamp.getStampImagePath())
@@ -852,8 +852,8 @@ public class MyStampsActivity extends AppCompatActivity {
                                     .addOnSuccessListener(uri -> {
                                         Picasso.get()
                                                 .load(uri)
-                                                .k()
-                                                .c()
+                                                .fit()
+                                                .centerCrop()
                                                 .into(holder.imageView);
                                     })
                                     .addOnFailureListener(e -> {
@@ -1030,8 +1030,8 @@ public class MyStampsActivity extends AppCompatActivity {
             // 加载图片
             Picasso.get()
                     .load(imagePath)
-                    .k()
-                    .c()
+                    .fit()
+                    .centerCrop()
                     .into(fullScreenImageView);
         } else {
             // imagePath 无效，显示资源不存在的提示

@@ -71,7 +71,7 @@ public class MyTotalRouteActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_my_total_route);
+        setContentView(R.layout.activity_my_total_route);
         userId = getIntent().getStringExtra("userId");
 
         bindViews();
@@ -106,14 +106,14 @@ public class MyTotalRouteActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        recyclerView = findViewById(AppResources.Id.recycler_view);
-        progressBar = findViewById(AppResources.Id.progress_bar);
-        txtEmpty = findViewById(AppResources.Id.txt_empty);
-        txtTotal = findViewById(AppResources.Id.txt_total);
-        txtPageIndicator = findViewById(AppResources.Id.txt_page_indicator);
-        btnPrevPage = findViewById(AppResources.Id.btn_prev_page);
-        btnNextPage = findViewById(AppResources.Id.btn_next_page);
-        spinnerSort = findViewById(AppResources.Id.spinner_sort);
+        recyclerView = findViewById(R.id.recycler_view);
+        progressBar = findViewById(R.id.progress_bar);
+        txtEmpty = findViewById(R.id.txt_empty);
+        txtTotal = findViewById(R.id.txt_total);
+        txtPageIndicator = findViewById(R.id.txt_page_indicator);
+        btnPrevPage = findViewById(R.id.btn_prev_page);
+        btnNextPage = findViewById(R.id.btn_next_page);
+        spinnerSort = findViewById(R.id.spinner_sort);
         initSortSpinner();
     }
 
@@ -440,7 +440,7 @@ public class MyTotalRouteActivity extends AppCompatActivity {
         @Override
         public RouteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             android.view.View v = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.Layout.item_my_route, parent, false);
+                    .inflate(R.layout.item_my_route, parent, false);
             return new RouteViewHolder(v);
         }
 
@@ -454,11 +454,11 @@ public class MyTotalRouteActivity extends AppCompatActivity {
                 String imageUrl = prefix + rs.getLeadingImagePath();
                 Glide.with(MyTotalRouteActivity.this)
                         .load(imageUrl)
-                        .placeholder(AppResources.Drawable.ic_route_placeholder) // 占位图
-                        .error(AppResources.Drawable.ic_route_placeholder) // 错误图
+                        .placeholder(R.drawable.ic_route_placeholder) // 占位图
+                        .error(R.drawable.ic_route_placeholder) // 错误图
                         .into(holder.coverImage);
             } else {
-                holder.coverImage.setImageResource(AppResources.Drawable.ic_route_placeholder);
+                holder.coverImage.setImageResource(R.drawable.ic_route_placeholder);
             }
 
             // 现有的标题文本
@@ -550,12 +550,12 @@ public class MyTotalRouteActivity extends AppCompatActivity {
 
             RouteViewHolder(android.view.View itemView) {
                 super(itemView);
-                coverImage = itemView.findViewById(AppResources.Id.img_cover);
-                titleText = itemView.findViewById(AppResources.Id.txt_title);
-                shareIdText = itemView.findViewById(AppResources.Id.txt_share_id);
-                updateTimeText = itemView.findViewById(AppResources.Id.txt_update_time);
-                likeCountText = itemView.findViewById(AppResources.Id.txt_like_count);
-                deleteButton = itemView.findViewById(AppResources.Id.btn_delete);
+                coverImage = itemView.findViewById(R.id.img_cover);
+                titleText = itemView.findViewById(R.id.txt_title);
+                shareIdText = itemView.findViewById(R.id.txt_share_id);
+                updateTimeText = itemView.findViewById(R.id.txt_update_time);
+                likeCountText = itemView.findViewById(R.id.txt_like_count);
+                deleteButton = itemView.findViewById(R.id.btn_delete);
             }
         }
     }

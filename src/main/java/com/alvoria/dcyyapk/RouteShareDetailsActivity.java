@@ -68,7 +68,7 @@ public class RouteShareDetailsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.ResLayout.activityRouteShareDetails);
+        setContentView(R.layout.activity_route_share_details);
 
         // 初始化视图
         bindViews();
@@ -118,22 +118,22 @@ public class RouteShareDetailsActivity extends AppCompatActivity {
      * 绑定视图
      */
     private void bindViews() {
-        backButton = findViewById(AppResources.ResId.btnBack);
-        reloadButton = findViewById(AppResources.ResId.btnReload);
-        reportButton = findViewById(AppResources.ResId.btnReport);
-        collectButton = findViewById(AppResources.ResId.btnCollect);
-        likeButton = findViewById(AppResources.ResId.btnLike);
+        backButton = findViewById(R.id.btnBack);
+        reloadButton = findViewById(R.id.btnReload);
+        reportButton = findViewById(R.id.btnReport);
+        collectButton = findViewById(R.id.btnCollect);
+        likeButton = findViewById(R.id.btnLike);
 
-        titleView = findViewById(AppResources.ResId.tvTitle);
-        messageView = findViewById(AppResources.ResId.tvMessage);
+        titleView = findViewById(R.id.tvTitle);
+        messageView = findViewById(R.id.tvMessage);
 
-        loadingView = findViewById(AppResources.ResId.loadingLayout);
-        errorView = findViewById(AppResources.ResId.errorLayout);
+        loadingView = findViewById(R.id.loadingLayout);
+        errorView = findViewById(R.id.errorLayout);
 
-        webView = findViewById(AppResources.ResId.webView);
+        webView = findViewById(R.id.webView);
 
         // 初始化广告容器
-        adContainer = findViewById(AppResources.ResId.adContainer);
+        adContainer = findViewById(R.id.adContainer);
         adContainer.setVisibility(View.GONE);
 
         // 设置WebView属性
@@ -163,7 +163,7 @@ public class RouteShareDetailsActivity extends AppCompatActivity {
             Log.e(TAG, "找不到点赞按钮");
         }
 
-        findViewById(AppResources.ResId.btnRetry).setOnClickListener(this::onRetryClick);
+        findViewById(R.id.btnRetry).setOnClickListener(this::onRetryClick);
     }
 
     /**
@@ -383,8 +383,8 @@ public class RouteShareDetailsActivity extends AppCompatActivity {
     private void updateCollectButton() {
         collectButton.setText(collected ? "已收藏" : "收藏");
         collectButton.setBackgroundColor(collected ?
-                getResources().getColor(AppResources.ResColor.collectedColor) :
-                getResources().getColor(AppResources.ResColor.uncollectedColor));
+                getResources().getColor(R.color.collectedColor) :
+                getResources().getColor(R.color.uncollectedColor));
     }
 
     /**

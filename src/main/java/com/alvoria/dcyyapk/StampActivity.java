@@ -37,7 +37,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.c0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.huawei.agconnect.cloud.database.AGConnectCloudDB;
 import com.huawei.agconnect.cloud.database.CloudDBZone;
@@ -117,7 +117,7 @@ public class StampActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.ResLayout.activityStamp);
+        setContentView(R.layout.activity_stamp);
         
         // 初始化用户信息
         UserStorage.init(getApplicationContext());
@@ -150,12 +150,12 @@ public class StampActivity extends AppCompatActivity {
     // 初始化UI组件
     public final void initUI() {
         // 初始化组件
-        previewImage = findViewById(AppResources.ResId.previewImage);
-        hintView = findViewById(AppResources.ResId.hintText);
-        descriptionInput = findViewById(AppResources.ResId.descriptionInput);
-        takePhotoButton = findViewById(AppResources.ResId.takePhotoButton);
-        submitButton = findViewById(AppResources.ResId.submitButton);
-        progressBar = findViewById(AppResources.ResId.progressBar);
+        previewImage = findViewById(R.id.previewImage);
+        hintView = findViewById(R.id.hintText);
+        descriptionInput = findViewById(R.id.descriptionInput);
+        takePhotoButton = findViewById(R.id.takePhotoButton);
+        submitButton = findViewById(R.id.submitButton);
+        progressBar = findViewById(R.id.progressBar);
         
         hintView.setVisibility(View.VISIBLE);
     }
@@ -206,7 +206,7 @@ public class StampActivity extends AppCompatActivity {
     // 初始化监听器
     public final void setListeners() {
         // 返回按钮
-        findViewById(AppResources.ResId.backButton).setOnClickListener(this::onBackClick);
+        findViewById(R.id.backButton).setOnClickListener(this::onBackClick);
         
         // 拍照按钮
         takePhotoButton.setOnClickListener(this::onTakePhotoClick);
@@ -329,7 +329,7 @@ public class StampActivity extends AppCompatActivity {
             Log.d(TAG, "相机拍照成功，显示预览图片: " + photoPath);
             // 直接显示预览图片，不添加水印
             RequestOptions options = new RequestOptions()
-                    .R0(new c0_2(8));
+                    .transform(new RoundedCorners(8));
             
             // 直接加载并显示
             hintView.setVisibility(View.GONE);
@@ -338,8 +338,8 @@ public class StampActivity extends AppCompatActivity {
             Glide.with(this)
                     .load(photoPath)
                     .apply(options)
-                    .B0(AppResources.ResDimen.imagePlaceholder)
-                    .B(AppResources.ResDimen.imagePlaceholder)
+                    .placeholder(R.drawable.image_placeholder)
+                    .error(R.drawable.image_placeholder)
                     .into(previewImage);
         }
     }

@@ -90,7 +90,7 @@ public class StampDetailsActivity extends AppCompatActivity implements OnMapRead
         super.onCreate(savedInstanceState);
 
         // 设置布局
-        setContentView(AppResources.ResLayout.activity_stamp_details);
+        setContentView(R.layout.activity_stamp_details);
 
         // 初始化视图
         initUI();
@@ -254,21 +254,21 @@ public class StampDetailsActivity extends AppCompatActivity implements OnMapRead
     }
 
     private void initUI() {
-        stampImage = findViewById(AppResources.ResId.stamp_image);
-        userNameText = findViewById(AppResources.ResId.user_name_text);
-        stampIdText = findViewById(AppResources.ResId.stamp_id_text);
-        stampDateText = findViewById(AppResources.ResId.stamp_date_text);
-        descriptionText = findViewById(AppResources.ResId.description_text);
-        likesText = findViewById(AppResources.ResId.likes_text);
-        reportButton = findViewById(AppResources.ResId.report_button);
-        hideButton = findViewById(AppResources.ResId.hide_button);
-        backButton = findViewById(AppResources.ResId.back_button);
-        collectionButton = findViewById(AppResources.ResId.collection_button);
-        collectionIcon = findViewById(AppResources.ResId.collection_icon);
+        stampImage = findViewById(R.id.stamp_image);
+        userNameText = findViewById(R.id.user_name_text);
+        stampIdText = findViewById(R.id.stamp_id_text);
+        stampDateText = findViewById(R.id.stamp_date_text);
+        descriptionText = findViewById(R.id.description_text);
+        likesText = findViewById(R.id.likes_text);
+        reportButton = findViewById(R.id.report_button);
+        hideButton = findViewById(R.id.hide_button);
+        backButton = findViewById(R.id.back_button);
+        collectionButton = findViewById(R.id.collection_button);
+        collectionIcon = findViewById(R.id.collection_icon);
 
-        mapView = findViewById(AppResources.ResId.map_view);
+        mapView = findViewById(R.id.map_view);
 
-        adContainer = findViewById(AppResources.ResId.ad_container);
+        adContainer = findViewById(R.id.ad_container);
 
         // The banner stays hidden until a "loaded" ad event arrives.
         adContainer.setVisibility(View.GONE);
@@ -314,8 +314,8 @@ public class StampDetailsActivity extends AppCompatActivity implements OnMapRead
             Log.e(TAG, "打卡图片链接: " + imageUrl);
             Glide.with(this)
                     .load(imageUrl)
-                    .placeholder(AppResources.Drawable.image_placeholder)
-                    .error(AppResources.Drawable.image_placeholder)
+                    .placeholder(R.drawable.image_placeholder)
+                    .error(R.drawable.image_placeholder)
                     .diskCacheStrategy(DiskCacheStrategy.ALL) // 缓存图片
                     .into(stampImage);
         }
@@ -363,7 +363,7 @@ public class StampDetailsActivity extends AppCompatActivity implements OnMapRead
         });
 
         // 下载按钮
-        Button downloadButton = findViewById(AppResources.ResId.download_button);
+        Button downloadButton = findViewById(R.id.download_button);
         downloadButton.setOnClickListener(v -> {
             if (!imageUrl.isEmpty()) {
                 showDownloadConfirmation();
@@ -382,7 +382,7 @@ public class StampDetailsActivity extends AppCompatActivity implements OnMapRead
 
         // A missing like view is logged instead of causing a crash. The rest of the listeners are
         // still set.
-        LinearLayout likeButton = findViewById(AppResources.ResId.like_button);
+        LinearLayout likeButton = findViewById(R.id.like_button);
         if (likeButton != null) {
             likeButton.setOnClickListener(v -> {
                 Log.d(TAG, "点赞按钮监听器被触发");
@@ -420,7 +420,7 @@ public class StampDetailsActivity extends AppCompatActivity implements OnMapRead
         });
 
         // 添加到整个页面
-        findViewById(AppResources.ResId.root_layout).setOnTouchListener((v, event) -> {
+        findViewById(R.id.root_layout).setOnTouchListener((v, event) -> {
             handleTouch(event);
             return false;
         });
@@ -541,19 +541,19 @@ public class StampDetailsActivity extends AppCompatActivity implements OnMapRead
         if (isCollected) {
             // 已收藏状态
             collectionIcon.setText("★"); // 实心星号
-            collectionIcon.setTextColor(getResources().getColor(AppResources.ResColor.collected_icon));
+            collectionIcon.setTextColor(getResources().getColor(R.color.collected_icon));
             if (collectionText != null) {
                 collectionText.setText("已收藏");
             }
-            collectionButton.setBackgroundColor(getResources().getColor(AppResources.ResColor.collected_background));
+            collectionButton.setBackgroundColor(getResources().getColor(R.color.collected_background));
         } else {
             // 未收藏状态
             collectionIcon.setText("☆"); // 空心星号
-            collectionIcon.setTextColor(getResources().getColor(AppResources.ResColor.uncollected_icon));
+            collectionIcon.setTextColor(getResources().getColor(R.color.uncollected_icon));
             if (collectionText != null) {
                 collectionText.setText("收藏");
             }
-            collectionButton.setBackgroundColor(getResources().getColor(AppResources.ResColor.uncollected_background));
+            collectionButton.setBackgroundColor(getResources().getColor(R.color.uncollected_background));
         }
     }
 

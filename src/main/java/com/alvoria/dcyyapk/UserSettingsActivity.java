@@ -95,7 +95,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_user_settings);
+        setContentView(R.layout.activity_user_settings);
 
         // A single storage instance is shared by uploadAvatar and deleteAvatar.
         storageManagement = AGCStorageManagement.getInstance();
@@ -202,16 +202,16 @@ public class UserSettingsActivity extends AppCompatActivity {
                         .load(localFile)
                         .into(avatarView);
             } else {
-                avatarView.setImageResource(AppResources.Drawable.avatar_placeholder);
+                avatarView.setImageResource(R.drawable.avatar_placeholder);
                 loadAvatarImage(avatarPath);
             }
         } else {
-            avatarView.setImageResource(AppResources.Drawable.avatar_placeholder);
+            avatarView.setImageResource(R.drawable.avatar_placeholder);
         }
 
         // 仅管理员显示管理后台按钮
         if (userType.equals("admin")) {
-            Button adminDashboardButton = findViewById(AppResources.Id.admin_dashboard_button);
+            Button adminDashboardButton = findViewById(R.id.admin_dashboard_button);
             adminDashboardButton.setVisibility(View.VISIBLE);
             adminDashboardButton.setOnClickListener(this::openAdminDashboard);
         }
@@ -231,7 +231,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         try {
             // "default" is matched case-insensitively as the marker for the bundled avatar.
             if ("default".equalsIgnoreCase(avatarPath)) {
-                avatarView.setImageResource(AppResources.Drawable.default_avatar);
+                avatarView.setImageResource(R.drawable.default_avatar);
             } else {
                 // avatarPath is a storage object name appended to the fixed bucket base URL.
                 String avatarUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/" + avatarPath;
@@ -242,7 +242,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         } catch (Exception e) {
             // 静默异常
             Log.d(TAG, "更改头像遇到错误， 请稍后重试!");
-            avatarView.setImageResource(AppResources.Drawable.default_avatar);
+            avatarView.setImageResource(R.drawable.default_avatar);
         }
     }
 
@@ -262,12 +262,12 @@ public class UserSettingsActivity extends AppCompatActivity {
     public final void initUI() {
         // All of these ids must exist in activity_user_settings, because later methods use the
         // views without null checks.
-        avatarView = findViewById(AppResources.Id.avatar_image);
-        userIdText = findViewById(AppResources.Id.user_id_text);
-        loginAccountText = findViewById(AppResources.Id.login_account_text);
-        statusText = findViewById(AppResources.Id.user_status_text);
-        logoutButton = findViewById(AppResources.Id.logout_button);
-        changeAvatarButton = findViewById(AppResources.Id.change_avatar_button);
+        avatarView = findViewById(R.id.avatar_image);
+        userIdText = findViewById(R.id.user_id_text);
+        loginAccountText = findViewById(R.id.login_account_text);
+        statusText = findViewById(R.id.user_status_text);
+        logoutButton = findViewById(R.id.logout_button);
+        changeAvatarButton = findViewById(R.id.change_avatar_button);
     }
 
     /**
@@ -277,40 +277,40 @@ public class UserSettingsActivity extends AppCompatActivity {
         logoutButton.setOnClickListener(this::onLogoutClick);
 
         // 添加删除账号按钮的点击事件
-        View deleteAccountButton = findViewById(AppResources.Id.delete_account_button);
+        View deleteAccountButton = findViewById(R.id.delete_account_button);
         deleteAccountButton.setOnClickListener(this::onDeleteAccountClick);
 
         changeAvatarButton.setOnClickListener(v -> checkPermissionAndPickImage());
 
-        View userInfoContainer = findViewById(AppResources.Id.user_info_container);
+        View userInfoContainer = findViewById(R.id.user_info_container);
         userInfoContainer.setOnClickListener(v -> openUserInfoDetails());
 
-        View stampRecordsLayout = findViewById(AppResources.Id.stamp_records_layout);
+        View stampRecordsLayout = findViewById(R.id.stamp_records_layout);
         stampRecordsLayout.setOnClickListener(v -> queryUserStamps());
 
-        View routeRecordsLayout = findViewById(AppResources.Id.route_records_layout);
+        View routeRecordsLayout = findViewById(R.id.route_records_layout);
         routeRecordsLayout.setOnClickListener(v -> openTotalRouteRecords());
 
-        View feedbackRecordsLayout = findViewById(AppResources.Id.feedback_records_layout);
+        View feedbackRecordsLayout = findViewById(R.id.feedback_records_layout);
         feedbackRecordsLayout.setOnClickListener(v -> startActivity(new Intent(this, MyFeedbackActivity.class)));
 
-        View reportRecordsLayout = findViewById(AppResources.Id.report_records_layout);
+        View reportRecordsLayout = findViewById(R.id.report_records_layout);
         reportRecordsLayout.setOnClickListener(v -> startActivity(new Intent(this, MyReportListActivity.class)));
 
         // 我的邮戳收藏
-        View myStampCollectionsLayout = findViewById(AppResources.Id.my_stamp_collections_layout);
+        View myStampCollectionsLayout = findViewById(R.id.my_stamp_collections_layout);
         myStampCollectionsLayout.setOnClickListener(v -> openMyStampCollections());
 
         // 我的游览路线
-        View myRoutesLayout = findViewById(AppResources.Id.my_routes_layout);
+        View myRoutesLayout = findViewById(R.id.my_routes_layout);
         myRoutesLayout.setOnClickListener(this::onRoutesClick);
 
         // 我要反馈点击事件
-        View feedbackLayout = findViewById(AppResources.Id.feedback_layout);
+        View feedbackLayout = findViewById(R.id.feedback_layout);
         feedbackLayout.setOnClickListener(this::onFeedbackClick);
 
         // 添加关于我们点击事件
-        View aboutUsLayout = findViewById(AppResources.Id.about_us_layout);
+        View aboutUsLayout = findViewById(R.id.about_us_layout);
         aboutUsLayout.setOnClickListener(this::openAboutUs);
     }
 
@@ -328,7 +328,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                 // stored, the null result throws here and the catch shows the default avatar.
                 String avatarPath = UserStorage.getUserInfo(userId+"_settings").getAvatarImagePath();
                 if ("default".equalsIgnoreCase(avatarPath)) {
-                    avatarView.setImageResource(AppResources.Drawable.default_avatar);
+                    avatarView.setImageResource(R.drawable.default_avatar);
                 } else {
                     String avatarUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/" + avatarPath;
                     Picasso.get()
@@ -337,12 +337,12 @@ public class UserSettingsActivity extends AppCompatActivity {
                 }
                 Log.d(TAG, "用户头像加载完成: " + userId);
             } else {
-                avatarView.setImageResource(AppResources.Drawable.default_avatar);
+                avatarView.setImageResource(R.drawable.default_avatar);
                 Log.d(TAG, "未登录用户，使用默认头像");
             }
         } catch (Exception e) {
             Log.e(TAG, "加载用户头像失败: " + e.getMessage(), e);
-            avatarView.setImageResource(AppResources.Drawable.default_avatar);
+            avatarView.setImageResource(R.drawable.default_avatar);
         }
     }
 
@@ -797,7 +797,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                 updateUserAvatarPath(fileName);
 
                 runOnUiThread(() -> {
-                    avatarView.setImageResource(AppResources.Drawable.avatar_placeholder);
+                    avatarView.setImageResource(R.drawable.avatar_placeholder);
                     Toast.makeText(this, "头像已删除", Toast.LENGTH_SHORT).show();
                 });
 
@@ -931,9 +931,9 @@ public class UserSettingsActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("我要反馈");
 
-        View dialogView = getLayoutInflater().inflate(AppResources.Layout.dialog_feedback, null);
-        EditText editTitle = dialogView.findViewById(AppResources.Id.feedback_title_edit);
-        EditText editContent = dialogView.findViewById(AppResources.Id.feedback_content_edit);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_feedback, null);
+        EditText editTitle = dialogView.findViewById(R.id.feedback_title_edit);
+        EditText editContent = dialogView.findViewById(R.id.feedback_content_edit);
 
         builder.setView(dialogView);
 

@@ -117,7 +117,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareViewHol
         // 图片
         if (stampInfoNew.getStampImagePath() != null && !stampInfoNew.getStampImagePath().isEmpty()) {
             // The stored image path is appended as-is after the prefix's trailing slash.
-            String imageUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/"
+            String imageUrl = app.storage.CloudStorageUtils.getBucketUrl()
                     + stampInfoNew.getStampImagePath();
             Glide.with(context)
                     .load(imageUrl)
@@ -158,7 +158,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareViewHol
 
         // 图片
         if (routeShareNew.getLeadingImagePath() != null && !routeShareNew.getLeadingImagePath().isEmpty()) {
-            String imageUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/"
+            String imageUrl = app.storage.CloudStorageUtils.getBucketUrl()
                     + routeShareNew.getLeadingImagePath();
 
             Glide.with(context)

@@ -24,8 +24,6 @@ public class CloudStorageUtils {
      * Shared log tag for every message from this class.
      */
     public static final String TAG = "CloudStorageUtils";
-    // 存储桶名称
-    public static final String BUCKET_NAME = "default-bucket-placeholder";
     // 上传超时时间（毫秒）
     public static final int UPLOAD_TIMEOUT_MS = 100000;
     /**
@@ -191,13 +189,13 @@ public class CloudStorageUtils {
 
             // 获取云端URL
             String downloadImageUrl;
-            // Both forms produce the same URL. For example, "a/b.jpg" and "/a/b.jpg" both end in
-            // BUCKET_NAME + "/a/b.jpg".
+            // Both forms produce the same URL. For example, "a/b.jpg" and "/a/b.jpg" both give
+            // getBucketUrl() + "a/b.jpg".
             if (!remotePath.startsWith("/")) {
                 // 若路径不以/开头，补上分隔符
-                downloadImageUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/" + BUCKET_NAME + "/" + remotePath;
+                downloadImageUrl = getBucketUrl() + remotePath;
             } else {
-                downloadImageUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/" + BUCKET_NAME + remotePath;
+                downloadImageUrl = getBucketUrl() + remotePath.substring(1);
             }
 
             Log.d(TAG, "开始从云端下载: " + downloadImageUrl);
@@ -350,6 +348,15 @@ public class CloudStorageUtils {
             Log.e(TAG, "获取存储管理实例失败: " + e.getMessage(), e);
             return null;
         }
+    }
+
+    /**
+     * 存储桶的访问地址：存储服务地址 + "v0/" + 存储桶名 + "/"，应用自己拼接的文件URL都以它开头
+     * @return 存储桶地址，获取存储管理实例失败则返回空串
+     */
+    public static String getBucketUrl() {
+        AGCStorageManagement storageManagement = getStorageManagement();
+        return storageManagement == null ? "" : storageManagement.getStorageReference().getStorageUri().toString();
     }
 
     /**

@@ -179,7 +179,7 @@ public class AuthorResultsActivity extends AppCompatActivity {
                 // The stored image path is appended to the storage base URL; with no path the
                 // cover is "" and the view hides the image.
                 item.setCoverImage(stamp.getStampImagePath() != null ?
-                        "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/" + stamp.getStampImagePath() : "");
+                        app.storage.CloudStorageUtils.getBucketUrl() + stamp.getStampImagePath() : "");
                 item.setCreateTime(stamp.getStampDate() != null ? stamp.getStampDate() : new Date());
                 stampItems.add(item);
             }
@@ -195,7 +195,7 @@ public class AuthorResultsActivity extends AppCompatActivity {
                 item.setAuthorName(route.getLastUpdatedBy() != null ? route.getLastUpdatedBy() : "匿名用户");
                 item.setTitle(route.getRouteTitle() != null ? route.getRouteTitle() : "游记分享");
                 item.setCoverImage(route.getLeadingImagePath() != null ?
-                        "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/" + route.getLeadingImagePath() : "");
+                        app.storage.CloudStorageUtils.getBucketUrl() + route.getLeadingImagePath() : "");
                 item.setCreateTime(route.getRouteGenerateDate() != null ? route.getRouteGenerateDate() : new Date());
                 routeItems.add(item);
             }

@@ -226,7 +226,7 @@ public class KeywordResultsActivity extends AppCompatActivity {
                 item.setLikes(stamp.getLike() != null ? stamp.getLike().intValue() : 0);
                 // 构建完整的图片URL
                 if (stamp.getStampImagePath() != null) {
-                    String imageUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/" + stamp.getStampImagePath();
+                    String imageUrl = app.storage.CloudStorageUtils.getBucketUrl() + stamp.getStampImagePath();
                     item.setImageUrl(imageUrl);
                 } else {
                     // The image field holds either a full URL or a drawable resource ID as a
@@ -254,7 +254,7 @@ public class KeywordResultsActivity extends AppCompatActivity {
 
                 // 使用leading_image_path构建完整的图片URL
                 if (route.getLeadingImagePath() != null) {
-                    String imageUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/" + route.getLeadingImagePath();
+                    String imageUrl = app.storage.CloudStorageUtils.getBucketUrl() + route.getLeadingImagePath();
                     item.setImageUrl(imageUrl);
                 } else {
                     item.setImageUrl(String.valueOf(ResDrawable.default_image)); // 设置默认图片
@@ -284,7 +284,7 @@ public class KeywordResultsActivity extends AppCompatActivity {
                     item.setLikes(0); // 作者没有点赞数
                     // 构建完整的图片URL
                     if (author.getAvatarImagePath() != null && !author.getAvatarImagePath().equals("default")) {
-                        String imageUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/" + author.getAvatarImagePath();
+                        String imageUrl = app.storage.CloudStorageUtils.getBucketUrl() + author.getAvatarImagePath();
                         item.setImageUrl(imageUrl);
                     } else {
                         item.setImageUrl(String.valueOf(ResDrawable.default_image)); // 设置默认图片
@@ -579,7 +579,7 @@ public class KeywordResultsActivity extends AppCompatActivity {
                 item.setLikes(stamp.getLike() != null ? stamp.getLike().intValue() : 0);
                 // 构建完整的图片URL
                 if (stamp.getStampImagePath() != null) {
-                    String imageUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/" + stamp.getStampImagePath();
+                    String imageUrl = app.storage.CloudStorageUtils.getBucketUrl() + stamp.getStampImagePath();
                     item.setImageUrl(imageUrl);
                 } else {
                     item.setImageUrl(String.valueOf(ResDrawable.default_image)); // 设置默认图片
@@ -600,7 +600,7 @@ public class KeywordResultsActivity extends AppCompatActivity {
                 item.setLikes(route.getLikedCount() != null ? route.getLikedCount().intValue() : 0);
                 // 构建完整的图片URL
                 if (route.getLeadingImagePath() != null) {
-                    String imageUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/" + route.getLeadingImagePath();
+                    String imageUrl = app.storage.CloudStorageUtils.getBucketUrl() + route.getLeadingImagePath();
                     item.setImageUrl(imageUrl);
                 } else {
                     item.setImageUrl(String.valueOf(ResDrawable.default_image)); // 设置默认图片

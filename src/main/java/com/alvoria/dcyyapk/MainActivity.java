@@ -1798,7 +1798,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     String OBJECT_ID = localUserAvatarImagePath;
                     String bucketName = "YOUR_STORAGE_BUCKET";
                     // 构建OBS文件的公共访问URL
-                    String obsUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/"+bucketName+"/"+OBJECT_ID;
+                    String obsUrl = app.storage.CloudStorageUtils.getBucketUrl() + OBJECT_ID;
                     // 使用Picasso加载头像图片
                     Picasso.get().load(obsUrl).into(userAvatarImageView);
                 }

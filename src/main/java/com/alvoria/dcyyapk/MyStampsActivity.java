@@ -761,7 +761,7 @@ public class MyStampsActivity extends AppCompatActivity {
                 // treated as storage paths and prefixed with the storage base URL.
                 String imageUrl = stamp.getStampImagePath().startsWith("http") ?
                         stamp.getStampImagePath() :
-                        "https://agc-storage-drcn.platform.dbankcloud.cn/v0/your-bucket-id//" + stamp.getStampImagePath();
+                        CloudStorageUtils.getBucketUrl() + stamp.getStampImagePath();
                 // Escaped because the URL sits inside a double-quoted attribute.
                 html.append("<img src=\"").append(escapeHtml(imageUrl)).append("\" alt=\"打卡照片\" class=\"stamp-image\">");
             }
@@ -889,7 +889,7 @@ public class MyStampsActivity extends AppCompatActivity {
                     MyStampsActivity.this.showFullScreenImage(imagePath);
                 } else {
                     // 云存储路径，需要转换为URL
-                    imagePath = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/your-bucket-id/" + imagePath;
+                    imagePath = CloudStorageUtils.getBucketUrl() + imagePath;
                     MyStampsActivity.this.showFullScreenImage(imagePath);
                 }
             });

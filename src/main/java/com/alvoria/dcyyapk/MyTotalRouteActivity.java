@@ -450,7 +450,7 @@ public class MyTotalRouteActivity extends AppCompatActivity {
 
             // 加载封面图
             if (rs != null && rs.getLeadingImagePath() != null && !rs.getLeadingImagePath().isEmpty()) {
-                String prefix = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_STORAGE_BUCKET/";
+                String prefix = CloudStorageUtils.getBucketUrl();
                 String imageUrl = prefix + rs.getLeadingImagePath();
                 Glide.with(MyTotalRouteActivity.this)
                         .load(imageUrl)

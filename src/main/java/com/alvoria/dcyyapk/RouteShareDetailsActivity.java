@@ -435,7 +435,7 @@ public class RouteShareDetailsActivity extends AppCompatActivity {
             return docPath;
         } else {
             // 相对路径拼接到云存储桶地址
-            return "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_NAME/" + docPath;
+            return app.storage.CloudStorageUtils.getBucketUrl() + docPath;
         }
     }
 

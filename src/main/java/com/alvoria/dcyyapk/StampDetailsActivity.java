@@ -309,7 +309,7 @@ public class StampDetailsActivity extends AppCompatActivity implements OnMapRead
         // 加载图片
         if (stamp.getStampImagePath() != null) {
             // 构建完整的URL
-            imageUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/"
+            imageUrl = CloudStorageUtils.getBucketUrl()
                     + stamp.getStampImagePath();
             Log.e(TAG, "打卡图片链接: " + imageUrl);
             Glide.with(this)

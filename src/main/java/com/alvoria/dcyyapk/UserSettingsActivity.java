@@ -234,7 +234,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                 avatarView.setImageResource(AppResources.Drawable.default_avatar);
             } else {
                 // avatarPath is a storage object name appended to the fixed bucket base URL.
-                String avatarUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/" + avatarPath;
+                String avatarUrl = app.storage.CloudStorageUtils.getBucketUrl() + avatarPath;
                 Picasso.get()
                         .load(avatarUrl)
                         .into(avatarView);
@@ -330,7 +330,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                 if ("default".equalsIgnoreCase(avatarPath)) {
                     avatarView.setImageResource(AppResources.Drawable.default_avatar);
                 } else {
-                    String avatarUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/" + avatarPath;
+                    String avatarUrl = app.storage.CloudStorageUtils.getBucketUrl() + avatarPath;
                     Picasso.get()
                             .load(avatarUrl)
                             .into(avatarView);
@@ -686,7 +686,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                                     // Storage callbacks may not arrive on the main thread.
                                     // runOnUiThread runs immediately if they already do.
                                     runOnUiThread(() -> {
-                                        String avatarUrl = "https://agc-storage-drcn.platform.dbankcloud.cn/v0/YOUR_BUCKET_ID/" + fileName;
+                                        String avatarUrl = app.storage.CloudStorageUtils.getBucketUrl() + fileName;
                                         Picasso.get()
                                                 .load(avatarUrl)
                                                 .into(avatarView);

@@ -69,9 +69,9 @@ public class UploadTask extends StorageTask<UploadTask.UploadResult> {
     @Override
     public void run() {
         bytesTransferred = startOffset;
-        setInProgress();
         HttpRequestClient client = null;
         try (InputStream source = openSource()) {
+            setInProgress();
             for (long skip = startOffset; skip > 0; ) {
                 skip -= source.skip(skip);
             }

@@ -26,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -69,7 +70,9 @@ public class CloudStorageUtilsTest {
 
     /** Runs a blocking call on a worker thread, as the screens do, while the main looper delivers listeners. */
     private static <T> T offMainThread(Callable<T> call) throws Exception {
-        Future<T> result = Executors.newSingleThreadExecutor().submit(call);
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        Future<T> result = worker.submit(call);
+        worker.shutdown();
         while (!result.isDone()) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

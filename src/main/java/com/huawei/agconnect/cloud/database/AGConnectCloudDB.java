@@ -344,7 +344,7 @@ public class AGConnectCloudDB {
             if (objectType == null) {
                 throw new IllegalArgumentException("The class of table to be created is null.");
             }
-            if (!tableNameSet.add(AnnotationUtils.getObjectTypeName(objectType).toLowerCase(Locale.ENGLISH))) {
+            if (!tableNameSet.add(AnnotationUtils.getObjectTypeName(objectType.asSubclass(CloudDBZoneObject.class)).toLowerCase(Locale.ENGLISH))) {
                 throw new IllegalArgumentException("There are the same object type name in list.");
             }
             // Index i in the native array matches index i in the list.

@@ -100,8 +100,8 @@ public class DBUtils {
             executorService = Executors.newFixedThreadPool(Math.max(2, Runtime.getRuntime().availableProcessors()));
         }
         
-        // This returns at once without waiting. The caller's future is completed by runWithRetry
-        // on a pool thread, not by this method.
+        // This returns at once without waiting. The caller's future is completed by
+        // executeWithRetryAttempts on a pool thread, not by this method.
         executorService.submit(() -> executeWithRetryAttempts(maxRetries, operation, future));
         
         return future;
@@ -295,7 +295,7 @@ public class DBUtils {
             // 使用最新版本
             Log.i(TAG, "开始调用云函数: " + functionVersion + ", 参数: " + params.toString());
             // The "-$latest" suffix on functionName selects the latest deployed version. The
-            // result is handled asynchronously by handleCloudFunctionResult.
+            // result is handled asynchronously by handleCloudFunctionTask.
             function.wrap(functionVersion)
                     .call(paramMap)
                     .addOnCompleteListener(task1 -> handleCloudFunctionTask(functionName, callback, task1));
@@ -1003,7 +1003,7 @@ public class DBUtils {
         CompletableFuture<StampInfoNew> finalFuture = new CompletableFuture<>();
         CompletableFuture<StampInfoNew>[] futures = new CompletableFuture[]{finalFuture};
         // The caller gets finalFuture, not the query future. It is completed either by the
-        // 10-second timer through completeStampFuture or by propagateStampResult when the query
+        // 10-second timer through completeStampOnTimeout or by forwardStampResult when the query
         // finishes. Both callbacks share the same one-element array.
         scheduledExecutorService.schedule(() -> completeStampOnTimeout(future, (CompletableFuture[]) futures), 10, TimeUnit.SECONDS);
 
@@ -4348,7 +4348,7 @@ public class DBUtils {
         /**
          * Unlike the other entry points, this one does not create the pool when it is null.
          * Another method must have created executorService before this is called. The returned
-         * future is completed only by toggleCollectionTask.
+         * future is completed only by runToggleCollection.
          */
         public static CompletableFuture<CollectionResult> toggleCollection(String userId, String itemId, String itemType) {
                 CompletableFuture<CollectionResult> future = new CompletableFuture<>();

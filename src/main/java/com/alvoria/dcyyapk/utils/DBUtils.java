@@ -18,8 +18,6 @@ import com.huawei.agconnect.cloud.database.exceptions.AGConnectCloudDBException;
 import com.huawei.agconnect.function.AGConnectFunction;
 import com.huawei.agconnect.function.AGCFunctionException;
 import com.huawei.agconnect.function.FunctionResult;
-import com.huawei.hmf.tasks.OnFailureListener;
-import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hmf.tasks.Task;
 import com.alvoria.dcyyapk.MyApplication;
 import com.alvoria.dcyyapk.model.AdControl;
@@ -32,8 +30,8 @@ import com.alvoria.dcyyapk.model.UserFeedback;
 import com.alvoria.dcyyapk.model.UserInfo;
 import com.alvoria.dcyyapk.model.UserRouteCollection;
 import com.alvoria.dcyyapk.model.UserStampCollection;
-import tasks.FailureListener;
-import tasks.SuccessListener;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
 
 import app.storage.UserStorage;
 
@@ -327,7 +325,7 @@ public class DBUtils {
             ensureCloudDBZoneOpen();
             CloudDBZoneQuery<UserInfo> query = CloudDBZoneQuery.where(UserInfo.class).equalTo("userId", userId);
             cloudDBZone.executeQuery(query, CloudDBZoneQuery.CloudDBZoneQueryPolicy.POLICY_QUERY_FROM_CLOUD_ONLY)
-                    .addOnSuccessListener(new SuccessListener<CloudDBZoneSnapshot<UserInfo>>() {
+                    .addOnSuccessListener(new OnSuccessListener<CloudDBZoneSnapshot<UserInfo>>() {
                         @Override
                         public void onSuccess(CloudDBZoneSnapshot<UserInfo> snapshot) {
                             try {
@@ -359,7 +357,7 @@ public class DBUtils {
                                 snapshot.release();
                             }
                         }
-                    }).addOnFailureListener(new FailureListener() {
+                    }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             Log.e(TAG, "查询用户状态失败: " + e.getMessage(), e);

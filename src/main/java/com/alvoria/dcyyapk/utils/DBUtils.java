@@ -4329,15 +4329,16 @@ public class DBUtils {
                 try {
                         if (executorService != null && !executorService.isShutdown()) {
                                 // Waits up to 5 seconds for queued tasks, then interrupts them.
-                                // The field keeps the stopped pool, so the lazy null checks
-                                // elsewhere will not replace it. Only call this at teardown,
-                                // because later submissions to a shut-down pool are rejected.
+                                // The field and the zone are cleared, so the next start (initialize)
+                                // makes a new pool and opens the zone again.
                                 executorService.shutdown();
                                 if (!executorService.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS)) {
                                         executorService.shutdownNow();
                                 }
+                                executorService = null;
                                 Log.d(TAG, "线程池已关闭");
                         }
+                        closeCloudDB();
                 } catch (Exception e) {
                         Log.e(TAG, "关闭线程池时出错: " + e.getMessage(), e);
                 }

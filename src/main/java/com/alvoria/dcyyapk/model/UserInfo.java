@@ -117,12 +117,14 @@ public final class UserInfo extends CloudDBZoneObject {
     private String loginName;
     private String phone;
     private String platform;
-    private Integer recordViewLimit;
+    // recordViewLimit and viewAroundDistance start at 0, not null: DBUtils.getHotStamps compares them with
+    // "> 0" on the plain new UserInfo() that MainActivity passes for a guest.
+    private Integer recordViewLimit = 0;
     private Date signupDate;
     private String status;
     private String userId;
     private String userName;
     private String userType;
-    private Integer viewAroundDistance;
+    private Integer viewAroundDistance = 0;
     private Integer visibility;
 }

@@ -184,7 +184,7 @@ public class StampActivity extends AppCompatActivity {
                 location = loc;
                 Log.d(TAG, "通过LocationUtils获取位置成功: " + location.getLatitude() + "," + location.getLongitude());
                 // 请求定期更新位置
-                LocationUtils.requestLocationUpdates(StampActivity.this, locationListener);
+                runOnUiThread(() -> LocationUtils.requestLocationUpdates(StampActivity.this, locationListener));
             }
 
             @Override

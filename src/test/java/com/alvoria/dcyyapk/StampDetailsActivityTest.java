@@ -1,10 +1,7 @@
 package com.alvoria.dcyyapk;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,16 +56,14 @@ import app.storage.UserStorage;
 @RunWith(RobolectricTestRunner.class)
 public class StampDetailsActivityTest {
     private static final String UUID = "STAMP_1700000000000_427";
-    private byte[] photo;
     private StampInfoNew saved;
     private StampDetailsActivity activity;
 
     @Before
     public void seed() throws Exception {
         TestSupport.signIn("reader", "读者", "reader@example.com");
-        photo = TestSupport.jpeg(64, 48, false);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg");
-        Files.write(file.toPath(), photo);
+        Files.write(file.toPath(), TestSupport.jpeg(64, 48, false));
         String path = TestSupport.offMainThread(() ->
                 CloudStorageUtils.uploadImage(RuntimeEnvironment.getApplication(), file.getPath(), "author", "p.jpg"));
         saved = TestSupport.saveStamp(UUID, "author", "作者", "西湖断桥", 30.2590, 120.1480, path, 3);
@@ -125,7 +120,7 @@ public class StampDetailsActivityTest {
         assertEquals("点赞成功！当前点赞数：4", ShadowToast.getTextOfLatestToast());
         like.performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().matches("请等待1[01]\\d秒后再次点赞"));
-        assertEquals(4, (int) TestSupport.await(DBUtils.getStampById(UUID)).getLike());
+        TestSupport.eventually(() -> DBUtils.getStampById(UUID), stamp -> stamp.getLike() == 4);
         assertEquals("4 喜欢", text(R.id.likes_text));
     }
 
@@ -136,12 +131,12 @@ public class StampDetailsActivityTest {
         collect.performClick();
         TestSupport.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("★", text(R.id.collection_icon));
-        assertEquals(List.of(UUID), uuids(TestSupport.await(DBUtils.loadStampCollections("reader"))));
+        assertEquals(List.of(UUID), uuids(TestSupport.eventually(() -> DBUtils.loadStampCollections("reader"), l -> !l.isEmpty())));
 
         collect.performClick();
         TestSupport.waitUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("☆", text(R.id.collection_icon));
-        assertTrue(TestSupport.await(DBUtils.loadStampCollections("reader")).isEmpty());
+        TestSupport.eventually(() -> DBUtils.loadStampCollections("reader"), List::isEmpty);
 
         activity.findViewById(R.id.hide_button).performClick();
         assertEquals("打卡记录已隐藏", ShadowToast.getTextOfLatestToast());
@@ -160,10 +155,11 @@ public class StampDetailsActivityTest {
         activity.findViewById(R.id.report_button).performClick();
         submitReport("虚假信息");
         TestSupport.waitUntil(() -> "举报已提交，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
-        List<ReportList> reports = TestSupport.await(DBUtils.getUserStampReports("reader"));
+        List<ReportList> reports = TestSupport.eventually(() -> DBUtils.getUserStampReports("reader"), l -> !l.isEmpty());
         assertEquals(1, reports.size());
         assertEquals(UUID, reports.get(0).getStampUuid());
         assertEquals("虚假信息", reports.get(0).getReportReason());
+        assertEquals("reader", reports.get(0).getUserId());
         assertEquals("读者", reports.get(0).getReportedBy());
 
         TestSupport.waitUntil(() -> AGConnectFunction.getSentMails().size() > mailsBefore);
@@ -187,7 +183,8 @@ public class StampDetailsActivityTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
         assertTrue(values.getAsString(MediaStore.Images.Media.DISPLAY_NAME).startsWith("stamp_"));
         assertEquals("Pictures/dcyy", values.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
-        assertTrue(gallery.size() > 0);
+        assertEquals((byte) 0xFF, gallery.toByteArray()[0]);
+        assertEquals((byte) 0xD8, gallery.toByteArray()[1]);
 
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         int children = decor.getChildCount();

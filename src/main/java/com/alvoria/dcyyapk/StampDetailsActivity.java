@@ -791,7 +791,7 @@ public class StampDetailsActivity extends AppCompatActivity implements OnMapRead
 
         // 获取当前用户信息
         UserInfo userInfo = UserStorage.getUserInfo(UserStorage.getUserId() + "_settings");
-        String reportedUserId = userInfo == null? "unkwown" :userInfo.getUserId();
+        String reportedUserId = userInfo == null? "unknown" :userInfo.getUserId();
         // 获取登录名
         String reportedUserName = userInfo != null && userInfo.getLoginName() != null ? userInfo.getLoginName() : "未知用户";
 

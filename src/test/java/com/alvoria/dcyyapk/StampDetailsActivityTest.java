@@ -132,6 +132,10 @@ public class StampDetailsActivityTest {
         TestSupport.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("★", text(R.id.collection_icon));
         assertEquals(List.of(UUID), uuids(TestSupport.eventually(() -> DBUtils.loadStampCollections("reader"), l -> !l.isEmpty())));
+        StampDetailsActivity first = activity;
+        open();
+        TestSupport.waitUntil(() -> text(R.id.collection_icon).equals("★"));
+        activity = first;
 
         collect.performClick();
         TestSupport.waitUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -369,7 +369,7 @@ public class MyStampsActivity extends AppCompatActivity {
         if (huaweiMap == null) return;
 
         // 转换坐标后移动地图
-        LatLng location = LocationUtils.convertLatLng(this, new LatLng(stamp.getLatitude(), stamp.getLongitude()));
+        LatLng location = LocationUtils.convertCoordinateBlocking(this, new LatLng(stamp.getLatitude(), stamp.getLongitude()));
         // Zoom level 15 is applied on every page change, so any zoom the user set is reset.
         huaweiMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 15));
 
@@ -397,7 +397,7 @@ public class MyStampsActivity extends AppCompatActivity {
             Double lng = stamp.getLongitude();
             String title = stamp.getDescription() != null && !stamp.getDescription().isEmpty() ? 
                           stamp.getDescription() : "打卡位置";
-            LocationUtils.openLocation(MyStampsActivity.this, lat, lng, title);
+            LocationUtils.showNavigationDialog(MyStampsActivity.this, lat, lng, title);
             return true;
         });
     }

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.Map;
 
 public abstract class CloudDBZoneObject {
-    private final Class<? extends CloudDBZoneObject> objectType;
+    private final transient Class<? extends CloudDBZoneObject> objectType;
 
     /** Bytes of the values written by the last generateDataMap. */
     private long objectSize;

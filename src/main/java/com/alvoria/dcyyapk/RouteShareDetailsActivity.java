@@ -398,7 +398,7 @@ public class RouteShareDetailsActivity extends AppCompatActivity {
         // 在后台线程检查收藏状态
         new Thread(() -> {
             try {
-                String currentUserId = getUserId();
+                String currentUserId = getCurrentUserId();
                 if (currentUserId == null || currentUserId.isEmpty()) {
                     return;
                 }
@@ -625,7 +625,7 @@ public class RouteShareDetailsActivity extends AppCompatActivity {
 
         // 检查用户是否已登录
         boolean isLoggedIn = UserStorage.isLoggedIn();
-        String userId = getUserId();
+        String userId = getCurrentUserId();
         if (!isLoggedIn || userId == null || userId.isEmpty()) {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
             return;
@@ -669,7 +669,7 @@ public class RouteShareDetailsActivity extends AppCompatActivity {
     /**
      * 获取当前用户ID
      */
-    private String getUserId() {
+    private String getCurrentUserId() {
         return UserStorage.getUserId();
     }
 

@@ -39,8 +39,8 @@ public class AuthorResultsActivityTest {
         TestSupport.saveStamp("s3", "author0001", NAME, "达人游灵隐寺", 30.24, 120.10, null, 0, new Date(now));
         TestSupport.saveStamp("s4", "author0001", NAME, "达人夜游河坊街", 30.24, 120.16, null, 2, new Date(now));
         TestSupport.saveStamp("s5", "other0002", "游客", "雷峰塔夕照", 30.23, 120.14, null, 9, new Date(now));
-        TestSupport.saveRoute("r1", "author0001", NAME, "达人西湖一日游", "stamps/s1.jpg", 5, new Date(now));
-        TestSupport.saveRoute("r2", "author0001", NAME, "达人杭州三日", null, 3, new Date(now));
+        TestSupport.saveRoute("r1", "author0001", "达人西湖一日游", "routes/author0001/r1.html", 5, new Date(now));
+        TestSupport.saveRoute("r2", "author0001", "达人杭州三日", "routes/author0001/r2.html", 3, new Date(now));
     }
 
     @Test

@@ -48,8 +48,8 @@ public class KeywordResultsActivityTest {
         TestSupport.saveStamp("s3", AUTHOR, NAME, "达人游灵隐寺", 30.24, 120.10, null, 0, new Date(now - 5 * DAY));
         TestSupport.saveStamp("s4", AUTHOR, NAME, "达人夜游河坊街", 30.24, 120.16, null, 2, new Date(now - 7 * DAY));
         TestSupport.saveStamp("s5", "other0002", "游客", "雷峰塔夕照", 30.23, 120.14, null, 9, new Date(now - 2 * DAY));
-        TestSupport.saveRoute("r1", AUTHOR, NAME, "达人西湖一日游", "stamps/s1.jpg", 5, new Date(now - 2 * DAY));
-        TestSupport.saveRoute("r2", AUTHOR, NAME, "达人杭州三日慢游全记录", null, 3, new Date(now - 6 * DAY));
+        TestSupport.saveRoute("r1", AUTHOR, "达人西湖一日游", "routes/author0001/r1.html", 5, new Date(now - 2 * DAY));
+        TestSupport.saveRoute("r2", AUTHOR, "达人杭州三日慢游全记录", "routes/author0001/r2.html", 3, new Date(now - 6 * DAY));
     }
 
     @Test

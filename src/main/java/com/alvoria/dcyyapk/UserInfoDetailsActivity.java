@@ -10,6 +10,7 @@ import com.alvoria.dcyyapk.model.UserInfo;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import app.storage.UserStorage;
 
@@ -61,9 +62,10 @@ public class UserInfoDetailsActivity extends AppCompatActivity {
     }
 
     private void line(StringBuilder sb, int label, Object value) {
-        String text = value instanceof Date
-                ? new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format((Date) value)
-                : value == null ? "" : value.toString();
+        // UserStorage 以 UTC 保存日期，按 UTC 显示
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String text = value instanceof Date ? dateFormat.format((Date) value) : value == null ? "" : value.toString();
         sb.append(getString(label))
                 .append(text.isEmpty() ? getString(R.string.profile_not_set) : text)
                 .append('\n');

@@ -957,7 +957,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         DBUtils.ensureInitialized();
 
         // Uses the id from UserStorage, not the userId field set in loadCurrentUser.
-        DBUtils.addUserFeedback(UserStorage.getUserId(), title, content)
+        DBUtils.addUserFeedback(UserStorage.getUserId(), title + "\n" + content, content)
                 .whenComplete((success, error) -> {
                     // whenComplete may run on a background thread, so the toasts are posted to the
                     // UI thread.

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -96,13 +97,21 @@ public class UserSettingsActivityTest {
     @Test
     public void pickedImageBecomesTheAvatarHereAndOnTheMainScreen() throws Exception {
         UserInfo user = TestSupport.signIn("lin@example.com", "registered");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         UserSettingsActivity activity = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
 
-        // the user backs out of the gallery: nothing is uploaded, and the button picks again
+        // first time: the app explains, then asks for the permission; granted, the gallery opens
         activity.findViewById(R.id.change_avatar_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> shadow.getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.READ_MEDIA_IMAGES}, asked.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
         Intent pick = shadow.getNextStartedActivityForResult().intent;
+
+        // the user backs out of the gallery: nothing is uploaded, and the button picks again
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadow.receiveResult(pick, Activity.RESULT_CANCELED, null);
         activity.findViewById(R.id.change_avatar_button).performClick();

@@ -26,7 +26,7 @@ public class AboutUsActivityTest {
 
     @Test
     public void showsTheAppInfoAndOpensTheWebsite() throws Exception {
-        TestSupport.signIn("lin@example.com", "registered");
+        TestSupport.signInAccount("lin@example.com", "registered");
         UserStorage.putPrefString("dcyyAppVersion", "v3.0.0");
         AboutUsActivity activity = open();
 
@@ -43,7 +43,7 @@ public class AboutUsActivityTest {
 
     @Test
     public void newerServerVersionOffersTheUpgrade() throws Exception {
-        TestSupport.signIn("lin@example.com", "registered");
+        TestSupport.signInAccount("lin@example.com", "registered");
         UserStorage.putPrefString("dcyyAppVersion", "v3.0.10");
         AboutUsActivity activity = open();
 

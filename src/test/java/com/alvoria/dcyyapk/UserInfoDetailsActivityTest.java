@@ -17,7 +17,7 @@ public class UserInfoDetailsActivityTest {
 
     @Test
     public void showsTheSignedInUsersProfileAndGoesBack() throws Exception {
-        UserInfo user = TestSupport.signIn("lin@example.com", "vip");
+        UserInfo user = TestSupport.signInAccount("lin@example.com", "vip");
         UserSettingsActivity settings = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
         settings.findViewById(R.id.user_info_container).performClick();
         UserInfoDetailsActivity details = Robolectric.buildActivity(UserInfoDetailsActivity.class,

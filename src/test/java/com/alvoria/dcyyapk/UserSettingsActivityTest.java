@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +57,7 @@ public class UserSettingsActivityTest {
 
     @Test
     public void showsTheAccountAndOpensEachScreen() throws Exception {
-        UserInfo user = TestSupport.signIn("lin@example.com", "registered");
+        UserInfo user = TestSupport.signInAccount("lin@example.com", "registered");
         UserSettingsActivity activity = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
 
@@ -66,7 +68,7 @@ public class UserSettingsActivityTest {
 
         // my stamps: without any, a toast and no screen
         activity.findViewById(R.id.stamp_records_layout).performClick();
-        TestSupport.waitFor(() -> "您还没有打卡记录".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil(() -> "您还没有打卡记录".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadow.getNextStartedActivity());
         StampInfoNew stamp = new StampInfoNew();
         stamp.setStampUuid("stamp-1");
@@ -75,7 +77,7 @@ public class UserSettingsActivityTest {
         TestSupport.await(DBUtils.getCloudDBZone().executeUpsert(stamp));
         activity.findViewById(R.id.stamp_records_layout).performClick();
         Intent[] started = new Intent[1];
-        TestSupport.waitFor(() -> (started[0] = shadow.getNextStartedActivity()) != null);
+        TestSupport.waitUntil(() -> (started[0] = shadow.getNextStartedActivity()) != null);
         assertOpens(started[0], MyStampsActivity.class, "userId", user.getUserId());
 
         activity.findViewById(R.id.route_records_layout).performClick();
@@ -96,14 +98,15 @@ public class UserSettingsActivityTest {
 
     @Test
     public void pickedImageBecomesTheAvatarHereAndOnTheMainScreen() throws Exception {
-        UserInfo user = TestSupport.signIn("lin@example.com", "registered");
+        UserInfo user = TestSupport.signInAccount("lin@example.com", "registered");
         UserSettingsActivity activity = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
 
         // first time: the app explains, then asks for the permission; granted, the gallery opens
         activity.findViewById(R.id.change_avatar_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> shadow.getLastRequestedPermission() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.READ_MEDIA_IMAGES}, asked.requestedPermissions);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
@@ -122,7 +125,7 @@ public class UserSettingsActivityTest {
         BufferedImage pixels = new BufferedImage(37, 23, BufferedImage.TYPE_INT_RGB);
         ImageIO.write(pixels, "png", image);
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        TestSupport.waitFor(() -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil(() -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // the path the main screen and this one read (MainActivity.loadUserAvatar)
         String path = UserStorage.getUserInfo(user.getUserId() + "_settings").getAvatarImagePath();
@@ -140,7 +143,7 @@ public class UserSettingsActivityTest {
             public void onFailure(String error) {
             }
         });
-        TestSupport.waitFor(() -> row[0] != null);
+        TestSupport.waitUntil(() -> row[0] != null);
         assertEquals(path, row[0].getAvatarImagePath());
 
         // shown here, and on the settings screen opened again
@@ -151,7 +154,7 @@ public class UserSettingsActivityTest {
 
     @Test
     public void sentFeedbackIsMailedAndListedInMyFeedback() throws Exception {
-        TestSupport.signIn("lin@example.com", "registered");
+        TestSupport.signInAccount("lin@example.com", "registered");
         UserSettingsActivity activity = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
 
         activity.findViewById(R.id.feedback_layout).performClick();
@@ -159,7 +162,7 @@ public class UserSettingsActivityTest {
         ((EditText) dialog.findViewById(R.id.feedback_title_edit)).setText("地图太暗");
         ((EditText) dialog.findViewById(R.id.feedback_content_edit)).setText("夜间模式下看不清打卡标记");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> "反馈提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil(() -> "反馈提交成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // the mail-alert function was asked to mail the user
         List<Map<String, String>> mails = AGConnectFunction.getSentMails();
@@ -172,7 +175,7 @@ public class UserSettingsActivityTest {
         MyFeedbackActivity feedback = Robolectric.buildActivity(MyFeedbackActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView list = feedback.findViewById(R.id.feedbackRecyclerView);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         String shown = ((TextView) list.getChildAt(0).findViewById(R.id.feedbackDescText)).getText().toString();
@@ -181,7 +184,7 @@ public class UserSettingsActivityTest {
 
     @Test
     public void adminOpensTheDashboard() throws Exception {
-        TestSupport.signIn("admin@example.com", "admin");
+        TestSupport.signInAccount("admin@example.com", "admin");
         UserSettingsActivity activity = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
 
         View button = activity.findViewById(R.id.admin_dashboard_button);
@@ -193,10 +196,14 @@ public class UserSettingsActivityTest {
         assertEquals("管理后台页面", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Waits until Picasso has fetched and set the image of that size. */
-    private static void assertShowsImage(ImageView view, int width, int height) {
-        TestSupport.waitFor(() -> view.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width);
+    /** Waits until Picasso has fetched and set the image of that size; its clock moves on (it sets images in batches). */
+    private static void assertShowsImage(ImageView view, int width, int height) throws Exception {
+        for (int i = 0; i < 2000 && !(view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals(width, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         assertEquals(height, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
     }
 

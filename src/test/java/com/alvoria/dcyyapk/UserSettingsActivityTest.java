@@ -2,6 +2,7 @@ package com.alvoria.dcyyapk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,18 @@ public class UserSettingsActivityTest {
         assertOpens(shadow.getNextStartedActivity(), UserInfoDetailsActivity.class, null, null);
         activity.findViewById(R.id.about_us_layout).performClick();
         assertOpens(shadow.getNextStartedActivity(), AboutUsActivity.class, null, null);
+    }
+
+    @Test
+    public void pendingUserSeesTheStatusAndCannotChangeTheAvatar() throws Exception {
+        UserInfo user = TestSupport.signInAccount("lin@example.com", "registered");
+        user.setStatus("pending");
+        UserStorage.saveUserInfo(user.getUserId() + "_settings", user);
+        UserSettingsActivity activity = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.user_status_text).getVisibility());
+        assertEquals("当前状态: 待审核", text(activity, R.id.user_status_text));
+        assertFalse(activity.findViewById(R.id.change_avatar_button).isEnabled());
     }
 
     @Test

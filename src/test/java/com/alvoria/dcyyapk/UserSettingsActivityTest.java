@@ -98,6 +98,15 @@ public class UserSettingsActivityTest {
     }
 
     @Test
+    public void withoutSignInGoesToLogin() {
+        UserSettingsActivity activity = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+
+        assertEquals("请先登录, 获取更多操作！", ShadowToast.getTextOfLatestToast());
+        assertOpens(shadowOf(activity).getNextStartedActivity(), LoginActivity.class, null, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void pendingUserSeesTheStatusAndCannotChangeTheAvatar() throws Exception {
         UserInfo user = TestSupport.signInAccount("lin@example.com", "registered");
         user.setStatus("pending");

@@ -329,10 +329,10 @@ public class MyCollectionsActivity extends AppCompatActivity {
         if (success) {
             Toast.makeText(MyCollectionsActivity.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
             // remove matches by equals. If nothing matches, the list and adapter stay as they
-            // were. The change is made in stampCollections, and notifyDataChanged asks the adapter
+            // were. The change is made in stampCollections, and notifyDataSetChanged asks the adapter
             // to redraw.
             stampCollections.remove(stamp);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             updateEmptyState();
         } else {
             Toast.makeText(MyCollectionsActivity.this, "取消收藏失败", Toast.LENGTH_SHORT).show();
@@ -358,7 +358,7 @@ public class MyCollectionsActivity extends AppCompatActivity {
         if (success) {
             Toast.makeText(MyCollectionsActivity.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
             routeCollections.remove(route);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             updateEmptyState();
         } else {
             Toast.makeText(MyCollectionsActivity.this, "取消收藏失败", Toast.LENGTH_SHORT).show();

@@ -11,11 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,7 +63,6 @@ public class RouteShareDetailsActivityTest {
         open();
 
         waitUntil(() -> view(R.id.webView).getVisibility() == View.VISIBLE);
-        assertEquals("西湖一日", text(R.id.tvTitle));
         assertEquals("3 喜欢", text(R.id.btnLike));
         assertTrue(shadowOf((WebView) view(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("<h1>西湖一日</h1>"));
 
@@ -118,7 +117,9 @@ public class RouteShareDetailsActivityTest {
     @Test
     public void collectingPutsTheRouteInMyCollectionsAndUncollectingTakesItOut() throws Exception {
         open();
-        waitUntil(() -> "收藏".equals(text(R.id.btnCollect)));
+        // the screen's own check has answered (updateCollectButton colours the button)
+        waitUntil(() -> view(R.id.btnCollect).getBackground() instanceof ColorDrawable);
+        assertEquals("收藏", text(R.id.btnCollect));
 
         view(R.id.btnCollect).performClick();
         waitUntil(() -> "已收藏".equals(text(R.id.btnCollect)));
@@ -152,6 +153,8 @@ public class RouteShareDetailsActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteShareDetailsActivity.class)
                 .putExtra("routeShareJson", new Gson().toJson(route));
         activity = Robolectric.buildActivity(RouteShareDetailsActivity.class, intent).setup().get();
+        // the route record has been fetched again by its id and bound
+        waitUntil(() -> "西湖一日".equals(text(R.id.tvTitle)));
     }
 
     private void submitReport(String reason) {

@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
@@ -49,7 +47,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import app.storage.CloudStorageUtils;
 import app.storage.UserStorage;
 
 /** Settings, started from the main screen with no extras, for a user signed in through the stand-ins. */
@@ -153,7 +150,7 @@ public class UserSettingsActivityTest {
         String path = UserStorage.getUserInfo(user.getUserId() + "_settings").getAvatarImagePath();
         assertTrue(path, path.startsWith("avatars/" + user.getUserId() + "/"));
         // stored in the bucket, and the user's row names it
-        assertArrayEquals(Files.readAllBytes(image.toPath()), get(CloudStorageUtils.getBucketUrl() + path));
+        assertArrayEquals(Files.readAllBytes(image.toPath()), TestSupport.getFile(path));
         UserInfo[] row = new UserInfo[1];
         DBUtils.getUserInfoByUserId(user.getUserId(), new DBUtils.UserInfoCallback() {
             @Override
@@ -168,10 +165,12 @@ public class UserSettingsActivityTest {
         TestSupport.waitUntil(() -> row[0] != null);
         assertEquals(path, row[0].getAvatarImagePath());
 
-        // shown here, and on the settings screen opened again
+        // shown here, on the settings screen opened again, and on the main screen
         assertShowsImage((ImageView) activity.findViewById(R.id.avatar_image), 37, 23);
         UserSettingsActivity again = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
         assertShowsImage((ImageView) again.findViewById(R.id.avatar_image), 37, 23);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertShowsImage((ImageView) main.findViewById(R.id.USER_AVATAR), 37, 23);
     }
 
     @Test
@@ -227,12 +226,6 @@ public class UserSettingsActivityTest {
         }
         assertEquals(width, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         assertEquals(height, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
-    }
-
-    private static byte[] get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 
     private static String text(UserSettingsActivity activity, int id) {

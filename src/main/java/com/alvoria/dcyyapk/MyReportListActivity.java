@@ -49,6 +49,8 @@ public class MyReportListActivity extends AppCompatActivity {
 
     public int typeFilter = 0; // 0-全部，1-打卡，2-游记
     public int statusFilter = 0; // 0-全部，1-待处理，2-已处理，3-已拒绝
+    // resolveStatus as DBUtils writes it and ReportAdapter reads it, at its statusFilter position
+    private static final List<String> STATUS_KEYS = java.util.Arrays.asList("all", "pending", "resolved", "rejected");
     public int currentPage = 1;
     public int pageSize = 10; // 每页10条
     public int totalPages = 1;
@@ -326,14 +328,14 @@ public class MyReportListActivity extends AppCompatActivity {
                 statusMatch = true;
             } else if (item instanceof ReportList) {
                 try {
-                    int status = Integer.parseInt(((ReportList) item).getResolveStatus());
+                    int status = STATUS_KEYS.indexOf(((ReportList) item).getResolveStatus());
                     statusMatch = (status == statusFilter);
                 } catch (NumberFormatException e) {
                     statusMatch = false;
                 }
             } else if (item instanceof RouteShareReport) {
                 try {
-                    int status = Integer.parseInt(((RouteShareReport) item).getResolveStatus());
+                    int status = STATUS_KEYS.indexOf(((RouteShareReport) item).getResolveStatus());
                     statusMatch = (status == statusFilter);
                 } catch (NumberFormatException e) {
                     statusMatch = false;
@@ -552,7 +554,7 @@ public class MyReportListActivity extends AppCompatActivity {
     }
 
     /**
-     * Positions map to resolveStatus codes 1 = pending, 2 = handled, 3 = rejected. Position 0
+     * Positions map to resolveStatus values 1 = pending, 2 = resolved, 3 = rejected. Position 0
      * means no status filter.
      */
     public final List<String> getStatusOptions() {

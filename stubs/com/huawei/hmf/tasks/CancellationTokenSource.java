@@ -9,9 +9,4 @@ public class CancellationTokenSource {
     public CancellationToken getToken() {
         return token;
     }
-
-    /** Cancels the tasks made with this source's token. */
-    public void cancel() {
-        token.cancel();
-    }
 }

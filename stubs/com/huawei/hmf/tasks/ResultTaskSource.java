@@ -11,9 +11,7 @@ public class ResultTaskSource<TResult> {
     public ResultTaskSource() {
     }
 
-    /** The task is canceled when the token's source is canceled. */
     public ResultTaskSource(CancellationToken token) {
-        token.onCancel(() -> task.complete(null, null, true));
     }
 
     public Task<TResult> getTask() {

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -128,6 +129,8 @@ public class StampDetailsActivityTest {
     public void collectThenUncollectAndHideFromMyMap() throws Exception {
         open();
         View collect = activity.findViewById(R.id.collection_button);
+        // the screen's own check has answered (updateCollectionStatusUI colours the button)
+        TestSupport.waitUntil(() -> collect.getBackground() instanceof ColorDrawable);
         collect.performClick();
         TestSupport.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("★", text(R.id.collection_icon));

@@ -73,6 +73,8 @@ public class StampActivityTest {
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         StampActivity activity = Robolectric.buildActivity(StampActivity.class).setup().get();
         TestSupport.waitUntil(() -> activity.location != null);
+        // the screen has registered for location updates (it does so on the main thread after the first fix)
+        TestSupport.waitUntil(() -> !shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
         // the user walks on: the screen follows the location updates
         Location moved = new Location(LocationManager.GPS_PROVIDER);
         moved.setLatitude(30.2600);

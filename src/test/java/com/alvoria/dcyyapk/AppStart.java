@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import java.io.File;
@@ -67,7 +66,7 @@ public class AppStart {
 
         // The user ticks the box and agrees; the app goes on after the splash delay.
         Dialog dialog = ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), CheckBox.class).performClick();
+        TestSupport.findView(dialog.getWindow().getDecorView(), CheckBox.class::isInstance).performClick();
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         settle(1900);
         save(splash.get(), "03-splash");
@@ -101,21 +100,6 @@ public class AppStart {
     private static void click(Dialog dialog, int which) {
         ((AlertDialog) dialog).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Context owner(Context context) {

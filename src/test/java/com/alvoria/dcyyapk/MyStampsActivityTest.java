@@ -51,10 +51,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import app.storage.CloudStorageUtils;
 import app.storage.UserStorage;
@@ -109,7 +107,8 @@ public class MyStampsActivityTest {
 
         map().clickMarker(map().getMarkers().get(0));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        buttonLabelled(dialog.getWindow().getDecorView(), "高德地图").performClick();
+        TestSupport.findView(dialog.getWindow().getDecorView(),
+                v -> v instanceof Button && "高德地图".contentEquals(((Button) v).getText())).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", intent.getPackage());
         assertTrue(intent.getDataString(), intent.getDataString().startsWith("amapuri://route/plan?dlat=30.25"));
@@ -176,7 +175,7 @@ public class MyStampsActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyTotalRouteActivity.class.getName(), next.getComponent().getClassName());
 
-        List<RouteShareNew> routes = myRoutes();
+        List<RouteShareNew> routes = TestSupport.routesOf("u1");
         assertEquals(1, routes.size());
         RouteShareNew route = routes.get(0);
         assertEquals("杭州一日", route.getRouteTitle());
@@ -257,37 +256,6 @@ public class MyStampsActivityTest {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Button buttonLabelled(View view, String label) {
-        if (view instanceof Button && label.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = buttonLabelled(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<RouteShareNew> myRoutes() throws Exception {
-        CompletableFuture<List<RouteShareNew>> found = new CompletableFuture<>();
-        DBUtils.searchRoutesByUserId("u1", new DBUtils.RouteSearchCallback() {
-            @Override
-            public void onSuccess(List<RouteShareNew> routes) {
-                found.complete(routes);
-            }
-
-            @Override
-            public void onFailure(String errorMessage) {
-                found.complete(new ArrayList<>());
-            }
-        });
-        return await(found);
     }
 
     private static boolean fileGone(String path) {

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvoria.dcyyapk.model.RouteShareNew;
 import com.alvoria.dcyyapk.model.UserInfo;
-import com.alvoria.dcyyapk.utils.DBUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +35,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import app.storage.UserStorage;
 
@@ -111,7 +109,8 @@ public class MyTotalRouteActivityTest {
         assertEquals(List.of("灵隐寺"), titles());
         assertEquals("游迹记录已删除", ShadowToast.getTextOfLatestToast());
 
-        assertEquals(List.of("r2"), myRouteIds());
+        assertEquals(List.of("r2"), TestSupport.routesOf("u1").stream().map(RouteShareNew::getRouteShareUuid)
+                .collect(java.util.stream.Collectors.toList()));
         waitUntil(() -> fileGone("routes/u1/r1.html"));
     }
 
@@ -139,26 +138,6 @@ public class MyTotalRouteActivityTest {
             titles.add(((TextView) row(i).findViewById(R.id.txt_title)).getText().toString());
         }
         return titles;
-    }
-
-    private static List<String> myRouteIds() throws Exception {
-        CompletableFuture<List<RouteShareNew>> found = new CompletableFuture<>();
-        DBUtils.searchRoutesByUserId("u1", new DBUtils.RouteSearchCallback() {
-            @Override
-            public void onSuccess(List<RouteShareNew> routes) {
-                found.complete(routes);
-            }
-
-            @Override
-            public void onFailure(String errorMessage) {
-                found.complete(new ArrayList<>());
-            }
-        });
-        List<String> ids = new ArrayList<>();
-        for (RouteShareNew route : TestSupport.await(found)) {
-            ids.add(route.getRouteShareUuid());
-        }
-        return ids;
     }
 
     private static boolean fileGone(String path) {

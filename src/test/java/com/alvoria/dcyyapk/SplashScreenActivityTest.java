@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -57,7 +55,7 @@ public class SplashScreenActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("false", UserStorage.getPrefString("privacy_agreed", "false"));
 
-        find(dialog.getWindow().getDecorView(), CheckBox.class).performClick();
+        TestSupport.findView(dialog.getWindow().getDecorView(), CheckBox.class::isInstance).performClick();
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("true", UserStorage.getPrefString("privacy_agreed", "false"));
         assertEquals(LoginActivity.class.getName(), next(splash).getComponent().getClassName());
@@ -147,20 +145,5 @@ public class SplashScreenActivityTest {
 
     private static String text(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

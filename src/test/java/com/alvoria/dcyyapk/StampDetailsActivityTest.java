@@ -102,7 +102,8 @@ public class StampDetailsActivityTest {
         map().clickMarker(marker);
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(dialogText().contains("请选择导航地图"));
-        viewWithText(chooser.getWindow().getDecorView(), "高德地图").performClick();
+        TestSupport.findView(chooser.getWindow().getDecorView(),
+                v -> v instanceof TextView && "高德地图".contentEquals(((TextView) v).getText())).performClick();
 
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
@@ -233,7 +234,7 @@ public class StampDetailsActivityTest {
 
     private void submitReport(String reason) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) viewOfType(dialog.getWindow().getDecorView(), EditText.class)).setText(reason);
+        ((EditText) TestSupport.findView(dialog.getWindow().getDecorView(), EditText.class::isInstance)).setText(reason);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -264,36 +265,6 @@ public class StampDetailsActivityTest {
                 collectText(((ViewGroup) view).getChildAt(i), all);
             }
         }
-    }
-
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View viewOfType(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewOfType(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static List<String> uuids(List<StampInfoNew> stamps) {

@@ -1,5 +1,6 @@
 package com.alvoria.dcyyapk;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -60,24 +61,31 @@ public class NewUserRegisterActivity extends AppCompatActivity {
     }
 
     /**
-     * 请求注册验证码，手机号使用国家码 "86"
+     * 请求注册验证码
      */
     public final void requestVerifyCode() {
+        requestVerifyCode(this, accountInput, isEmailMode, VerifyCodeSettings.ACTION_REGISTER_LOGIN);
+    }
+
+    /**
+     * 请求验证码（注册或重置密码，由action决定），手机号使用国家码 "86"
+     */
+    static void requestVerifyCode(Activity activity, EditText accountInput, boolean isEmailMode, int action) {
         String account = accountInput.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
-            Toast.makeText(this, isEmailMode ? "请输入邮箱" : "请输入手机号", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, isEmailMode ? "请输入邮箱" : "请输入手机号", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        VerifyCodeSettings settings = new VerifyCodeSettings(VerifyCodeSettings.ACTION_REGISTER_LOGIN, "zh_CN", 0);
+        VerifyCodeSettings settings = new VerifyCodeSettings(action, "zh_CN", 0);
         AGConnectAuth agConnectAuth = AGConnectAuth.getInstance();
         Task<VerifyCodeResult> task = isEmailMode
                 ? agConnectAuth.requestVerifyCode(account, settings)
                 : agConnectAuth.requestVerifyCode("86", account, settings);
-        task.addOnSuccessListener(result -> Toast.makeText(this, "验证码已发送", Toast.LENGTH_SHORT).show())
+        task.addOnSuccessListener(result -> Toast.makeText(activity, "验证码已发送", Toast.LENGTH_SHORT).show())
                 .addOnFailureListener(e -> {
-                    Log.e(LOG_TAG, "验证码发送失败: " + e.getMessage());
-                    Toast.makeText(this, "验证码发送失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Log.e(activity.getClass().getSimpleName(), "验证码发送失败: " + e.getMessage());
+                    Toast.makeText(activity, "验证码发送失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 });
     }
 

@@ -11,7 +11,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.huawei.agconnect.auth.AGConnectAuth;
-import com.huawei.agconnect.auth.VerifyCodeResult;
 import com.huawei.agconnect.auth.VerifyCodeSettings;
 import com.huawei.hmf.tasks.Task;
 
@@ -56,25 +55,10 @@ public class ResetPasswordActivity extends AppCompatActivity {
     }
 
     /**
-     * 请求重置密码验证码，手机号使用国家码 "86"
+     * 请求重置密码验证码
      */
     public final void requestVerifyCode() {
-        String account = accountInput.getText().toString().trim();
-        if (TextUtils.isEmpty(account)) {
-            Toast.makeText(this, isEmailMode ? "请输入邮箱" : "请输入手机号", Toast.LENGTH_SHORT).show();
-            return;
-        }
-
-        VerifyCodeSettings settings = new VerifyCodeSettings(VerifyCodeSettings.ACTION_RESET_PASSWORD, "zh_CN", 0);
-        AGConnectAuth agConnectAuth = AGConnectAuth.getInstance();
-        Task<VerifyCodeResult> task = isEmailMode
-                ? agConnectAuth.requestVerifyCode(account, settings)
-                : agConnectAuth.requestVerifyCode("86", account, settings);
-        task.addOnSuccessListener(result -> Toast.makeText(this, "验证码已发送", Toast.LENGTH_SHORT).show())
-                .addOnFailureListener(e -> {
-                    Log.e(LOG_TAG, "验证码发送失败: " + e.getMessage());
-                    Toast.makeText(this, "验证码发送失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                });
+        NewUserRegisterActivity.requestVerifyCode(this, accountInput, isEmailMode, VerifyCodeSettings.ACTION_RESET_PASSWORD);
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
  * Stand-in for HMS Map Kit's HuaweiMap (vendor maps SDK, a renderer, not served here): the map object keeps
- * the markers, camera, UI settings, map type, my-location flag and listeners it is given and draws nothing.
+ * the markers, camera, UI settings and listeners it is given and draws nothing.
  * getMarkers, getCamera, clickMarker and longClick let a caller (a test) see the map and tap it as the
  * renderer would.
  */
@@ -32,8 +32,6 @@ public final class HuaweiMap {
     private final UiSettings uiSettings = new UiSettings();
     private int nextMarkerId;
     private CameraUpdate camera;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private OnMarkerClickListener markerClickListener;
     private OnMapLongClickListener mapLongClickListener;
 
@@ -50,20 +48,11 @@ public final class HuaweiMap {
         return uiSettings;
     }
 
+    /** Nothing is drawn: the location layer and the map type have no effect. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void moveCamera(CameraUpdate update) {

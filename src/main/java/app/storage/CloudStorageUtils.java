@@ -24,8 +24,6 @@ public class CloudStorageUtils {
      * Shared log tag for every message from this class.
      */
     public static final String TAG = "CloudStorageUtils";
-    // 存储桶名称
-    public static final String BUCKET_NAME = "default-bucket-placeholder";
     // 上传超时时间（毫秒）
     public static final int UPLOAD_TIMEOUT_MS = 100000;
     /**

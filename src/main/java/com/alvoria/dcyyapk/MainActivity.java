@@ -1796,7 +1796,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     userAvatarImageView.setImageResource(R.drawable.default_avatar);
                 } else {
                     String OBJECT_ID = localUserAvatarImagePath;
-                    String bucketName = "YOUR_STORAGE_BUCKET";
                     // 构建OBS文件的公共访问URL
                     String obsUrl = app.storage.CloudStorageUtils.getBucketUrl() + OBJECT_ID;
                     // 使用Picasso加载头像图片

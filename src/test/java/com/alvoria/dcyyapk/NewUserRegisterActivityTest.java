@@ -11,9 +11,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.huawei.agconnect.auth.AGConnectAuth;
 import com.huawei.agconnect.auth.internal.server.AuthBackend;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +62,17 @@ public class NewUserRegisterActivityTest {
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         String uid = AGConnectAuth.getInstance().getCurrentUser().getUid();
         assertEquals(uid, UserStorage.getUserInfo(uid + "_settings").getUserId());
+
+        // The new member's record names no uploaded avatar: Main and Settings show the bundled one
+        // (with Picasso's provider from the manifest in place, as Android creates it at start).
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertShowsDefaultAvatar(main.findViewById(R.id.USER_AVATAR));
+        UserSettingsActivity settings = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+        assertShowsDefaultAvatar(settings.findViewById(R.id.avatar_image));
+    }
+
+    private static void assertShowsDefaultAvatar(ImageView view) {
+        assertEquals(R.drawable.default_avatar, shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 }

@@ -1,6 +1,7 @@
 package com.alvoria.dcyyapk.model;
 
 import com.huawei.agconnect.cloud.database.CloudDBZoneObject;
+import com.huawei.agconnect.cloud.database.annotations.DefaultValue;
 import com.huawei.agconnect.cloud.database.annotations.PrimaryKeys;
 
 import java.util.Date;
@@ -110,7 +111,9 @@ public final class UserInfo extends CloudDBZoneObject {
     }
 
     // Field definitions
-    private String avatarImagePath;
+    // "default" is the marker every reader takes for the bundled avatar.
+    @DefaultValue(stringValue = "default")
+    private String avatarImagePath = "default";
     private Date birthDate;
     private String email;
     private String gender;

@@ -1,5 +1,6 @@
 package com.alvoria.dcyyapk;
 
+import static com.alvoria.dcyyapk.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,9 +67,5 @@ public class AboutUsActivityTest {
         UserSettingsActivity settings = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
         settings.findViewById(R.id.about_us_layout).performClick();
         return Robolectric.buildActivity(AboutUsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-    }
-
-    private static String text(AboutUsActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

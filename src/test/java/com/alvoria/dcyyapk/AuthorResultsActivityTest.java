@@ -1,5 +1,6 @@
 package com.alvoria.dcyyapk;
 
+import static com.alvoria.dcyyapk.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alvoria.dcyyapk.model.RouteShareNew;
 import com.google.gson.Gson;
@@ -100,9 +100,5 @@ public class AuthorResultsActivityTest {
             rows.add(text(row, R.id.type_text) + " " + text(row, R.id.title_text) + " " + text(row, R.id.likes_text));
         }
         return rows;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -1,16 +1,16 @@
 package com.alvoria.dcyyapk;
 
+import static com.alvoria.dcyyapk.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alvoria.dcyyapk.model.RouteShareNew;
-import com.alvoria.dcyyapk.model.StampInfoNew;
 import com.alvoria.dcyyapk.model.UserInfo;
 import com.alvoria.dcyyapk.utils.DBUtils;
 import com.google.gson.Gson;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.storage.StampRouteCache;
+import app.storage.UserStorage;
 
 /** KeywordResultsActivity started as MainActivity starts it: a typed keyword, or the hot content it found. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,43 +72,16 @@ public class KeywordResultsActivityTest {
     }
 
     @Test
-    public void hotContentShowsTheMainScreensStampsAndRoutesWithoutAuthors() throws Exception {
-        // MainActivity.searchHotContent: getHotStamps and getHotRoutes, their lists into StampRouteCache
-        List<StampInfoNew> stamps = new ArrayList<>();
-        List<RouteShareNew> routes = new ArrayList<>();
-        boolean[] done = new boolean[2];
-        DBUtils.getHotStamps("热门打卡", null, DBUtils.getCurrentUser(), new DBUtils.StampSearchCallback() {
-            @Override
-            public void onSuccess(List<StampInfoNew> list) {
-                stamps.addAll(list);
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(String error) {
-                throw new AssertionError(error);
-            }
-        });
-        DBUtils.getHotRoutes("热门游记", new DBUtils.RouteSearchCallback() {
-            @Override
-            public void onSuccess(List<RouteShareNew> list) {
-                routes.addAll(list);
-                done[1] = true;
-            }
-
-            @Override
-            public void onFailure(String error) {
-                throw new AssertionError(error);
-            }
-        });
-        TestSupport.waitUntil(() -> done[0] && done[1]);
-        StampRouteCache.setStampList(stamps);
-        StampRouteCache.setRouteList(routes);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KeywordResultsActivity.class);
-        intent.putExtra("isHotContentSearch", true);
-        intent.putExtra("currentUserId", "reader01");
-        activity = Robolectric.buildActivity(KeywordResultsActivity.class, intent).setup().get();
+    public void hotContentFromTheMainScreenShowsStampsAndRoutesWithoutAuthors() {
+        // the main screen's hot-content button (MainActivityTest checks what it hands on); location allowed
+        UserStorage.putPrefString("privacy_agreed", "true");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.HOT_CONTENT_BUTTON).performClick();
+        TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        activity = Robolectric.buildActivity(KeywordResultsActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
 
         assertEquals(View.GONE, activity.authorButton.getVisibility());
         assertEquals(List.of("打卡 达人看西湖", "打卡 雷峰塔夕照", "游记 达人西湖一日游", "打卡 达人登雷峰", "打卡 达人游灵隐"), rows());
@@ -190,9 +163,5 @@ public class KeywordResultsActivityTest {
             rows.add(text(row, R.id.tv_result_type) + " " + text(row, R.id.tv_result_title));
         }
         return rows;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -24,7 +24,6 @@ import com.alvoria.dcyyapk.model.UserInfo;
 import com.alvoria.dcyyapk.utils.DBUtils;
 import com.huawei.hms.maps.CameraUpdate;
 import com.huawei.hms.maps.HuaweiMap;
-import com.huawei.hms.maps.MapView;
 import com.huawei.hms.maps.model.Marker;
 
 import org.junit.Before;
@@ -241,8 +240,7 @@ public class MainActivityTest {
         }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(0);
-        ((MapView) activity.findViewById(R.id.MAP_VIEW)).getMapAsync(m -> map = m);
-        idle(0);
+        map = TestSupport.map(activity);
     }
 
     private static void grantLocation() {

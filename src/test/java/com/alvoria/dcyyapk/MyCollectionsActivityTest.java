@@ -1,6 +1,7 @@
 package com.alvoria.dcyyapk;
 
 import static com.alvoria.dcyyapk.TestSupport.await;
+import static com.alvoria.dcyyapk.TestSupport.text;
 import static com.alvoria.dcyyapk.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -107,9 +107,5 @@ public class MyCollectionsActivityTest {
         RecyclerView list = activity.recyclerView;
         waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,7 @@
 package com.alvoria.dcyyapk;
 
 import static com.alvoria.dcyyapk.TestSupport.await;
+import static com.alvoria.dcyyapk.TestSupport.text;
 import static com.alvoria.dcyyapk.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alvoria.dcyyapk.model.UserFeedback;
 import com.alvoria.dcyyapk.utils.DBUtils;
@@ -79,9 +79,5 @@ public class MyFeedbackActivityTest {
         MyFeedbackActivity activity = Robolectric.buildActivity(MyFeedbackActivity.class).setup().get();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,7 @@
 package com.alvoria.dcyyapk;
 
 import static com.alvoria.dcyyapk.TestSupport.await;
+import static com.alvoria.dcyyapk.TestSupport.text;
 import static com.alvoria.dcyyapk.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alvoria.dcyyapk.model.ReportList;
 import com.alvoria.dcyyapk.model.RouteShareNew;
@@ -123,9 +123,5 @@ public class MyReportListActivityTest {
         waitUntil(() -> activity.recyclerView.findViewHolderForAdapterPosition(position) != null
                 && !activity.recyclerView.isLayoutRequested());
         return activity.recyclerView.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -2,6 +2,8 @@ package com.alvoria.dcyyapk;
 
 import static com.alvoria.dcyyapk.TestSupport.await;
 import static com.alvoria.dcyyapk.TestSupport.getFile;
+import static com.alvoria.dcyyapk.TestSupport.map;
+import static com.alvoria.dcyyapk.TestSupport.text;
 import static com.alvoria.dcyyapk.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,8 +34,6 @@ import com.alvoria.dcyyapk.model.RouteShareNew;
 import com.alvoria.dcyyapk.model.StampInfoNew;
 import com.alvoria.dcyyapk.model.UserInfo;
 import com.alvoria.dcyyapk.utils.DBUtils;
-import com.huawei.hms.maps.HuaweiMap;
-import com.huawei.hms.maps.MapView;
 import com.huawei.hms.maps.model.Marker;
 
 import org.junit.Before;
@@ -82,19 +82,19 @@ public class MyStampsActivityTest {
         open();
 
         assertEquals(2, pager().getAdapter().getItemCount());
-        assertEquals("s-new", text(R.id.current_stamp_uuid));
-        assertEquals("西湖断桥", text(R.id.current_stamp_description));
+        assertEquals("s-new", text(activity, R.id.current_stamp_uuid));
+        assertEquals("西湖断桥", text(activity, R.id.current_stamp_description));
         assertEquals("1/2", ((TextView) page().findViewById(R.id.stamp_index)).getText().toString());
-        Marker marker = map().getMarkers().get(0);
+        Marker marker = map(activity).getMarkers().get(0);
         // the marker stands on the GCJ-02 point, a few hundred metres off the stored WGS-84 one
         assertEquals(30.2590, marker.getPosition().latitude, 0.01);
         assertTrue(Math.abs(marker.getPosition().longitude - 120.1480) > 0.001);
 
         pager().setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("灵隐寺", text(R.id.current_stamp_description));
-        assertEquals(1, map().getMarkers().size());
-        assertEquals(30.2420, map().getMarkers().get(0).getPosition().latitude, 0.01);
+        assertEquals("灵隐寺", text(activity, R.id.current_stamp_description));
+        assertEquals(1, map(activity).getMarkers().size());
+        assertEquals(30.2420, map(activity).getMarkers().get(0).getPosition().latitude, 0.01);
     }
 
     @Test
@@ -105,7 +105,7 @@ public class MyStampsActivityTest {
         stamp("s1", "u1", "西湖断桥", 30.2590, 120.1480, 1);
         open();
 
-        map().clickMarker(map().getMarkers().get(0));
+        map(activity).clickMarker(map(activity).getMarkers().get(0));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TestSupport.findView(dialog.getWindow().getDecorView(),
                 v -> v instanceof Button && "高德地图".contentEquals(((Button) v).getText())).performClick();
@@ -225,7 +225,7 @@ public class MyStampsActivityTest {
     private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyStampsActivity.class).putExtra("userId", "u1");
         activity = Robolectric.buildActivity(MyStampsActivity.class, intent).setup().get();
-        waitUntil(() -> !map().getMarkers().isEmpty());
+        waitUntil(() -> !map(activity).getMarkers().isEmpty());
     }
 
     private void confirm() {
@@ -245,17 +245,6 @@ public class MyStampsActivityTest {
         root.layout(0, 0, 1080, 1920);
         RecyclerView pages = (RecyclerView) pager().getChildAt(0);
         return pages.getLayoutManager().findViewByPosition(pager().getCurrentItem());
-    }
-
-    private HuaweiMap map() {
-        HuaweiMap[] map = new HuaweiMap[1];
-        ((MapView) activity.findViewById(R.id.gmap_view)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static boolean fileGone(String path) {

@@ -3,6 +3,7 @@ package com.alvoria.dcyyapk;
 import static com.alvoria.dcyyapk.TestSupport.getFile;
 import static com.alvoria.dcyyapk.TestSupport.putFile;
 import static com.alvoria.dcyyapk.TestSupport.saveRoute;
+import static com.alvoria.dcyyapk.TestSupport.text;
 import static com.alvoria.dcyyapk.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,16 +62,16 @@ public class MyTotalRouteActivityTest {
         saveRoute("theirs", "u2", "别人的游记", "routes/u2/x.html", 99, new Date());
         open();
 
-        assertEquals("12 条记录", text(R.id.txt_total));
-        assertEquals("1/2", text(R.id.txt_page_indicator));
+        assertEquals("12 条记录", text(activity, R.id.txt_total));
+        assertEquals("1/2", text(activity, R.id.txt_page_indicator));
         assertEquals(List.of("游记12", "游记11", "游记10", "游记9", "游记8", "游记7", "游记6", "游记5", "游记4", "游记3"),
                 titles());
         activity.findViewById(R.id.btn_next_page).performClick();
-        assertEquals("2/2", text(R.id.txt_page_indicator));
+        assertEquals("2/2", text(activity, R.id.txt_page_indicator));
         assertEquals(List.of("游记2", "游记1"), titles());
 
         ((Spinner) activity.findViewById(R.id.spinner_sort)).setSelection(1);
-        waitUntil(() -> "1/2".equals(text(R.id.txt_page_indicator)));
+        waitUntil(() -> "1/2".equals(text(activity, R.id.txt_page_indicator)));
         assertEquals("游记1", titles().get(0));
         assertEquals("11 喜欢", ((TextView) row(0).findViewById(R.id.txt_like_count)).getText().toString());
     }
@@ -105,7 +106,7 @@ public class MyTotalRouteActivityTest {
         UserStorage.saveUserInfo("u1_settings", me);
         row(0).findViewById(R.id.btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "1 条记录".equals(text(R.id.txt_total)));
+        waitUntil(() -> "1 条记录".equals(text(activity, R.id.txt_total)));
         assertEquals(List.of("灵隐寺"), titles());
         assertEquals("游迹记录已删除", ShadowToast.getTextOfLatestToast());
 
@@ -118,10 +119,6 @@ public class MyTotalRouteActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyTotalRouteActivity.class).putExtra("userId", "u1");
         activity = Robolectric.buildActivity(MyTotalRouteActivity.class, intent).setup().get();
         waitUntil(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private View row(int index) {

@@ -3,6 +3,7 @@ package com.alvoria.dcyyapk;
 import static com.alvoria.dcyyapk.TestSupport.await;
 import static com.alvoria.dcyyapk.TestSupport.putFile;
 import static com.alvoria.dcyyapk.TestSupport.saveRoute;
+import static com.alvoria.dcyyapk.TestSupport.text;
 import static com.alvoria.dcyyapk.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alvoria.dcyyapk.model.AdControl;
 import com.alvoria.dcyyapk.model.RouteShareNew;
@@ -63,7 +63,7 @@ public class RouteShareDetailsActivityTest {
         open();
 
         waitUntil(() -> view(R.id.webView).getVisibility() == View.VISIBLE);
-        assertEquals("3 喜欢", text(R.id.btnLike));
+        assertEquals("3 喜欢", text(activity, R.id.btnLike));
         assertTrue(shadowOf((WebView) view(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("<h1>西湖一日</h1>"));
 
         view(R.id.btnBack).performClick();
@@ -74,7 +74,7 @@ public class RouteShareDetailsActivityTest {
     public void aMissingDocumentShowsTheErrorAndRetryLoadsItOnceStored() throws Exception {
         open();
         waitUntil(() -> view(R.id.errorLayout).getVisibility() == View.VISIBLE);
-        assertEquals("HTTP错误: 404，请重试", text(R.id.tvMessage));
+        assertEquals("HTTP错误: 404，请重试", text(activity, R.id.tvMessage));
 
         putFile(DOC, "<p>灵隐寺</p>".getBytes(StandardCharsets.UTF_8));
         view(R.id.btnRetry).performClick();
@@ -86,7 +86,7 @@ public class RouteShareDetailsActivityTest {
     public void aLikeCountsOnceWithinTheCoolDown() throws Exception {
         open();
         view(R.id.btnLike).performClick();
-        waitUntil(() -> "4 喜欢".equals(text(R.id.btnLike)));
+        waitUntil(() -> "4 喜欢".equals(text(activity, R.id.btnLike)));
         assertEquals(Integer.valueOf(4), await(DBUtils.getRouteShareById("r1")).getLikedCount());
 
         view(R.id.btnLike).performClick();
@@ -119,14 +119,14 @@ public class RouteShareDetailsActivityTest {
         open();
         // the screen's own check has answered (updateCollectButton colours the button)
         waitUntil(() -> view(R.id.btnCollect).getBackground() instanceof ColorDrawable);
-        assertEquals("收藏", text(R.id.btnCollect));
+        assertEquals("收藏", text(activity, R.id.btnCollect));
 
         view(R.id.btnCollect).performClick();
-        waitUntil(() -> "已收藏".equals(text(R.id.btnCollect)));
+        waitUntil(() -> "已收藏".equals(text(activity, R.id.btnCollect)));
         assertEquals("r1", await(DBUtils.loadRouteCollections("u1")).get(0).getRouteShareUuid());
 
         view(R.id.btnCollect).performClick();
-        waitUntil(() -> "收藏".equals(text(R.id.btnCollect)));
+        waitUntil(() -> "收藏".equals(text(activity, R.id.btnCollect)));
         assertTrue(await(DBUtils.loadRouteCollections("u1")).isEmpty());
 
         // signed out: refused
@@ -154,7 +154,7 @@ public class RouteShareDetailsActivityTest {
                 .putExtra("routeShareJson", new Gson().toJson(route));
         activity = Robolectric.buildActivity(RouteShareDetailsActivity.class, intent).setup().get();
         // the route record has been fetched again by its id and bound
-        waitUntil(() -> "西湖一日".equals(text(R.id.tvTitle)));
+        waitUntil(() -> "西湖一日".equals(text(activity, R.id.tvTitle)));
     }
 
     private void submitReport(String reason) {
@@ -166,9 +166,5 @@ public class RouteShareDetailsActivityTest {
 
     private View view(int id) {
         return activity.findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 }

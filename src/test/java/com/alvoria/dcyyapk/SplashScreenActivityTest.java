@@ -1,5 +1,6 @@
 package com.alvoria.dcyyapk;
 
+import static com.alvoria.dcyyapk.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import com.alvoria.dcyyapk.model.DcyyVersion;
 import com.alvoria.dcyyapk.utils.DBUtils;
 import com.huawei.hmf.tasks.Tasks;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,14 +118,6 @@ public class SplashScreenActivityTest {
                 Robolectric.buildActivity(SplashScreenActivity.class).setup();
         settle(200);
         return controller;
-    }
-
-    /** Lets the screen's worker threads post their work, then runs the main looper over the given time. */
-    private static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     /** The screen the splash starts once its delay is over. */

@@ -1,5 +1,7 @@
 package com.alvoria.dcyyapk;
 
+import static com.alvoria.dcyyapk.TestSupport.map;
+import static com.alvoria.dcyyapk.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,8 +30,6 @@ import com.alvoria.dcyyapk.model.ReportList;
 import com.alvoria.dcyyapk.model.StampInfoNew;
 import com.alvoria.dcyyapk.utils.DBUtils;
 import com.huawei.agconnect.function.AGConnectFunction;
-import com.huawei.hms.maps.HuaweiMap;
-import com.huawei.hms.maps.MapView;
 import com.huawei.hms.maps.model.Marker;
 
 import org.junit.Before;
@@ -73,16 +73,16 @@ public class StampDetailsActivityTest {
     @Test
     public void showsPhotoAuthorIdTimeDescriptionLikesAndPlace() {
         open();
-        assertEquals("用户: 作者", text(R.id.user_name_text));
-        assertEquals("ID号: " + UUID.substring(UUID.length() - 20), text(R.id.stamp_id_text));
+        assertEquals("用户: 作者", text(activity, R.id.user_name_text));
+        assertEquals("ID号: " + UUID.substring(UUID.length() - 20), text(activity, R.id.stamp_id_text));
         assertEquals("时间: " + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(saved.getStampDate()),
-                text(R.id.stamp_date_text));
-        assertEquals("描述: 西湖断桥", text(R.id.description_text));
+                text(activity, R.id.stamp_date_text));
+        assertEquals("描述: 西湖断桥", text(activity, R.id.description_text));
         ImageView image = activity.findViewById(R.id.stamp_image);
         // the photo fetched from the storage server (placeholder and error image are a grey shape)
         TestSupport.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
 
-        Marker marker = map().getMarkers().get(0);
+        Marker marker = map(activity).getMarkers().get(0);
         assertEquals(30.2590, marker.getPosition().latitude, 0.01);
         assertEquals(120.1480, marker.getPosition().longitude, 0.01);
     }
@@ -90,16 +90,16 @@ public class StampDetailsActivityTest {
     @Test
     public void navigationOffersTheInstalledMapAppAndSendsItTheStamp() {
         open();
-        Marker marker = map().getMarkers().get(0);
+        Marker marker = map(activity).getMarkers().get(0);
         // no map app on the device: a notice only
-        map().clickMarker(marker);
+        map(activity).clickMarker(marker);
         assertTrue(dialogText().contains("未找到导航软件"));
         ShadowDialog.getLatestDialog().dismiss();
 
         PackageInfo amap = new PackageInfo();
         amap.packageName = "com.autonavi.minimap";
         shadowOf(activity.getPackageManager()).installPackage(amap);
-        map().clickMarker(marker);
+        map(activity).clickMarker(marker);
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(dialogText().contains("请选择导航地图"));
         TestSupport.findView(chooser.getWindow().getDecorView(),
@@ -118,12 +118,12 @@ public class StampDetailsActivityTest {
         open();
         View like = activity.findViewById(R.id.like_button);
         like.performClick();
-        TestSupport.waitUntil(() -> text(R.id.likes_text).equals("4 喜欢"));
+        TestSupport.waitUntil(() -> text(activity, R.id.likes_text).equals("4 喜欢"));
         assertEquals("点赞成功！当前点赞数：4", ShadowToast.getTextOfLatestToast());
         like.performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().matches("请等待1[01]\\d秒后再次点赞"));
         TestSupport.eventually(() -> DBUtils.getStampById(UUID), stamp -> stamp.getLike() == 4);
-        assertEquals("4 喜欢", text(R.id.likes_text));
+        assertEquals("4 喜欢", text(activity, R.id.likes_text));
     }
 
     @Test
@@ -134,16 +134,16 @@ public class StampDetailsActivityTest {
         TestSupport.waitUntil(() -> collect.getBackground() instanceof ColorDrawable);
         collect.performClick();
         TestSupport.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("★", text(R.id.collection_icon));
+        assertEquals("★", text(activity, R.id.collection_icon));
         assertEquals(List.of(UUID), uuids(TestSupport.eventually(() -> DBUtils.loadStampCollections("reader"), l -> !l.isEmpty())));
         StampDetailsActivity first = activity;
         open();
-        TestSupport.waitUntil(() -> text(R.id.collection_icon).equals("★"));
+        TestSupport.waitUntil(() -> text(activity, R.id.collection_icon).equals("★"));
         activity = first;
 
         collect.performClick();
         TestSupport.waitUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("☆", text(R.id.collection_icon));
+        assertEquals("☆", text(activity, R.id.collection_icon));
         TestSupport.eventually(() -> DBUtils.loadStampCollections("reader"), List::isEmpty);
 
         activity.findViewById(R.id.hide_button).performClick();
@@ -222,14 +222,7 @@ public class StampDetailsActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StampDetailsActivity.class)
                 .putExtra("stampUuid", UUID);
         activity = Robolectric.buildActivity(StampDetailsActivity.class, intent).setup().get();
-        TestSupport.waitUntil(() -> text(R.id.likes_text).equals("3 喜欢") && !map().getMarkers().isEmpty());
-    }
-
-    private HuaweiMap map() {
-        HuaweiMap[] map = new HuaweiMap[1];
-        ((MapView) activity.findViewById(R.id.map_view)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
+        TestSupport.waitUntil(() -> text(activity, R.id.likes_text).equals("3 喜欢") && !map(activity).getMarkers().isEmpty());
     }
 
     private void submitReport(String reason) {
@@ -244,10 +237,6 @@ public class StampDetailsActivityTest {
         listener.onTouch(root, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
         listener.onTouch(root, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, 100, 0));
         listener.onTouch(root, MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, 100, 0));
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String dialogText() {

@@ -1,5 +1,6 @@
 package com.alvoria.dcyyapk;
 
+import static com.alvoria.dcyyapk.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -226,10 +227,6 @@ public class UserSettingsActivityTest {
         }
         assertEquals(width, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         assertEquals(height, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
-    }
-
-    private static String text(UserSettingsActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void assertOpens(Intent intent, Class<?> screen, String extra, String value) {

@@ -203,26 +203,30 @@ public class CloudStorageUtils {
             // 下载图片
             java.net.URL url = new java.net.URL(downloadImageUrl);
             java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
-            connection.setRequestMethod("GET");
-            // Connecting may take up to 10 s and each read may wait up to 30 s.
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(30000);
-            connection.connect();
+            android.graphics.Bitmap bitmap;
+            try {
+                connection.setRequestMethod("GET");
+                // Connecting may take up to 10 s and each read may wait up to 30 s.
+                connection.setConnectTimeout(10000);
+                connection.setReadTimeout(30000);
+                connection.connect();
 
-            // 检查响应状态
-            int responseCode = connection.getResponseCode();
-            // Any status other than 200, including redirects, is thrown to the catch block, which
-            // shows a toast.
-            if (responseCode != java.net.HttpURLConnection.HTTP_OK) {
-                throw new Exception("服务器返回错误: " + responseCode);
+                // 检查响应状态
+                int responseCode = connection.getResponseCode();
+                // Any status other than 200, including redirects, is thrown to the catch block, which
+                // shows a toast.
+                if (responseCode != java.net.HttpURLConnection.HTTP_OK) {
+                    throw new Exception("服务器返回错误: " + responseCode);
+                }
+
+                // 获取图片流
+                try (java.io.InputStream inputStream = connection.getInputStream()) {
+                    // 解码图片
+                    bitmap = android.graphics.BitmapFactory.decodeStream(inputStream);
+                }
+            } finally {
+                connection.disconnect();
             }
-
-            // 获取图片流
-            java.io.InputStream inputStream = connection.getInputStream();
-
-            // 解码图片
-            android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(inputStream);
-            inputStream.close();
 
             // decodeStream returns null for data it cannot decode, so this path also ends in the
             // failure toast.

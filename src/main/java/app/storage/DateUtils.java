@@ -23,7 +23,9 @@ public class DateUtils {
             // Parses with the legacy Date(String) constructor, which throws on formats it does not
             // accept.
             Date date = new Date(dateString);
-            return DATE_FORMAT.format(date);
+            synchronized (DATE_FORMAT) {
+                return DATE_FORMAT.format(date);
+            }
         } catch (Exception e) {
             return dateString;
         }
@@ -36,6 +38,8 @@ public class DateUtils {
         if (date == null) {
             return "";
         }
-        return DATE_FORMAT.format(date);
+        synchronized (DATE_FORMAT) {
+            return DATE_FORMAT.format(date);
+        }
     }
 }

@@ -346,10 +346,10 @@ public class LocationUtils {
      * @return 百度坐标
      */
     public static LatLng gcj02ToBd09(double lat, double lon) {
-        double x_pi = PI_VALUE;
+        double x_pi = PI_VALUE * 3000.0 / 180.0;
         // Works on the GCJ-02 point in polar form around (0, 0), then adds fixed shifts of 0.0065
-        // to longitude and 0.006 to latitude. x_pi equals PI_VALUE, so the small corrections use
-        // lat·π and lon·π. At (0, 0) z is 0, giving (0.006, 0.0065).
+        // to longitude and 0.006 to latitude. x_pi is PI_VALUE·3000/180, so the small corrections
+        // use lat·x_pi and lon·x_pi. At (0, 0) z is 0, giving (0.006, 0.0065).
         double z = Math.sqrt(lon * lon + lat * lat) + 0.00002 * Math.sin(lat * x_pi);
         double theta = Math.atan2(lat, lon) + 0.000003 * Math.cos(lon * x_pi);
         double lonBd = z * Math.cos(theta) + 0.0065;
@@ -625,7 +625,7 @@ public class LocationUtils {
         String amapUri = "amapuri://route/plan" +
                 "?dlat=" + gcj02Lat +
                 "&dlon=" + gcj02Lon +
-                "&dname=" + (locationName != null ? locationName : "打卡位置") +
+                "&dname=" + Uri.encode(locationName != null ? locationName : "打卡位置") +
                 "&dev=0&t=0";
         startMapIntent(context, amapUri, AUTONAVI_MAP_PACKAGE, "高德地图");
     }
@@ -647,7 +647,7 @@ public class LocationUtils {
                 "?type=drive" + // 驾车导航
                 "&from=我的位置" +    // 起点
                 "&fromcoord=0,0,0" +  // 起点坐标
-                "&to=" + (locationName != null ? locationName : "打卡位置") + // 终点名称
+                "&to=" + Uri.encode(locationName != null ? locationName : "打卡位置") + // 终点名称
                 "&tocoord=" + gcj02Lat + "," + gcj02Lon + ",0"; // 终点 GCJ02 坐标
         startMapIntent(context, tencentUri, TENCENT_MAP_PACKAGE, "腾讯地图");
     }

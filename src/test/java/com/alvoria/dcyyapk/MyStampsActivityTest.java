@@ -112,7 +112,7 @@ public class MyStampsActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", intent.getPackage());
         assertTrue(intent.getDataString(), intent.getDataString().startsWith("amapuri://route/plan?dlat=30.25"));
-        assertTrue(intent.getDataString().contains("&dname=西湖断桥"));
+        assertEquals("西湖断桥", intent.getData().getQueryParameter("dname"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -109,7 +110,7 @@ public class StampDetailsActivityTest {
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals("com.autonavi.minimap", sent.getPackage());
         assertEquals("amapuri://route/plan?dlat=" + marker.getPosition().latitude + "&dlon="
-                + marker.getPosition().longitude + "&dname=西湖断桥&dev=0&t=0", sent.getData().toString());
+                + marker.getPosition().longitude + "&dname=" + Uri.encode("西湖断桥") + "&dev=0&t=0", sent.getData().toString());
         assertFalse(chooser.isShowing());
     }
 

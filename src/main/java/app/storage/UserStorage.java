@@ -269,9 +269,9 @@ public class UserStorage {
                         // Each pattern is tried in order, and the first one that parses without
                         // ParseException is kept.
                         SimpleDateFormat[] formats = {
-                            new SimpleDateFormat("yyyy-MM-dd"),
                             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"),
-                            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+                            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'"),
+                            new SimpleDateFormat("yyyy-MM-dd")
                         };
                         for (SimpleDateFormat sdf : formats) {
                             try {
@@ -302,9 +302,9 @@ public class UserStorage {
                         // 尝试多种日期格式解析
                         Date signupDate = null;
                         SimpleDateFormat[] formats = {
-                            new SimpleDateFormat("yyyy-MM-dd"),
                             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"),
-                            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+                            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'"),
+                            new SimpleDateFormat("yyyy-MM-dd")
                         };
 
                         for (SimpleDateFormat sdf : formats) {

@@ -282,7 +282,8 @@ public class AuthorResultsActivity extends AppCompatActivity {
 
         // 更新按钮状态
         prevButton.setEnabled(currentPage > 1);
-        // Next is enabled from hasMore, which only runSearch sets.
+        // Next is enabled from hasMore, which is recomputed here for the current page.
+        hasMore = currentPage < totalPages;
         nextButton.setEnabled(hasMore);
     }
 

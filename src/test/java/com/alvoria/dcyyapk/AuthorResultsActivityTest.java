@@ -66,6 +66,7 @@ public class AuthorResultsActivityTest {
         assertEquals(List.of("打卡 达人游灵隐寺 点赞 0"), rows());
         assertEquals("第 2/2 页", activity.pageText.getText().toString());
         assertTrue(activity.prevButton.isEnabled());
+        assertFalse(activity.nextButton.isEnabled());
         activity.prevButton.performClick();
         assertEquals(5, rows().size());
     }

@@ -24,6 +24,7 @@ class ContentCallback implements Callback {
             final String html = response.body().string();
             activity.runOnUiThread(() -> handleSuccess(html));
         } else {
+            response.close();
             activity.runOnUiThread(() -> handleHttpError(response));
         }
     }
@@ -42,7 +43,7 @@ class ContentCallback implements Callback {
             "text/html",
             "utf-8",
             null);
-        RouteShareDetailsActivity.callSetDarkMode(activity, true);
+        RouteShareDetailsActivity.callSetDarkMode(activity, isDarkMode);
         RouteShareDetailsActivity.callShowWebView(activity);
     }
 

@@ -121,16 +121,20 @@ public class KeywordResultsActivity extends AppCompatActivity {
      */
     public static int compareByDateDescending(KeywordSearchResultItem a, KeywordSearchResultItem b) {
         // Newest first. Items whose date string does not parse, including the "" that formatDate
-        // returns for a null date, compare equal to everything.
+        // returns for a null date, sort after all dated items and equal to each other.
+        // A new formatter on each call, since SimpleDateFormat is not thread-safe.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        long timeA = parseTimeOrOldest(dateFormat, a.getDate());
+        long timeB = parseTimeOrOldest(dateFormat, b.getDate());
+        return Long.compare(timeB, timeA);
+    }
+
+    private static long parseTimeOrOldest(SimpleDateFormat dateFormat, String date) {
         try {
-            // A new formatter on each call, since SimpleDateFormat is not thread-safe.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            Date dateA = dateFormat.parse(a.getDate());
-            Date dateB = dateFormat.parse(b.getDate());
-            return Long.compare(dateB.getTime(), dateA.getTime());
+            return dateFormat.parse(date).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
-            return 0;
+            return Long.MIN_VALUE;
         }
     }
 
@@ -432,7 +436,7 @@ public class KeywordResultsActivity extends AppCompatActivity {
      * 日期格式化
      */
     public final String formatDate(Date date) {
-        // A null date gives "". Sorting then treats that item as equal to all others.
+        // A null date gives "". Sorting then places that item after all dated ones.
         if (date == null) return "";
         try {
             SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");

@@ -254,20 +254,24 @@ public class MyReportListActivity extends AppCompatActivity {
      * @param routeShareReports 游记举报列表
      */
     private Object mergeReports(List stampReports, List routeShareReports) {
-        allReports.clear();
+        List<Object> merged = new ArrayList<>();
 
         // 添加打卡举报
         if (stampReports != null && !stampReports.isEmpty()) {
-            allReports.addAll(stampReports);
+            merged.addAll(stampReports);
         }
 
         // 添加游记举报
         if (routeShareReports != null && !routeShareReports.isEmpty()) {
-            allReports.addAll(routeShareReports);
+            merged.addAll(routeShareReports);
         }
 
         // 按举报时间倒序排序
-        allReports.sort((o1, o2) -> compareByReportDate(o1, o2));
+        merged.sort((o1, o2) -> compareByReportDate(o1, o2));
+        runOnUiThread(() -> {
+            allReports.clear();
+            allReports.addAll(merged);
+        });
 
         // The value is not used. It exists only so thenApply yields a stage for thenRun to chain
         // on.
@@ -473,8 +477,7 @@ public class MyReportListActivity extends AppCompatActivity {
 
         // 确保reportId为final或effectively final，以便在lambda中使用
         String finalReportId = reportId;
-        // position is read now but applied only when the result comes back. filteredReports must
-        // still hold the same entries at that point for the right one to be removed.
+        // When the result comes back, the entry is removed from filteredReports by its report id.
         DBUtils.deleteReport(reportObj)
                 .thenAccept(success -> postDeleteResult(position, finalReportId, success))
                 .exceptionally(this::onDeleteFailure);
@@ -496,7 +499,10 @@ public class MyReportListActivity extends AppCompatActivity {
     private void handleDeleteResult(Boolean success, int position, String reportId) {
         if (success) {
             // 删除成功，从本地列表移除
-            filteredReports.remove(position);
+            filteredReports.removeIf(obj -> (obj instanceof ReportList
+                    && reportId.equals(((ReportList) obj).getReportId()))
+                    || (obj instanceof RouteShareReport
+                    && reportId.equals(((RouteShareReport) obj).getReportId())));
 
             // 从allReports中移除对应记录
             for (int i = 0; i < allReports.size(); i++) {

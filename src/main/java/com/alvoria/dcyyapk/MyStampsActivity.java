@@ -172,7 +172,9 @@ public class MyStampsActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
     }
     
     @Override
@@ -471,21 +473,27 @@ public class MyStampsActivity extends AppCompatActivity {
         // The callback does not look the stamp up again.
         StampInfoNew stampToDelete = stamps.get(currentPosition);
 
-        // 异步删除云端图片
-        if (stampToDelete.getStampImagePath() != null && !stampToDelete.getStampImagePath().isEmpty()) {
-            // Image removal runs on its own thread, separate from the database delete. Its failure
-            // is only logged and never blocks or undoes the record deletion.
-            new Thread(() -> deleteCloudImage(stampToDelete)).start();
-        }
-
         // 异步删除数据库记录
         DBUtils.deleteStampAsync(userId, stampToDelete.getStampUuid(), new DBUtils.DBResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 runOnUiThread(() -> {
                     if (result) {
+                        // 异步删除云端图片
+                        if (stampToDelete.getStampImagePath() != null && !stampToDelete.getStampImagePath().isEmpty()) {
+                            // Image removal runs on its own thread once the record is deleted. Its
+                            // failure is only logged and never undoes the record deletion.
+                            new Thread(() -> deleteCloudImage(stampToDelete)).start();
+                        }
+
                         // 从列表中移除
                         stamps.remove(currentPosition);
+                        selectedPositions.remove((Integer) currentPosition);
+                        for (int i = 0; i < selectedPositions.size(); i++) {
+                            if (selectedPositions.get(i) > currentPosition) {
+                                selectedPositions.set(i, selectedPositions.get(i) - 1);
+                            }
+                        }
                         adapter.notifyDataSetChanged();
 
                         // 调整ViewPager位置
@@ -494,6 +502,7 @@ public class MyStampsActivity extends AppCompatActivity {
                             // 2, giving position 1; deleting index 0 stays at 0.
                             int newPosition = Math.min(currentPosition, stamps.size() - 1);
                             viewPager.setCurrentItem(newPosition, true);
+                            updateCheckboxState(newPosition);
                             updateMapPosition(newPosition);
                             showStampInfo(newPosition);
                         } else {

@@ -157,15 +157,23 @@ public class MyStampsActivityTest {
     public void aTravelNoteIsMadeFromTheSelectedStampsAndShownInMyTravelNotes() throws Exception {
         stamp("s-old", "u1", "灵隐寺", 30.2420, 120.1010, 60);
         stamp("s-new", "u1", "西湖断桥", 30.2590, 120.1480, 1);
+        TestSupport.saveStamp("s-gone", "u1", "旅行者", "雷峰塔", 30.2310, 120.1480, null, 0);
         open();
         Button export = activity.findViewById(R.id.my_stamps_export_button);
 
         export.performClick();
         assertEquals("请先选择要分享的打卡记录", ShadowToast.getTextOfLatestToast());
-        ((CheckBox) activity.findViewById(R.id.select_checkbox)).setChecked(true);
-        pager().setCurrentItem(1, false);
+        for (int page = 1; page <= 2; page++) {
+            pager().setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((CheckBox) activity.findViewById(R.id.select_checkbox)).setChecked(true);
+        }
+        // the newest page, before the selected ones, is deleted: the selection stays with its stamps
+        pager().setCurrentItem(0, false);
         shadowOf(Looper.getMainLooper()).idle();
-        ((CheckBox) activity.findViewById(R.id.select_checkbox)).setChecked(true);
+        activity.findViewById(R.id.my_stamps_delete_button).performClick();
+        confirm();
+        waitUntil(() -> pager().getAdapter().getItemCount() == 2);
         export.performClick();
         assertEquals("请输入游记标题", ShadowToast.getTextOfLatestToast());
 
@@ -185,6 +193,7 @@ public class MyStampsActivityTest {
         assertTrue(html.contains("<h1>杭州一日</h1>"));
         // the stamps in date order, their photo from the bucket's own URL
         assertTrue(html.indexOf("灵隐寺") < html.indexOf("西湖断桥"));
+        assertFalse(html.contains("雷峰塔"));
         assertTrue(html.contains(CloudStorageUtils.getBucketUrl() + photoPath));
 
         MyTotalRouteActivity notes = Robolectric.buildActivity(MyTotalRouteActivity.class, next).setup().get();

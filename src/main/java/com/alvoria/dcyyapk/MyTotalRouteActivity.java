@@ -84,7 +84,7 @@ public class MyTotalRouteActivity extends AppCompatActivity {
                     .getSerializableExtra("routeShareList");
             // The list from the Intent becomes allRoutes itself. Later clear and addAll calls work
             // on that same object.
-            allRoutes = routeShareList;
+            allRoutes = routeShareList != null ? routeShareList : new ArrayList<>();
             if (allRoutes == null || allRoutes.isEmpty()) {
                 loadRoutes();
             } else {
@@ -267,12 +267,16 @@ public class MyTotalRouteActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(String errorMessage) {
+                        Log.e(TAG, "获取游迹记录失败: " + errorMessage);
+                        mainHandler.post(() -> Toast.makeText(MyTotalRouteActivity.this, "获取游迹记录失败，请重试", Toast.LENGTH_SHORT).show());
                         latch.countDown();
                     }
                 });
 
                 // 等待查询完成
-                latch.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                if (!latch.await(10, java.util.concurrent.TimeUnit.SECONDS)) {
+                    mainHandler.post(() -> Toast.makeText(MyTotalRouteActivity.this, "获取游迹记录失败，请重试", Toast.LENGTH_SHORT).show());
+                }
 
                 // 在主线程更新UI
                 final List<RouteShareNew> finalResult = result[0];
@@ -295,6 +299,7 @@ public class MyTotalRouteActivity extends AppCompatActivity {
                             allRoutes.clear();
                             pageRoutes.clear();
                             totalCount = 0;
+                            currentPage = 1;
                             hasNextPage = false;
                         }
 
@@ -605,22 +610,14 @@ public class MyTotalRouteActivity extends AppCompatActivity {
         loading = true;
         refreshUi();
 
-        // 删除云存储文档
-        if (routeShare.getRouteDocPath() != null && !routeShare.getRouteDocPath().isEmpty()) {
-            new Thread(() -> {
-                try {
-                    CloudStorageUtils.deleteFile(routeShare.getRouteDocPath());
-                    Log.i(TAG, "尝试删除云存储游记文件: " + routeShare.getRouteDocPath());
-                } catch (Exception e) {
-                    Log.e(TAG, "删除云存储游记文件失败: " + e.getMessage());
-                }
-            }).start();
-        }
-
         // 从数据库删除游记信息
         DBUtils.deleteRouteShare(routeShare.getRouteShareUuid(), new DBUtils.DBResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
+                // 删除云存储文档
+                if (Boolean.TRUE.equals(result) && routeShare.getRouteDocPath() != null && !routeShare.getRouteDocPath().isEmpty()) {
+                    new Thread(() -> deleteCloudDocument(routeShare)).start();
+                }
                 runOnUiThread(() -> showDeleteResult(result, routeShare));
             }
 
@@ -643,7 +640,7 @@ public class MyTotalRouteActivity extends AppCompatActivity {
                     for (int i = 0; i < allRoutes.size(); i++) {
                         // The item is matched by share UUID, not by object identity, because the
                         // list holds the objects used when the row was bound.
-                        if (allRoutes.get(i).getRouteShareUuid().equals(routeShare.getRouteShareUuid())) {
+                        if (routeShare.getRouteShareUuid() != null && routeShare.getRouteShareUuid().equals(allRoutes.get(i).getRouteShareUuid())) {
                             indexToRemove = i;
                             break;
                         }

@@ -488,6 +488,9 @@ public class RouteShareDetailsActivity extends AppCompatActivity {
             return;
         }
 
+        final long previousLikeTime = lastLikeTime;
+        lastLikeTime = currentTime;
+
         // 在后台线程执行点赞操作
         new Thread(() -> {
             try {
@@ -518,6 +521,7 @@ public class RouteShareDetailsActivity extends AppCompatActivity {
                             likeButton.setText(String.valueOf(finalNewLikeCount) + " 喜欢");
                             Toast.makeText(this, "点赞成功！当前点赞数：" + finalNewLikeCount, Toast.LENGTH_SHORT).show();
                         } else {
+                            lastLikeTime = previousLikeTime;
                             Toast.makeText(this, "点赞失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -525,6 +529,7 @@ public class RouteShareDetailsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 runOnUiThread(() -> {
+                    lastLikeTime = previousLikeTime;
                     Toast.makeText(this, "获取游迹信息失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 });
             }
@@ -734,7 +739,7 @@ public class RouteShareDetailsActivity extends AppCompatActivity {
         String lowerCaseContent = htmlContent.toLowerCase();
         if (lowerCaseContent.contains("<head>")) {
             // 在head部分添加深色样式
-            return htmlContent.replace("</head>", 
+            return htmlContent.replaceAll("(?i)</head>", 
                 "<style>" +
                 "    body { background-color: #121212 !important; color: #e0e0e0 !important; }" +
                 "    div, p, h1, h2, h3, h4, h5, h6 {" +

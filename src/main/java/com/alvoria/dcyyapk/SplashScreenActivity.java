@@ -52,6 +52,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     public Handler handler = new Handler();
     public String logTag = "SplashScreenActivity";
+    private AlertDialog privacyDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -205,6 +206,7 @@ public class SplashScreenActivity extends AppCompatActivity {
        
                // Show the dialog
                AlertDialog dialog = builder.create();
+               privacyDialog = dialog;
                dialog.show();
     }
 
@@ -459,7 +461,10 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void showPrivacyDialogLater() {
-        // Show privacy dialog on main thread
+        // Show privacy dialog on main thread, unless one is already showing
+        if (privacyDialog != null && privacyDialog.isShowing()) {
+            return;
+        }
         showPrivacyDialog();
     }
 

@@ -91,7 +91,7 @@ public class StampActivity extends AppCompatActivity {
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Empty means no photo has been taken yet, and onSubmitClick refuses to submit while it is
-     * empty. It is set in dispatchTakePictureIntent before the camera result is known.
+     * empty. It is set in onActivityResult once the camera reports a successful capture.
      */
     public String photoPath = "";
     public String capturePath = "";
@@ -265,8 +265,7 @@ public class StampActivity extends AppCompatActivity {
             return;
         }
         
-        // 保存两个路径：一个用于预览和上传，一个记录原始拍摄路径
-        photoPath = photoFile.getAbsolutePath(); // 这个路径用于预览
+        // 记录原始拍摄路径，拍照成功后才用于预览和上传
         capturePath = photoFile.getAbsolutePath(); // 这个路径记录原始拍摄路径
         
         // 创建不带水印的URI用于相机拍摄（确保相机使用原始拍摄路径）
@@ -326,6 +325,7 @@ public class StampActivity extends AppCompatActivity {
         // Only a successful capture updates the preview. A cancelled capture leaves the hint text
         // visible.
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
+            photoPath = capturePath; // 这个路径用于预览
             Log.d(TAG, "相机拍照成功，显示预览图片: " + photoPath);
             // 直接显示预览图片，不添加水印
             RequestOptions options = new RequestOptions()
@@ -369,6 +369,9 @@ public class StampActivity extends AppCompatActivity {
                 // 重置标志
                 permissionDialogShowing = false;
                 Log.d(TAG, "权限弹窗取消，重置相机权限弹窗显示状态");
+            })
+            .setOnCancelListener(dialog -> {
+                permissionDialogShowing = false;
             })
             .setOnDismissListener(dialog -> {
                 Log.d(TAG, "相机权限弹窗已关闭");

@@ -86,6 +86,11 @@ public class StampActivityTest {
         // no photo yet: refused
         activity.findViewById(R.id.submitButton).performClick();
         assertEquals("请先拍照", ShadowToast.getTextOfLatestToast());
+        // the camera is closed without a picture: still refused
+        takePhoto(activity, null);
+        ShadowToast.reset();
+        activity.findViewById(R.id.submitButton).performClick();
+        assertEquals("请先拍照", ShadowToast.getTextOfLatestToast());
 
         byte[] photo = TestSupport.jpeg(1200, 900, true);
         takePhoto(activity, photo);
@@ -138,21 +143,31 @@ public class StampActivityTest {
         assertEquals("package:" + app.getPackageName(), settings.getData().toString());
     }
 
-    /** The user taps the photo button and allows the camera; the camera app writes its picture and returns. */
+    /**
+     * The user taps the photo button and allows the camera; the camera app writes its picture and returns,
+     * or with no picture is closed without one.
+     */
     private void takePhoto(StampActivity activity, byte[] picture) throws Exception {
+        boolean allowed = activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         activity.findViewById(R.id.takePhotoButton).performClick();
-        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("相机权限申请", shadowOf(rationale).getTitle().toString());
-        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(StampActivity.CAMERA_PERMISSION_REQUEST,
-                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        if (!allowed) {
+            AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("相机权限申请", shadowOf(rationale).getTitle().toString());
+            rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+            activity.onRequestPermissionsResult(StampActivity.CAMERA_PERMISSION_REQUEST,
+                    new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
 
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        if (picture == null) {
+            shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+            return;
+        }
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.alvoria.dcyyapk.fileprovider", output.getAuthority());
         // the file behind the URI, as the FileProvider maps it (res/xml/file_paths.xml: "pictures" = Pictures/)

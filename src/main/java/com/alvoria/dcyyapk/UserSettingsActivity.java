@@ -386,20 +386,25 @@ public class UserSettingsActivity extends AppCompatActivity {
         // The catch only covers exceptions thrown synchronously by these calls.
         try {
             // 1. 删除华为账户
-            AGConnectAuth.getInstance().deleteUser();
+            AGConnectAuth.getInstance().deleteUser()
+                    .addOnSuccessListener(aVoid -> {
+                        // 2. 清除本地存储的用户信息
+                        UserStorage.clearLogin();
 
-            // 2. 清除本地存储的用户信息
-            UserStorage.clearLogin();
+                        // 3. 显示成功提示
+                        Toast.makeText(this, "账号注销成功", Toast.LENGTH_SHORT).show();
 
-            // 3. 显示成功提示
-            Toast.makeText(this, "账号注销成功", Toast.LENGTH_SHORT).show();
-
-            // 4. 跳转到主页面
-            Intent intent = new Intent(this, MainActivity.class);
-            // CLEAR_TASK removes this activity along with the rest of the task, so no finish()
-            // call is needed.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
+                        // 4. 跳转到主页面
+                        Intent intent = new Intent(this, MainActivity.class);
+                        // CLEAR_TASK removes this activity along with the rest of the task, so no finish()
+                        // call is needed.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
+                    })
+                    .addOnFailureListener(err -> {
+                        Log.e(TAG, "注销账号失败: " + err.getMessage(), err);
+                        Toast.makeText(this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
+                    });
 
         } catch (Exception e) {
             Log.e(TAG, "注销账号失败: " + e.getMessage(), e);
@@ -671,6 +676,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             imageRef.putFile(file)
                     .addOnSuccessListener(uploadResult -> {
                         Log.i(TAG, "头像上传成功");
+                        file.delete();
                         // The download URL is only logged. The image shown below is built from the
                         // fixed storage base URL plus fileName, the same way loadAvatarImage
                         // builds it.
@@ -694,10 +700,18 @@ public class UserSettingsActivity extends AppCompatActivity {
                                         uploadingAvatar = false; // 清除标记
                                     });
 
+                                })
+                                .addOnFailureListener(e -> {
+                                    Log.e(TAG, "获取下载URL失败: " + e.getMessage());
+                                    runOnUiThread(() -> {
+                                        Toast.makeText(this, "头像上传失败，请重试", Toast.LENGTH_SHORT).show();
+                                        uploadingAvatar = false; // 清除标记
+                                    });
                                 });
                     })
                     .addOnFailureListener(e -> {
                         Log.e(TAG, "头像上传失败: " + e.getMessage());
+                        file.delete();
                         runOnUiThread(() -> {
                             Toast.makeText(this, "头像上传失败，请重试", Toast.LENGTH_SHORT).show();
                             uploadingAvatar = false; // 清除标记
@@ -794,7 +808,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                 }
 
                 avatarPath = "";
-                updateUserAvatarPath(fileName);
+                updateUserAvatarPath("default");
 
                 runOnUiThread(() -> {
                     avatarView.setImageResource(R.drawable.avatar_placeholder);

@@ -83,6 +83,14 @@ public class UserSettingsAccountTest {
         answerLatestDialog(DialogInterface.BUTTON_NEGATIVE);
         assertNotNull(AGConnectAuth.getInstance().getCurrentUser());
 
+        // the sign-in session has ended: the service refuses, and the app stays signed in
+        AGConnectAuth.getInstance().signOut();
+        settings.findViewById(R.id.delete_account_button).performClick();
+        answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("注销失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(UserStorage.isLoggedIn());
+        assertTrue(signIn("13800000005").isSuccessful());
+
         settings.findViewById(R.id.delete_account_button).performClick();
         answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("账号注销成功", ShadowToast.getTextOfLatestToast());

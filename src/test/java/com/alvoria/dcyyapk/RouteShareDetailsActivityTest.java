@@ -26,7 +26,6 @@ import com.alvoria.dcyyapk.utils.AdsManager;
 import com.alvoria.dcyyapk.utils.DBUtils;
 import com.google.gson.Gson;
 import com.huawei.agconnect.function.AGConnectFunction;
-import com.huawei.hms.ads.banner.BannerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,12 +139,14 @@ public class RouteShareDetailsActivityTest {
         AdControl ads = new AdControl();
         ads.setAdType("HuaWeiAd");
         ads.setEnable("true");
+        ads.setAdName1Prod("banner-route");
         DBUtils.getCloudDBZone().executeUpsert(ads);
         open();
 
+        // no ad: the failed banner is destroyed and a retry scheduled
+        waitUntil(() -> AdsManager.getInstance() != null && AdsManager.getInstance().getRetryCount("route_share_details") == 1);
         ViewGroup container = (ViewGroup) view(R.id.adContainer);
-        waitUntil(() -> container.getChildCount() == 1);
-        assertTrue(container.getChildAt(0) instanceof BannerView);
+        assertEquals(0, container.getChildCount());
         assertEquals(View.GONE, container.getVisibility());
     }
 

@@ -719,9 +719,9 @@ public class AdsManager {
         recordRequestTime(posId); // 记录请求时间
 
         String adId = adIds.get(posId); // 获取广告位ID
-        // Only a null ID stops the load. adIds has just the two keys set in initBannerIds, and
-        // their values may be "" or "Not Configured" from getAdId.
-        if (adId == null) {
+        // A null, empty or "Not Configured" ID stops the load. adIds has just the two keys set in
+        // initBannerIds, and their values may be "" or "Not Configured" from getAdId.
+        if (adId == null || adId.isEmpty() || "Not Configured".equals(adId)) {
             Log.e(logTag, "未找到广告位ID：" + posId);
             return; // 广告位ID不存在时直接返回
         }
@@ -775,9 +775,9 @@ public class AdsManager {
             public void onAdFailed(int errorCode) {
                 Log.e(logTag, "广告加载失败：" + posId + "，错误码：" + errorCode);
                 bannerContainer.setVisibility(View.GONE); // 设置广告容器不可见
-                // This drops only the map entry and does not call destroy. The failed view stays
-                // in the container until the next loadBanner clears it with removeAllViews.
-                removeBannerView(posId); // 移除广告实例
+                // This removes the failed view from the container, destroys it and drops the map
+                // entry.
+                destroyBanner(posId); // 销毁并移除广告实例
                 Map<String, Object> data = new HashMap<>();
                 data.put("status", "failed");
                 data.put("errorCode", errorCode);

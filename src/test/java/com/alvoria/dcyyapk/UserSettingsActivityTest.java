@@ -140,6 +140,10 @@ public class UserSettingsActivityTest {
         activity.findViewById(R.id.change_avatar_button).performClick();
         pick = shadow.getNextStartedActivityForResult().intent;
 
+        // meanwhile the account is suspended in the database; this screen still shows it active
+        user.setStatus("inactive");
+        TestSupport.await(DBUtils.getCloudDBZone().executeUpsert(user));
+
         // the gallery answers with an image file
         File image = new File(activity.getCacheDir(), "picked.png");
         BufferedImage pixels = new BufferedImage(37, 23, BufferedImage.TYPE_INT_RGB);
@@ -165,6 +169,8 @@ public class UserSettingsActivityTest {
         });
         TestSupport.waitUntil(() -> row[0] != null);
         assertEquals(path, row[0].getAvatarImagePath());
+        // the suspension stays
+        assertEquals("inactive", row[0].getStatus());
 
         // shown here, on the settings screen opened again, and on the main screen
         assertShowsImage((ImageView) activity.findViewById(R.id.avatar_image), 37, 23);

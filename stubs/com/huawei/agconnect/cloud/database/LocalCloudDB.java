@@ -538,9 +538,9 @@ public final class LocalCloudDB {
             throw unsupported("nativeAddEventListener");
         }
 
+        /** The records are the cloud's, so the zone keeps them for its next open; the Java side drops the handle. */
         @Implementation
         protected void nativeCloseNaturalStore(String nsName) {
-            throw unsupported("nativeCloseNaturalStore");
         }
 
         @Implementation

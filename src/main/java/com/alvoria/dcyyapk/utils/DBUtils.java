@@ -19,6 +19,7 @@ import com.huawei.agconnect.function.AGConnectFunction;
 import com.huawei.agconnect.function.AGCFunctionException;
 import com.huawei.agconnect.function.FunctionResult;
 import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.Tasks;
 import com.alvoria.dcyyapk.MyApplication;
 import com.alvoria.dcyyapk.model.AdControl;
 import com.alvoria.dcyyapk.model.ObjectTypeInfoHelper;
@@ -380,8 +381,11 @@ public class DBUtils {
     public static void closeCloudDB() {
         try {
             if (cloudDBZone != null) {
-                // References are only dropped here, and isInitialized is reset so that initialize
-                // can run again.
+                // The zone is closed and the references dropped, and isInitialized is reset so
+                // that initialize can run again.
+                if (cloudDB != null) {
+                    cloudDB.closeCloudDBZone(cloudDBZone);
+                }
                 cloudDBZone = null;
                 Log.d(TAG, "CloudDBZone已关闭");
             }
@@ -472,9 +476,9 @@ public class DBUtils {
             
             // 执行查询
             CloudDBZoneQuery<UserFeedback> query = CloudDBZoneQuery.where(UserFeedback.class).equalTo("userId", userId);
-            // The query is read synchronously through getResult, so this method must not be called
+            // The query is awaited synchronously, so this method must not be called
             // on the main thread.
-            CloudDBZoneSnapshot<UserFeedback> snapshot = cloudDBZone.executeQuery(query, CloudDBZoneQuery.CloudDBZoneQueryPolicy.POLICY_QUERY_FROM_CLOUD_ONLY).getResult();
+            CloudDBZoneSnapshot<UserFeedback> snapshot = Tasks.await(cloudDBZone.executeQuery(query, CloudDBZoneQuery.CloudDBZoneQueryPolicy.POLICY_QUERY_FROM_CLOUD_ONLY));
             
             CloudDBZoneObjectList<UserFeedback> snapshotObjects = snapshot.getSnapshotObjects();
             
@@ -1196,6 +1200,9 @@ public class DBUtils {
                 }
                 initialize();
             }
+            if (callback != null) {
+                callback.onFailure("查询失败: " + failure.getMessage());
+            }
         } catch (Exception e) {
             Log.e("DBUtils", "处理查询失败逻辑时发生异常: " + e.getMessage(), e);
             if (callback != null) {
@@ -1223,6 +1230,9 @@ public class DBUtils {
                     return;
                 }
                 initialize();
+            }
+            if (callback != null) {
+                callback.onFailure("搜索失败: " + failure.getMessage());
             }
         } catch (Exception e) {
             Log.e("DBUtils", "处理查询失败逻辑时发生异常: " + e.getMessage(), e);
@@ -4205,7 +4215,7 @@ public class DBUtils {
                         // 从本地偏好设置获取用户邮箱
                         UserInfo userHW = UserStorage.getUserInfo(userId + "_settings");
                         Log.i(TAG,"User Info from preference is:" + userHW);
-                        if (userHW == null && userHW.getEmail() == null && userHW.getEmail().trim().isEmpty() && email.trim().isEmpty()) {
+                        if (userHW == null || userHW.getEmail() == null || userHW.getEmail().trim().isEmpty()) {
                                 Log.i(TAG, "用户没有有效的邮箱地址，不发送邮件通知");
                                 return;
                         }
@@ -4446,7 +4456,9 @@ public class DBUtils {
                                 userInfo.setViewAroundDistance(2);
                                 userInfo.setRecordViewLimit(10);
                         }
-                        userInfo.setStatus("active");
+                        if (userInfo.getStatus() == null) {
+                                userInfo.setStatus("active");
+                        }
                         userInfo.setPlatform("Android");
 
                         if ((Boolean) executeWithRetry("更新用户信息",

@@ -114,18 +114,21 @@ class CertificateService {
             }
 
             ins = context.getAssets().open("pem" + File.separator +  fileName);
-            // The size reported by available() sets the 8192-byte limit and the buffer size.
+            // The asset is read to its end, up to one byte past the 8192-byte limit.
             // Larger certificates are refused.
-            int length = ins.available();
+            byte[] buffer = new byte[MAX_CERT_LENGTH + 1];
+            int length = 0;
+            int count;
+            while (length < buffer.length && (count = ins.read(buffer, length, buffer.length - length)) != -1) {
+                length += count;
+            }
             if (length > MAX_CERT_LENGTH) {
                 Log.w(TAG, "[getCertPath] The cert File size is bigger than max file size.");
                 return false;
             }
 
             fos = new FileOutputStream(newPath, false);
-            byte[] buffer = new byte[length];
-            length = ins.read(buffer);
-            fos.write(buffer);
+            fos.write(buffer, 0, length);
             fos.flush();
             Log.i(TAG, "[getCertPath] The cert File move success. file size is " + length);
             return true;
@@ -209,6 +212,7 @@ class CertificateService {
             appInfo.setClientToken(getToken(credentialsProvider.getTokens()));
         } catch (InterruptedException ignored) {
             Log.e(TAG, "[getAppInfo] Interrupted failed.");
+            Thread.currentThread().interrupt();
         }
         return appInfo;
     }
@@ -240,6 +244,7 @@ class CertificateService {
             userInfo.setAccessToken(getUserToken(currentUser.getToken(false)));
         } catch (InterruptedException ignored) {
             Log.e(TAG, "[getUserInfo] Interrupted failed.");
+            Thread.currentThread().interrupt();
         }
 
         return userInfo;
@@ -379,7 +384,7 @@ class CertificateService {
 
     /**
      * Returns {url, backUrl} for the current route. The route-specific keys "agcgw_all/<route>"
-     * and "agcgw_all/<route>_back" are tried first, then "agcgw/url" and "backurl". Either entry
+     * and "agcgw_all/<route>_back" are tried first, then "agcgw/url" and "agcgw/backurl". Either entry
      * may still be null or empty.
      */
     public String[] getAgcgwFromAGConnectOptions() {
@@ -406,7 +411,7 @@ class CertificateService {
         String urlBack = options.getString(urlName);
         if (!isFiledValidate(urlBack, urlName)) {
             Log.w(TAG, "try get agc gateway address in agcgw/url_back");
-            urlBack = options.getString("backurl");
+            urlBack = options.getString("agcgw/backurl");
         }
         agconnectGw[GW_URL_BACK_INDEX] = urlBack;
 

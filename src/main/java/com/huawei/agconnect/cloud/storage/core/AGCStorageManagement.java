@@ -267,12 +267,13 @@ public class AGCStorageManagement implements AGCStorageService {
                     + "The Scheme like this: https://{Authority}/v0/{bucket_name}/{object_name}.");
             int startIndex = -1;
             if (!TextUtils.isEmpty(fullUrl)) {
-                startIndex = fullUrl.indexOf(bucketName);
+                startIndex = location.indexOf("/" + area + "/" + bucketName);
             }
             PreDetection.checkArgument(startIndex != -1,
                 "The bucket in the URI does not match the bucket in the instance."
                     + "The Scheme like this: https://{Authority}/v0/{bucket_name}/{object_name}.");
-            int pos = startIndex + (TextUtils.isEmpty(bucketName) ? 0 : bucketName.length()) + 1;
+            int pos = Math.min(startIndex + area.length() + 2
+                + (TextUtils.isEmpty(bucketName) ? 0 : bucketName.length()) + 1, fullUrl.length());
             String paths = UriPathUtil.normalizePath(fullUrl.substring(pos));
             String name = UriPathUtil.encodePath(paths);
             return getStorageReference(agcInstance, new Uri.Builder().scheme(scheme)

@@ -97,8 +97,8 @@ public class StorageReference implements Comparable<StorageReference> {
     }
 
     /**
-     * Returns null if the IOException is caught. The value from FileUtil.a is passed to
-     * DownloadTask as the already-written byte count.
+     * Throws IllegalStateException if the IOException is caught. The value from FileUtil.a is
+     * passed to DownloadTask as the already-written byte count.
      */
     public DownloadTask getFile(Uri destUri) {
         DownloadTask downloadTask = null;
@@ -109,6 +109,7 @@ public class StorageReference implements Comparable<StorageReference> {
             downloadTask.start();
         } catch (IOException e) {
             Log.e(TAG, "initialization failed");
+            throw new IllegalStateException("initialization failed", e);
         }
         return downloadTask;
     }
@@ -127,6 +128,7 @@ public class StorageReference implements Comparable<StorageReference> {
             downloadTask.start();
         } catch (IOException e) {
             Log.e(TAG, "initialization failed");
+            throw new IllegalStateException("initialization failed", e);
         }
         return downloadTask;
     }

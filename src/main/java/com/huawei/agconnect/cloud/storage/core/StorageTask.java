@@ -531,8 +531,20 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult> exten
 
         final ResultTaskSource<TContinuationResult> taskSource = new ResultTaskSource<>(
                         token);
-        // Only success triggers the continuation. Nothing in this method settles the returned task
-        // when this task fails or is canceled.
+        addOnFailureListener(executor, new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                taskSource.setException(e);
+            }
+        });
+        addOnCanceledListener(executor, new OnCanceledListener() {
+            @Override
+            public void onCanceled() {
+                taskSource.setException(StorageException.fromErrorStatus(11010));
+            }
+        });
+        // Only success triggers the continuation. Failure and cancel settle the returned task
+        // directly.
         addOnSuccessListener(executor, new OnSuccessListener<TResult>() {
             @Override
             public void onSuccess(TResult tResult) {
@@ -540,11 +552,11 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult> exten
                 try {
                     continuationTask = continuation.then(tResult);
                 } catch (Exception e) {
-                    // A throwing continuation is only logged here and then handled like one that
-                    // returned null. The returned task gets the same NullPointerException, not the
+                    // A throwing continuation is logged here, and the returned task fails with the
                     // original exception.
                     Log.e(TAG, String.valueOf(e.getMessage()));
-                    continuationTask = null;
+                    taskSource.setException(e);
+                    return;
                 }
                 if (continuationTask == null) {
                     taskSource.setException(new NullPointerException("Continuation returned null"));
@@ -654,7 +666,9 @@ public abstract class StorageTask<TResult extends StorageTask.ErrorResult> exten
         } catch (Exception e) {
             return false;
         }
-        super.cancel();
+        if (!super.cancel()) {
+            return false;
+        }
         // State 16 is the value isStopState treats as canceled.
         currentState.set(16);
         return true;

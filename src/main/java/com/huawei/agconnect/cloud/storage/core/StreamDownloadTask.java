@@ -186,14 +186,14 @@ public class StreamDownloadTask extends StorageTask<StreamDownloadTask.StreamDow
     public void run() {
         ClientCallConfig clientCallConfig = new ClientCallConfig(reference, retryTimes);
         HttpRequestClient client;
-        // A positive maxDownloadSize selects the size-bounded request; otherwise the token is
-        // used.
-        if (maxDownloadSize > 0) {
-            client = new HttpDownloadRequest(factory, builder, offset, maxDownloadSize);
-        } else {
-            client = new HttpDownloadRequest(factory, builder, offset, token);
-        }
         while (true) {
+            // A positive maxDownloadSize selects the size-bounded request; otherwise the token is
+            // used. Each attempt starts at the current offset.
+            if (maxDownloadSize > 0) {
+                client = new HttpDownloadRequest(factory, builder, offset, maxDownloadSize);
+            } else {
+                client = new HttpDownloadRequest(factory, builder, offset, token);
+            }
             try {
                 client.call(clientCallConfig);
                 requestId = client.getTraceId();
@@ -215,9 +215,18 @@ public class StreamDownloadTask extends StorageTask<StreamDownloadTask.StreamDow
                                 client.getStatusCode(), client.getErrorCode(), requestId));
                         break;
                     }
+                    if (fileSize == -1) {
+                        // Nothing received yet: try again instead of treating the unknown size as done.
+                        clientCallConfig.retryCount--;
+                        continue;
+                    }
                 }
             } catch (Exception e) {
                 Log.e(TAG, "failed to output stream");
+                if (fileSize == -1) {
+                    setException(e);
+                    break;
+                }
             } finally {
                 // The connection is closed only when a handler has already consumed the stream.
                 if (!withoutStreamHandler) {
@@ -405,7 +414,7 @@ public class StreamDownloadTask extends StorageTask<StreamDownloadTask.StreamDow
                         len -= bytesRead;
                         recordDownloadedBytes(bytesRead);
                         if (mTask != null && mTask.isCanceled()) {
-                            break;
+                            return totalBytesRead;
                         }
                     } catch (IOException e) {
                         mException = e;

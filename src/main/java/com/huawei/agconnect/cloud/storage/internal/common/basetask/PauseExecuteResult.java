@@ -35,11 +35,15 @@ public class PauseExecuteResult<TResult> implements CompleteListener<TResult> {
             this.executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Read without the lock, so a listener cleared by cancel() before this check
+                    // Read once under the lock, so a listener cleared by cancel() before this check
                     // is skipped; the state is read when the runnable executes, not when it was
                     // posted.
-                    if (pausedListener != null) {
-                        ((OnPausedListener) pausedListener).onPaused(((StorageTask) task).getTimePointState());
+                    OnPausedListener<TResult> listener;
+                    synchronized (lock) {
+                        listener = pausedListener;
+                    }
+                    if (listener != null) {
+                        ((OnPausedListener) listener).onPaused(((StorageTask) task).getTimePointState());
                     }
                 }
             });

@@ -39,8 +39,12 @@ public class ProgressExecuteResult<TResult> implements CompleteListener<TResult>
                     // A listener cleared by cancel() before this check is skipped;
                     // getTimePointState is read on the executor thread, so it may be newer than
                     // the moment this was posted.
-                    if (progressListener != null) {
-                        ((OnProgressListener) progressListener).onProgress(((StorageTask) task).getTimePointState());
+                    OnProgressListener<TResult> listener;
+                    synchronized (lock) {
+                        listener = progressListener;
+                    }
+                    if (listener != null) {
+                        ((OnProgressListener) listener).onProgress(((StorageTask) task).getTimePointState());
                     }
                 }
             });

@@ -169,10 +169,9 @@ public class MyTotalRouteActivity extends AppCompatActivity {
             private void showRoutes(List<RouteShareNew> routes) {
                 // 排序
                 if (sortKey.equals("时间")) {
-                    // Newest first. A pair where either date is null counts as equal, so those
-                    // items are not moved relative to each other.
+                    // Newest first. Routes without a date sort after all dated ones.
                     routes.sort((a, b) -> {
-                        if (a.getRouteUpdateDate() == null || b.getRouteUpdateDate() == null) return 0;
+                        if (a.getRouteUpdateDate() == null || b.getRouteUpdateDate() == null) return Boolean.compare(a.getRouteUpdateDate() == null, b.getRouteUpdateDate() == null);
                         return b.getRouteUpdateDate().compareTo(a.getRouteUpdateDate());
                     });
                 } else if (sortKey.equals("点赞数")) {
@@ -248,7 +247,7 @@ public class MyTotalRouteActivity extends AppCompatActivity {
                         // 排序
                         if (sortKey.equals("时间")) {
                             routes.sort((a, b) -> {
-                                if (a.getRouteUpdateDate() == null || b.getRouteUpdateDate() == null) return 0;
+                                if (a.getRouteUpdateDate() == null || b.getRouteUpdateDate() == null) return Boolean.compare(a.getRouteUpdateDate() == null, b.getRouteUpdateDate() == null);
                                 return b.getRouteUpdateDate().compareTo(a.getRouteUpdateDate());
                             });
                         } else if (sortKey.equals("点赞数")) {

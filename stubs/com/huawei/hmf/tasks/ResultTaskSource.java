@@ -38,19 +38,4 @@ public class ResultTaskSource<TResult> {
             setException(done.getException());
         }
     }
-
-    /** getTask under the short name the vendor code calls. */
-    public Task<TResult> b() {
-        return getTask();
-    }
-
-    /** setException under the short name the vendor code calls. */
-    public void c(Exception exception) {
-        setException(exception);
-    }
-
-    /** setResult under the short name the vendor code calls. */
-    public void d(TResult result) {
-        setResult(result);
-    }
 }

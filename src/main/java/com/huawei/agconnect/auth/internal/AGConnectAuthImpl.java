@@ -89,8 +89,8 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         int validCode = emailUser.verifyEmailUser(false);
         if (validCode != 0) {
             String msg = AGCAuthException.getMsgByCode(validCode);
-            taskSource.c(new AGCAuthException(msg, validCode));
-            return taskSource.b();
+            taskSource.setException(new AGCAuthException(msg, validCode));
+            return taskSource.getTask();
         }
         RegisterUserRequest request = new RegisterUserRequest(
             instance, emailUser.getEmail(), null, emailUser.getPassword(), emailUser.getVerifyCode());
@@ -113,19 +113,19 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                             user, TokenSnapshot.State.SIGNED_IN);
                         AGConnectUser current = AGConnectAuthImpl.this.getCurrentUser();
                         SignInResult result = new SignInResultImpl(current);
-                        taskSource.d(result);
+                        taskSource.setResult(result);
                     } else {
                         AGCAuthException e = new AGCAuthException(response);
-                        taskSource.c(e);
+                        taskSource.setException(e);
                     }
                 }
             }).addOnFailureListener(TaskExecutors.immediate(), new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    taskSource.c(e);
+                    taskSource.setException(e);
                 }
             });
-        return taskSource.b();
+        return taskSource.getTask();
     }
 
     /**
@@ -136,19 +136,19 @@ public class AGConnectAuthImpl extends AGConnectAuth {
     public Task<Void> resetPassword(String email, final String newPassword, String verifyCode) {
         final ResultTaskSource<Void> taskSource = new ResultTaskSource<>();
         if (TextUtils.isEmpty(email)) {
-            taskSource.c(new AGCAuthException("email can not be null or empty",
+            taskSource.setException(new AGCAuthException("email can not be null or empty",
                     203817223));
-            return taskSource.b();
+            return taskSource.getTask();
         }
         if (TextUtils.isEmpty(newPassword)) {
-            taskSource.c(new AGCAuthException("newPassword can not " +
+            taskSource.setException(new AGCAuthException("newPassword can not " +
                     "be null or empty", 203818068));
-            return taskSource.b();
+            return taskSource.getTask();
         }
         if (TextUtils.isEmpty(verifyCode)) {
-            taskSource.c(new AGCAuthException("verify code can not be null or empty",
+            taskSource.setException(new AGCAuthException("verify code can not be null or empty",
                     6));
-            return taskSource.b();
+            return taskSource.getTask();
         }
         return requestPasswordReset(email, newPassword, verifyCode, 12);
     }
@@ -171,8 +171,8 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         int validCode = phoneUser.verifyPhoneUser(false);
         if (validCode != 0) {
             String msg = AGCAuthException.getMsgByCode(validCode);
-            taskSource.c(new AGCAuthException(msg, validCode));
-            return taskSource.b();
+            taskSource.setException(new AGCAuthException(msg, validCode));
+            return taskSource.getTask();
         }
         final String phone = phoneUser.getPhone();
         RegisterUserRequest request = new RegisterUserRequest(
@@ -196,19 +196,19 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                             TokenSnapshot.State.SIGNED_IN);
                         AGConnectUser current = AGConnectAuthImpl.this.getCurrentUser();
                         SignInResult result = new SignInResultImpl(current);
-                        taskSource.d(result);
+                        taskSource.setResult(result);
                     } else {
                         AGCAuthException e = new AGCAuthException(response);
-                        taskSource.c(e);
+                        taskSource.setException(e);
                     }
                 }
             }).addOnFailureListener(TaskExecutors.immediate(), new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    taskSource.c(e);
+                    taskSource.setException(e);
                 }
             });
-        return taskSource.b();
+        return taskSource.getTask();
     }
 
     @Override
@@ -227,14 +227,14 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         final ResultTaskSource<Void> taskSource = new ResultTaskSource<>();
         String phone = Utils.combinePhone(countryCode, phoneNumber);
         if (TextUtils.isEmpty(newValue)) {
-            taskSource.c(new AGCAuthException("newPassword can not be " +
+            taskSource.setException(new AGCAuthException("newPassword can not be " +
                     "null or empty", 203818068));
-            return taskSource.b();
+            return taskSource.getTask();
         }
         if (TextUtils.isEmpty(verifyCode)) {
-            taskSource.c(new AGCAuthException("verify code can not be null or empty",
+            taskSource.setException(new AGCAuthException("verify code can not be null or empty",
                     7));
-            return taskSource.b();
+            return taskSource.getTask();
         }
         return requestPasswordReset(phone, newValue, verifyCode, 11);
     }
@@ -275,15 +275,15 @@ public class AGConnectAuthImpl extends AGConnectAuth {
 
         if (getCurrentUser() != null) {
             if (getCurrentUser().isAnonymous()) {
-                source.d(new SignInResultImpl(getCurrentUser()));
+                source.setResult(new SignInResultImpl(getCurrentUser()));
             } else {
-                source.c(new AGCAuthException("already sign in a user",
+                source.setException(new AGCAuthException("already sign in a user",
                     5));
             }
         } else {
             requestAnonymousSignIn(source);
         }
-        return source.b();
+        return source.getTask();
     }
 
     /**
@@ -298,13 +298,13 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         ResultTaskSource<SignInResult> source = new ResultTaskSource<>();
 
         if (getCurrentUser() != null && !getCurrentUser().isAnonymous()) {
-            source.c(new AGCAuthException("already sign in a user",
+            source.setException(new AGCAuthException("already sign in a user",
                     5));
         } else {
             signInWithCredential(credential, source);
         }
 
-        return source.b();
+        return source.getTask();
 
     }
 
@@ -319,10 +319,10 @@ public class AGConnectAuthImpl extends AGConnectAuth {
         AuthApi authService = Utils.getAuthApi(loginType);
         if (authService == null) {
             // the login method with the specified type is not supported
-            taskSource.c(
+            taskSource.setException(
                 new AGCAuthException("this login mode not supported",
                     101));
-            return taskSource.b();
+            return taskSource.getTask();
         }
         AuthLoginListener listener = new AuthLoginListener() {
             @Override
@@ -338,9 +338,9 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                     @Override
                     public void onComplete(Task<SignInResult> task) {
                         if (task.isSuccessful()) {
-                            taskSource.d(task.getResult());
+                            taskSource.setResult(task.getResult());
                         } else {
-                            taskSource.c(task.getException());
+                            taskSource.setException(task.getException());
                         }
                     }
                 });
@@ -348,20 +348,20 @@ public class AGConnectAuthImpl extends AGConnectAuth {
 
             @Override
             public void loginFailure(Exception e) {
-                taskSource.c(e);
+                taskSource.setException(e);
             }
 
             @Override
             public void loginCancel() {
                 AGCAuthException e = new AGCAuthException("login cancel by user",
                     100);
-                taskSource.c(e);
+                taskSource.setException(e);
             }
         };
         // The returned task stays pending until the provider calls loginSuccess, loginFailure or
         // loginCancel on the listener.
         authService.login(activity, instance, listener);
-        return taskSource.b();
+        return taskSource.getTask();
     }
 
     @Override
@@ -424,16 +424,16 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                             AGConnectAuthImpl.this.getStoredUser().saveUser(user,
                                     TokenSnapshot.State.SIGNED_IN);
                             SignInResult result = new SignInResultImpl(getCurrentUser());
-                            taskSource.d(result);
+                            taskSource.setResult(result);
                         } else {
                             AGCAuthException e = new AGCAuthException(response);
-                            taskSource.c(e);
+                            taskSource.setException(e);
                         }
                     }
                 }).addOnFailureListener(TaskExecutors.immediate(), new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        taskSource.c(e);
+                        taskSource.setException(e);
                     }
                 });
     }
@@ -452,24 +452,24 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                     @Override
                     public void onSuccess(DeleteUserResponse response) {
                         if (response.isSuccess()) {
-                            taskSource.d(null);
+                            taskSource.setResult(null);
                             storedUser.saveUser(null, TokenSnapshot.State.SIGNED_OUT);
                         } else {
                             AGCAuthException e = new AGCAuthException(response);
-                            taskSource.c(e);
+                            taskSource.setException(e);
                         }
                     }
                 }).addOnFailureListener(TaskExecutors.immediate(), new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        taskSource.c(e);
+                        taskSource.setException(e);
                     }
                 });
         } else {
             String msg = AGCAuthException.getMsgByCode(2);
-            taskSource.c(new AGCAuthException(msg, 2));
+            taskSource.setException(new AGCAuthException(msg, 2));
         }
-        return taskSource.b();
+        return taskSource.getTask();
     }
 
     /**
@@ -500,16 +500,16 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                         AGConnectAuthImpl.this.getStoredUser().saveUser(
                             user, TokenSnapshot.State.SIGNED_IN);
                         SignInResult result = new SignInResultImpl(getCurrentUser());
-                        taskSource.d(result);
+                        taskSource.setResult(result);
                     } else {
                         AGCAuthException e = new AGCAuthException(response);
-                        taskSource.c(e);
+                        taskSource.setException(e);
                     }
                 }
             }).addOnFailureListener(TaskExecutors.immediate(), new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    taskSource.c(e);
+                    taskSource.setException(e);
                 }
             });
     }
@@ -542,19 +542,19 @@ public class AGConnectAuthImpl extends AGConnectAuth {
                             currentUser.setPasswordSetted(true);
                             getStoredUser().setCurrentUser(currentUser);
                         }
-                        taskSource.d(null);
+                        taskSource.setResult(null);
                     } else {
                         AGCAuthException e = new AGCAuthException(response);
-                        taskSource.c(e);
+                        taskSource.setException(e);
                     }
                 }
             }).addOnFailureListener(TaskExecutors.immediate(), new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    taskSource.c(e);
+                    taskSource.setException(e);
                 }
             });
-        return taskSource.b();
+        return taskSource.getTask();
     }
 
     @Override

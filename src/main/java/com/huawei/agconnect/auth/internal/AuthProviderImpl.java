@@ -58,7 +58,7 @@ public class AuthProviderImpl implements AuthProvider {
         final ResultTaskSource<Token> taskSource = new ResultTaskSource<>();
         AGConnectAuth auth = AGConnectAuth.getInstance(instance);
         if (auth.getCurrentUser() == null) {
-            taskSource.d(null);
+            taskSource.setResult(null);
         } else {
             auth.getCurrentUser().getToken(forceRefresh).addOnCompleteListener(TaskExecutors.immediate(),
                 new OnCompleteListener<TokenResult>() {
@@ -68,13 +68,13 @@ public class AuthProviderImpl implements AuthProvider {
                             TokenResult result = task.getResult();
                             TokenImpl token = new TokenImpl(
                                 result.getExpirePeriod(), 0L, 0L, result.getToken());
-                            taskSource.d(token);
+                            taskSource.setResult(token);
                         } else {
-                            taskSource.c(task.getException());
+                            taskSource.setException(task.getException());
                         }
                     }
                 });
         }
-        return taskSource.b();
+        return taskSource.getTask();
     }
 }

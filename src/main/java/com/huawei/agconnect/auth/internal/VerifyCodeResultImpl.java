@@ -91,21 +91,21 @@ public class VerifyCodeResultImpl {
             @Override
             public void onSuccess(VerifyCodeResponse response) {
                 if (response.isSuccess()) {
-                    taskSource.d(new VerifyCodeResult(
+                    taskSource.setResult(new VerifyCodeResult(
                         response.getShortestInterval(), response.getValidityPeriod()));
                 } else {
                     AGCAuthException e = new AGCAuthException(response);
-                    taskSource.c(e);
+                    taskSource.setException(e);
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                taskSource.c(e);
+                taskSource.setException(e);
             }
 
         });
-        return taskSource.b();
+        return taskSource.getTask();
     }
 
     private void sendVerifyCodeRequestWithCallback(

@@ -97,14 +97,14 @@ public class StorageReference implements Comparable<StorageReference> {
     }
 
     /**
-     * Throws IllegalStateException if the IOException is caught. The value from FileUtil.a is
-     * passed to DownloadTask as the already-written byte count.
+     * Throws IllegalStateException if the IOException is caught. The value from
+     * FileUtil.getFileLength is passed to DownloadTask as the already-written byte count.
      */
     public DownloadTask getFile(Uri destUri) {
         DownloadTask downloadTask = null;
-        PreDetection.a(destUri != null, "The destUri should not be null.");
+        PreDetection.checkArgument(destUri != null, "The destUri should not be null.");
         try {
-            long alreadyWritten = destUri == null ? 0 : FileUtil.a(destUri.getPath());
+            long alreadyWritten = destUri == null ? 0 : FileUtil.getFileLength(destUri.getPath());
             downloadTask = new DownloadTask(this, factory, destUri, alreadyWritten, null);
             downloadTask.start();
         } catch (IOException e) {
@@ -116,12 +116,12 @@ public class StorageReference implements Comparable<StorageReference> {
 
     public DownloadTask getFile(File destFile) {
         DownloadTask downloadTask = null;
-        PreDetection.a(destFile != null, "The destFile should not be null.");
+        PreDetection.checkArgument(destFile != null, "The destFile should not be null.");
         try {
             long alreadyWritten = 0;
             // A missing or empty destination keeps the already-written count at 0.
             if (destFile.exists() && destFile.length() != 0) {
-                alreadyWritten = FileUtil.a(destFile.getCanonicalPath());
+                alreadyWritten = FileUtil.getFileLength(destFile.getCanonicalPath());
             }
             Uri destUri = Uri.fromFile(destFile);
             downloadTask = new DownloadTask(this, factory, destUri, alreadyWritten, null);
@@ -151,7 +151,7 @@ public class StorageReference implements Comparable<StorageReference> {
      * listener and from an error in the stream result.
      */
     public Task<byte[]> getBytes(long maxDownloadBytes) {
-        PreDetection.a(maxDownloadBytes > 0, "Maximum download bytes must be above 0.");
+        PreDetection.checkArgument(maxDownloadBytes > 0, "Maximum download bytes must be above 0.");
         final ResultTaskSource<byte[]> taskSource = new ResultTaskSource<>();
         StreamDownloadTask streamDownloadTask = new StreamDownloadTask(this, factory, null, maxDownloadBytes);
 
@@ -160,7 +160,7 @@ public class StorageReference implements Comparable<StorageReference> {
             @Override
             public void onFailure(Exception exception) {
                 Log.e(TAG, "StreamDownloadTask failure, error: " + exception.getMessage(), exception);
-                taskSource.c(exception);
+                taskSource.setException(exception);
             }
         });
 
@@ -168,7 +168,7 @@ public class StorageReference implements Comparable<StorageReference> {
             @Override
             public void readStream(StreamDownloadTask.StreamDownloadResult result, InputStream stream) throws IOException {
                 if (result.getError() != null) {
-                    taskSource.c(result.getError());
+                    taskSource.setException(result.getError());
                     Log.e(TAG, "Unable to read stream!", result.getError());
                     return;
                 }
@@ -184,7 +184,7 @@ public class StorageReference implements Comparable<StorageReference> {
                     }
 
                     buffer.flush();
-                    taskSource.d(buffer.toByteArray());
+                    taskSource.setResult(buffer.toByteArray());
                 } finally {
                     // The stream is closed even when reading fails.
                     if (stream != null) {
@@ -198,23 +198,23 @@ public class StorageReference implements Comparable<StorageReference> {
             }
         });
         streamDownloadTask.start();
-        return taskSource.b();
+        return taskSource.getTask();
     }
 
     /**
      * maxResults must be within 1 to 1000.
      */
     public Task<ListResult> list(int maxResults) {
-        PreDetection.a(maxResults > 0, "Maximum size must be greater than zero");
-        PreDetection.a(maxResults <= 1000, "Maximum size must be at most 1000");
+        PreDetection.checkArgument(maxResults > 0, "Maximum size must be greater than zero");
+        PreDetection.checkArgument(maxResults <= 1000, "Maximum size must be at most 1000");
         return doListTask(maxResults, null);
     }
 
     public Task<ListResult> list(int maxResults, String pageMarker) {
-        PreDetection.a(maxResults > 0, "Maximum size must be greater than zero");
-        PreDetection.a(maxResults <= 1000, "Maximum size must be at most 1000");
+        PreDetection.checkArgument(maxResults > 0, "Maximum size must be greater than zero");
+        PreDetection.checkArgument(maxResults <= 1000, "Maximum size must be at most 1000");
         // A continuation page needs a non-null marker returned by an earlier page.
-        PreDetection.a(pageMarker, "The marker must be non-null to get next Page listResult.");
+        PreDetection.checkNotEmpty(pageMarker, "The marker must be non-null to get next Page listResult.");
         return doListTask(maxResults, pageMarker);
     }
 
@@ -230,7 +230,7 @@ public class StorageReference implements Comparable<StorageReference> {
         final List<StorageReference> fileList = new ArrayList<>();
         final List<StorageReference> dirList = new ArrayList<>();
 
-        final Executor executor = StorageTaskExecutors.a().b();
+        final Executor executor = StorageTaskExecutors.getInstance().getExecutor();
 
         // Keeps requesting pages until no page marker is returned
         doListTask(1000, null).continueWithTask(executor,
@@ -246,10 +246,10 @@ public class StorageReference implements Comparable<StorageReference> {
                         } else {
                             // The combined result carries a null page marker, since every page has
                             // been read.
-                            taskSource.d(new ListResult.Builder(dirList, fileList, null).build());
+                            taskSource.setResult(new ListResult.Builder(dirList, fileList, null).build());
                         }
                     } else {
-                        taskSource.c(task.getException());
+                        taskSource.setException(task.getException());
                     }
                     // The continuation's own result is an already-completed task. The caller's
                     // outcome is delivered only through taskSource.
@@ -257,7 +257,7 @@ public class StorageReference implements Comparable<StorageReference> {
                 }
             });
 
-        return taskSource.b();
+        return taskSource.getTask();
     }
 
     public UploadTask putBytes(byte[] fileBytes, FileMetadata fileMetadata) {
@@ -285,11 +285,11 @@ public class StorageReference implements Comparable<StorageReference> {
      */
     public UploadTask putFile(File srcFile, FileMetadata fileMetadata, Long alreadyExistBytes) {
         Uri sourceUri = null;
-        PreDetection.a(!isStorageRoot(), "Should upload to a storage location like .getStorageReference(\"test.txt\").putFile...");
+        PreDetection.checkArgument(!isStorageRoot(), "Should upload to a storage location like .getStorageReference(\"test.txt\").putFile...");
         try {
             if (srcFile != null) {
                 // A canonical path ending in a separator is treated as a directory.
-                PreDetection.a(!srcFile.getCanonicalPath().endsWith(File.separator), "The srcFile must be a file not directory.");
+                PreDetection.checkArgument(!srcFile.getCanonicalPath().endsWith(File.separator), "The srcFile must be a file not directory.");
                 sourceUri = Uri.fromFile(srcFile);
             }
         } catch (IOException e) {
@@ -308,43 +308,43 @@ public class StorageReference implements Comparable<StorageReference> {
     public Task<FileMetadata> getFileMetadata() {
         ResultTaskSource<FileMetadata> taskSource = new ResultTaskSource<>();
         GetFileMetadataTask getFileMetadataTask = new GetFileMetadataTask(this, factory, taskSource);
-        StorageTaskExecutors.a().b(getFileMetadataTask);
-        return taskSource.b();
+        StorageTaskExecutors.getInstance().execute(getFileMetadataTask);
+        return taskSource.getTask();
     }
 
     public Task<FileMetadata> updateFileMetadata(FileMetadata fileMetadata) {
-        PreDetection.a(fileMetadata);
-        PreDetection.a(!isStorageRoot(),
+        PreDetection.checkNotNull(fileMetadata);
+        PreDetection.checkArgument(!isStorageRoot(),
             "Oh, only file can be updated FileMetadata and " +
                 "updateFileMetadata() don't supported at the root of bucket.");
         ResultTaskSource<FileMetadata> taskSource = new ResultTaskSource<>();
         UpdateFileMetadataTask updateFileMetadataTask = new UpdateFileMetadataTask(this, factory, fileMetadata, taskSource);
-        StorageTaskExecutors.a().b(updateFileMetadataTask);
-        return taskSource.b();
+        StorageTaskExecutors.getInstance().execute(updateFileMetadataTask);
+        return taskSource.getTask();
     }
 
     public Task<Void> delete() {
-        PreDetection.a(!isStorageRoot(),
+        PreDetection.checkArgument(!isStorageRoot(),
             "Oh, only file can be deleted and delete() don't supported at the root of bucket.");
         ResultTaskSource<Void> taskSource = new ResultTaskSource<>();
         DeleteFileTask deleteFileTask = new DeleteFileTask(this, factory, taskSource);
-        StorageTaskExecutors.a().b(deleteFileTask);
-        return taskSource.b();
+        StorageTaskExecutors.getInstance().execute(deleteFileTask);
+        return taskSource.getTask();
     }
 
     public Task<Uri> getDownloadUrl() {
         ResultTaskSource<Uri> taskSource = new ResultTaskSource<>();
         GetDownloadUrlTask getDownloadUrlTask = new GetDownloadUrlTask(this, factory, taskSource);
-        StorageTaskExecutors.a().b(getDownloadUrlTask);
-        return taskSource.b();
+        StorageTaskExecutors.getInstance().execute(getDownloadUrlTask);
+        return taskSource.getTask();
     }
 
     private Task<ListResult> doListTask(int maxResults, String pageMarker) {
         ResultTaskSource<ListResult> taskSource = new ResultTaskSource<>();
         // The page size is sent as a decimal string, for example 1000 becomes "1000".
         String size = String.valueOf(maxResults);
-        StorageTaskExecutors.a().b(new GetObjectListTask(this, factory, taskSource, pageMarker, size));
-        return taskSource.b();
+        StorageTaskExecutors.getInstance().execute(new GetObjectListTask(this, factory, taskSource, pageMarker, size));
+        return taskSource.getTask();
     }
 
     /**
@@ -357,19 +357,19 @@ public class StorageReference implements Comparable<StorageReference> {
 
     private Task<Void> getSuccessResult() {
         ResultTaskSource<Void> taskSource = new ResultTaskSource<>();
-        taskSource.d(null);
-        return taskSource.b();
+        taskSource.setResult(null);
+        return taskSource.getTask();
     }
 
     /**
-     * The path is converted by UriPathUtil.c and then appended as already encoded, so it is not
-     * encoded a second time. The child is built from agcStorageManagement alone. Its instance
-     * therefore comes from agcStorageManagement.getAgcInstance(), and no connection factory is
-     * passed on.
+     * The path is converted by UriPathUtil.normalizeAndEncodePath and then appended as already
+     * encoded, so it is not encoded a second time. The child is built from agcStorageManagement
+     * alone. Its instance therefore comes from agcStorageManagement.getAgcInstance(), and no
+     * connection factory is passed on.
      */
     public StorageReference child(String path) {
-        PreDetection.a(path, "Object path cannot be null or empty");
-        path = UriPathUtil.c(path);
+        PreDetection.checkNotEmpty(path, "Object path cannot be null or empty");
+        path = UriPathUtil.normalizeAndEncodePath(path);
         Uri uri = storageUri.buildUpon().appendEncodedPath(path).build();
         return new StorageReference(agcStorageManagement, uri);
     }
@@ -458,7 +458,7 @@ public class StorageReference implements Comparable<StorageReference> {
      */
     public String getPath() {
         String path = storageUri.getPath();
-        if (StringUtil.a(path)) {
+        if (StringUtil.isEmpty(path)) {
             return "/";
         }
 

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the storage SDK's argument checks (not served here), with the long and the short names the
- * in-source storage code calls.
+ * Stand-in for the storage SDK's argument checks (not served here).
  */
 package com.huawei.agconnect.cloud.storage.internal.common.detection;
 
@@ -32,20 +31,5 @@ public final class PreDetection {
 
     public static void checkNotEmpty(List<?> value, String message) {
         checkArgument(value != null && !value.isEmpty(), message);
-    }
-
-    /** checkArgument. */
-    public static void a(boolean condition, String message) {
-        checkArgument(condition, message);
-    }
-
-    /** checkNotEmpty. */
-    public static void a(String value, String message) {
-        checkNotEmpty(value, message);
-    }
-
-    /** checkNotNull. */
-    public static void a(Object value) {
-        checkNotNull(value);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the storage SDK's task executor (not served here): one pool of background threads for the
- * storage tasks, under the long and the short names the in-source storage code calls.
+ * storage tasks.
  */
 package com.huawei.agconnect.cloud.storage.internal.common.executors;
 
@@ -24,22 +24,12 @@ public final class StorageTaskExecutors {
         return INSTANCE;
     }
 
-    /** getInstance. */
-    public static StorageTaskExecutors a() {
-        return INSTANCE;
-    }
-
     public void execute(Runnable runnable) {
         executor.execute(runnable);
     }
 
-    /** execute. */
-    public void b(Runnable runnable) {
-        execute(runnable);
-    }
-
     /** The executor itself. */
-    public Executor b() {
+    public Executor getExecutor() {
         return executor;
     }
 }

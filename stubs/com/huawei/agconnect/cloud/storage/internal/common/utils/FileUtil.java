@@ -11,7 +11,7 @@ public final class FileUtil {
     }
 
     /** The length of the file at path (0 when there is none yet): the bytes a download already wrote. */
-    public static long a(String path) throws IOException {
+    public static long getFileLength(String path) throws IOException {
         if (path == null) {
             throw new IOException("no file path");
         }

@@ -10,9 +10,4 @@ public final class StringUtil {
     public static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
     }
-
-    /** isEmpty. */
-    public static boolean a(String value) {
-        return isEmpty(value);
-    }
 }

@@ -20,7 +20,7 @@ public final class UriPathUtil {
     }
 
     /** An object path as it is appended to a reference's Uri: normalized, then encoded. */
-    public static String c(String path) {
+    public static String normalizeAndEncodePath(String path) {
         return encodePath(normalizePath(path));
     }
 }

@@ -76,7 +76,7 @@ public abstract class BaseTaskRunnable<TResult> implements Runnable {
                 if (config.retryCount <= 1) {
                     StorageException exception =
                         StorageException.fromHttpCodeAndRequestId(httpClient.getStatusCode(), sCode, this.requestId);
-                    this.taskSource.c(exception);
+                    this.taskSource.setException(exception);
                     return;
                 }
                 config.retryCount--;
@@ -86,7 +86,7 @@ public abstract class BaseTaskRunnable<TResult> implements Runnable {
             } else {
                 StorageException exception =
                     StorageException.fromHttpCodeAndRequestId(httpClient.getStatusCode(), sCode, this.requestId);
-                this.taskSource.c(exception);
+                this.taskSource.setException(exception);
                 return;
             }
         }

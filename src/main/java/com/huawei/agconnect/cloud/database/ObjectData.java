@@ -343,14 +343,12 @@ class ObjectData {
      */
     public Date getDatetime(int index) {
         long stamp = this.getInt64(index);
-        Date ts = new Date(stamp);
-        return ts;
+        return new Date(stamp);
     }
 
     public Date getDatetime(String name) {
         long stamp = this.getInt64(name);
-        Date ts = new Date(stamp);
-        return ts;
+        return new Date(stamp);
     }
 
     public boolean putDatetime(int index, Date date) {

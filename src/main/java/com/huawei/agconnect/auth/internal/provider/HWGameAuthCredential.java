@@ -54,7 +54,7 @@ public class HWGameAuthCredential extends OAuth2Credential {
     public void fillUserLinkRequest(UserLinkRequest request) {
         request.setProvider(5);
         request.setToken(token);
-        request.setExtraData(this.buildGameExtraData((AuthBaseRequest)request));
+        request.setExtraData(this.buildGameExtraData(request));
     }
 
     @Override

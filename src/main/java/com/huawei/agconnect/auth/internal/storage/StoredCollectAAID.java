@@ -22,7 +22,7 @@ public class StoredCollectAAID {
      */
     private StoredCollectAAID() {
         SharedPrefUtil prefUtil = SharedPrefUtil.getInstance();
-        aaidCollect = (boolean) prefUtil.get(
+        aaidCollect = prefUtil.get(
                 "com.huawei.agc.auth.collect",
                 "aaid",
                 Boolean.class,

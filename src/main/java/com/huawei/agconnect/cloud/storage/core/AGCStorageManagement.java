@@ -144,7 +144,7 @@ public class AGCStorageManagement implements AGCStorageService {
      */
     public static synchronized AGCStorageManagement getInstance(AGConnectInstance agcInstance, String bucketName) {
         PreDetection.checkArgument(agcInstance != null, "Oh, oh, please Call AGConnectInstance.initialize() first.");
-        PreDetection.checkNotNull((Object) bucketName, "Oh,oh, the Storage bucket name is null.");
+        PreDetection.checkNotNull(bucketName, "Oh,oh, the Storage bucket name is null.");
 
         // Bucket names are lower-cased with an English locale before lookup, so "Photos" and
         // "photos" share one entry. The factory overload below passes the name unchanged.
@@ -169,7 +169,7 @@ public class AGCStorageManagement implements AGCStorageService {
     public static synchronized AGCStorageManagement getInstance(AGConnectInstance agcInstance, String bucketName,
         HttpURLConnectionFactory factory) {
         PreDetection.checkArgument(agcInstance != null, "Oh, oh, please Call AGConnectInstance.initialize() first.");
-        PreDetection.checkNotNull((Object) bucketName, "Oh,oh, the Storage bucket name is null.");
+        PreDetection.checkNotNull(bucketName, "Oh,oh, the Storage bucket name is null.");
 
         if (container == null) {
             container = agcInstance.getService(AGCStorageContainerService.class);

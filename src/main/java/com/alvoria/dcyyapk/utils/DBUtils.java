@@ -182,33 +182,33 @@ public class DBUtils {
     /**
      * 添加路线收藏
      */
-    public static CompletableFuture<Boolean> addRouteShareCollection(String userId, String routeId) {
-        return executeWithRetry("添加路线收藏", attempts -> startAddRouteShareCollection(userId, routeId, attempts));
+    public static CompletableFuture<Boolean> addRouteShareCollection(String routeId, String userId) {
+        return executeWithRetry("添加路线收藏", attempts -> startAddRouteShareCollection(routeId, userId, attempts));
     }
 
     /**
      * 添加路线分享举报
      */
-    public static CompletableFuture<Boolean> addRouteShareReport(RouteShareNew routeShare, String userId,
-                                                             String reason, String description) {
+    public static CompletableFuture<Boolean> addRouteShareReport(RouteShareNew routeShare, String reason,
+                                                             String userId, String userName) {
         return executeWithRetry("添加路线分享举报",
-                attempts -> startAddRouteShareReport(routeShare, userId, reason, description, attempts));
+                attempts -> startAddRouteShareReport(routeShare, reason, userId, userName, attempts));
     }
 
     /**
      * 添加打卡举报记录
      */
-    public static CompletableFuture<Boolean> addStampReport(StampInfoNew stampInfo, String reportUserId, String reason, String description) {
-        // Stamp reports get up to 3 attempts on the pool.
-        return executeWithRetry(() -> addStampReportSync(stampInfo, reportUserId, reason, description), 3);
+    public static CompletableFuture<Boolean> addStampReport(StampInfoNew stampInfo, String reason, String reportUserId, String reportUserName) {
+        // Stamp reports get up to 3 retries (4 attempts) on the pool.
+        return executeWithRetry(() -> addStampReportSync(stampInfo, reason, reportUserId, reportUserName), 3);
     }
 
     /**
      * 添加打卡收藏
      */
-    public static CompletableFuture<Boolean> addStampCollection(String userId, String stampId) {
-        // Stamp collection gets only 2 attempts.
-        return executeWithRetry(() -> addStampCollectionSync(userId, stampId), 2);
+    public static CompletableFuture<Boolean> addStampCollection(String stampId, String userId) {
+        // Stamp collection gets only 2 retries (3 attempts).
+        return executeWithRetry(() -> addStampCollectionSync(stampId, userId), 2);
     }
 
     /**
@@ -308,12 +308,12 @@ public class DBUtils {
 
     /**
      * 检查路线收藏状态
-     * @param userId 用户ID
      * @param routeId 路线ID
+     * @param userId 用户ID
      * @return CompletableFuture<Boolean> 是否已收藏
      */
-    public static CompletableFuture<Boolean> checkRouteShareCollection(String userId, String routeId) {
-        return executeWithRetry("检查路线收藏", attempts -> startCheckRouteShareCollection(userId, routeId, attempts));
+    public static CompletableFuture<Boolean> checkRouteShareCollection(String routeId, String userId) {
+        return executeWithRetry("检查路线收藏", attempts -> startCheckRouteShareCollection(routeId, userId, attempts));
     }
 
     /**
@@ -509,11 +509,11 @@ public class DBUtils {
     /**
      * 检查打卡记录是否已收藏
      */
-    public static CompletableFuture<Boolean> checkStampCollection(String userId, String stampId) {
+    public static CompletableFuture<Boolean> checkStampCollection(String stampId, String userId) {
         CompletableFuture<Boolean> future = new CompletableFuture<>();
         // The returned future of executeWithRetry is ignored. The result reaches the caller only
         // through the future that the task itself completes.
-        executeWithRetry(() -> queryStampCollection(userId, stampId, future), 2);
+        executeWithRetry(() -> queryStampCollection(stampId, userId, future), 2);
         
         return future;
     }
@@ -522,9 +522,9 @@ public class DBUtils {
      * 异步检查打卡记录是否已收藏
      * 这是一个非阻塞版本，适合在主线程调用
      */
-    public static CompletableFuture<Boolean> checkStampCollectionAsync(String userId, String stampId) {
+    public static CompletableFuture<Boolean> checkStampCollectionAsync(String stampId, String userId) {
         CompletableFuture<Boolean> future = new CompletableFuture<>();
-        executorService.execute(() -> checkStampCollectionAsync(userId, stampId, future));
+        executorService.execute(() -> checkStampCollectionAsync(stampId, userId, future));
         return future;
     }
 
@@ -1466,7 +1466,7 @@ public class DBUtils {
     /**
      * 异步添加路线收藏，参数为空时直接返回false
      */
-    private static CompletableFuture<Boolean> startAddRouteShareCollection(String uuid, String userId, Integer state) {
+    private static CompletableFuture<Boolean> startAddRouteShareCollection(String uuid, String userId, Integer attempt) {
         CompletableFuture<Boolean> future = new CompletableFuture<>();
 
         // Null arguments complete false at once without using the pool.
@@ -1484,7 +1484,7 @@ public class DBUtils {
      * 在线程池中写入路线举报记录并发送通知邮件
      */
     private static void addRouteShareReportAsync(RouteShareNew routeShareNew, String reportDescription,
-            String reportedByUid, String state, CompletableFuture<Boolean> future) {
+            String reportedByUid, String reporterName, CompletableFuture<Boolean> future) {
         try {
             ensureCloudDBZoneOpen();
 
@@ -1494,9 +1494,9 @@ public class DBUtils {
             report.setReportId(reportId);
             report.setRouteShareId(routeShareNew.getRouteShareUuid());
             report.setReportReason(reportDescription);
-            // The reporter's uid is stored in userId and state is stored in reportedBy.
+            // The reporter's uid is stored in userId and reporterName is stored in reportedBy.
             report.setUserId(reportedByUid);
-            report.setReportedBy(state);
+            report.setReportedBy(reporterName);
             report.setReportDate(new Date());
             report.setResolveStatus("pending");
 
@@ -1518,19 +1518,19 @@ public class DBUtils {
      * 异步添加路线举报，参数为空时直接返回false
      */
     private static CompletableFuture<Boolean> startAddRouteShareReport(RouteShareNew routeShareNew,
-            String reportDescription, String reportedByUid, String state, Integer draft) {
+            String reportDescription, String reportedByUid, String reporterName, Integer attempt) {
         CompletableFuture<Boolean> future = new CompletableFuture<>();
 
         // Only the uuid of routeShareNew is checked, so routeShareNew itself must be non-null or
         // this throws on the caller's thread.
         if (routeShareNew.getRouteShareUuid() == null || reportDescription == null || reportedByUid == null
-                || state == null) {
+                || reporterName == null) {
             future.complete(false);
             return future;
         }
 
         executorService.execute(
-                () -> addRouteShareReportAsync(routeShareNew, reportDescription, reportedByUid, state, future));
+                () -> addRouteShareReportAsync(routeShareNew, reportDescription, reportedByUid, reporterName, future));
         return future;
     }
 
@@ -1583,7 +1583,7 @@ public class DBUtils {
     /**
      * 异步添加打卡记录，参数为空时直接返回false
      */
-    private static CompletableFuture<Boolean> startAddStampInfo(StampInfoNew stampInfoNew, Integer draft) {
+    private static CompletableFuture<Boolean> startAddStampInfo(StampInfoNew stampInfoNew, Integer attempt) {
         CompletableFuture<Boolean> future = new CompletableFuture<>();
 
         // A null record completes false at once without using the pool.
@@ -1715,11 +1715,11 @@ public class DBUtils {
         }
     }
 
-    private static void handleRouteShareCollectionSnapshot(String userId, String stampUuid, CompletableFuture<Boolean> future,
+    private static void handleRouteShareCollectionSnapshot(String userId, String routeShareUuid, CompletableFuture<Boolean> future,
             CloudDBZoneSnapshot snapshot) {
         try {
             boolean isCollected = snapshot.getSnapshotObjects().hasNext();
-            Log.i(TAG, "检查路线收藏状态: 用户ID=" + userId + ", 路线ID=" + stampUuid + ", 已收藏=" + isCollected);
+            Log.i(TAG, "检查路线收藏状态: 用户ID=" + userId + ", 路线ID=" + routeShareUuid + ", 已收藏=" + isCollected);
             future.complete(isCollected);
         } finally {
             // The snapshot is released in finally, so it is freed even if logging or completing
@@ -1736,21 +1736,21 @@ public class DBUtils {
     /**
      * 查询用户是否已收藏该路线
      */
-    private static void queryRouteShareCollection(String stampUuid, String userId, CompletableFuture<Boolean> future) {
+    private static void queryRouteShareCollection(String routeShareUuid, String userId, CompletableFuture<Boolean> future) {
         try {
             ensureCloudDBZoneOpen();
 
-            // The parameter named stampUuid is matched against routeshareUuid. limit(1) is enough
-            // because only existence is tested.
+            // routeShareUuid is matched against routeshareUuid. limit(1) is enough because only
+            // existence is tested.
             CloudDBZoneQuery<UserRouteCollection> query = CloudDBZoneQuery.where(UserRouteCollection.class)
-                    .equalTo("routeshareUuid", stampUuid)
+                    .equalTo("routeshareUuid", routeShareUuid)
                     .equalTo("userId", userId)
                     .limit(1);
 
             // Both the failure listener and the outer catch complete the future with false, so
             // every path completes it and none completes it exceptionally.
             cloudDBZone.executeQuery(query, CloudDBZoneQuery.CloudDBZoneQueryPolicy.POLICY_QUERY_DEFAULT)
-                    .addOnSuccessListener(snapshot -> handleRouteShareCollectionSnapshot(userId, stampUuid, future, snapshot))
+                    .addOnSuccessListener(snapshot -> handleRouteShareCollectionSnapshot(userId, routeShareUuid, future, snapshot))
                     .addOnFailureListener(e -> handleRouteShareCollectionError(future, e));
 
         } catch (Exception e) {
@@ -1762,17 +1762,17 @@ public class DBUtils {
     /**
      * 异步检查路线收藏状态，参数为空时直接返回false
      */
-    private static CompletableFuture<Boolean> startCheckRouteShareCollection(String stampUuid, String userId,
-            Integer userNumbers) {
+    private static CompletableFuture<Boolean> startCheckRouteShareCollection(String routeShareUuid, String userId,
+            Integer attempt) {
         CompletableFuture<Boolean> future = new CompletableFuture<>();
 
         // Null arguments complete false at once without using the pool.
-        if (stampUuid == null || userId == null) {
+        if (routeShareUuid == null || userId == null) {
             future.complete(false);
             return future;
         }
 
-        executorService.execute(() -> queryRouteShareCollection(stampUuid, userId, future));
+        executorService.execute(() -> queryRouteShareCollection(routeShareUuid, userId, future));
         return future;
     }
 
@@ -1899,7 +1899,7 @@ public class DBUtils {
     }
 
     // 删除打卡举报或游记举报
-    private static CompletableFuture deleteReportAsync(Object report,Integer cityId) {
+    private static CompletableFuture deleteReportAsync(Object report,Integer attempt) {
         // Every path completes this future exactly once, with false for a null report, an
         // unsupported type or any error.
         CompletableFuture<Boolean> future = new CompletableFuture<>();
@@ -2297,7 +2297,7 @@ public class DBUtils {
      * first match, or with null on an empty UUID, no match, or any error. It never completes
      * exceptionally.
      */
-    private static CompletableFuture<Object> startRouteShareQuery(String routeShareUuid,Integer index) {
+    private static CompletableFuture<Object> startRouteShareQuery(String routeShareUuid,Integer attempt) {
         // 根据路线UUID查询路线分享信息，返回CompletableFuture异步操作对象
         CompletableFuture<Object> routeShareFuture = new CompletableFuture<>();
 
@@ -2520,7 +2520,7 @@ public class DBUtils {
      * empty on an empty userId or on any failure. This query and the stamp-collection query use
      * POLICY_QUERY_DEFAULT; the others use cloud-only.
      */
-    private static CompletableFuture<Object> startRouteShareCollectionsQuery(String userId,Integer index) {
+    private static CompletableFuture<Object> startRouteShareCollectionsQuery(String userId,Integer attempt) {
         CompletableFuture<Object> routeShareCollectionFuture = new CompletableFuture<>();
         if (userId == null || userId.isEmpty()) {
             routeShareCollectionFuture.complete(new ArrayList<String>());
@@ -2572,7 +2572,7 @@ public class DBUtils {
      *
      * @param userId 用户ID
      */
-    private static CompletableFuture<Object> startRouteShareReportsQuery(String userId, Integer index) {
+    private static CompletableFuture<Object> startRouteShareReportsQuery(String userId, Integer attempt) {
         CompletableFuture<Object> routeShareReportsFuture = new CompletableFuture<>();
 
         if (userId == null || userId.isEmpty()) {
@@ -2635,7 +2635,7 @@ public class DBUtils {
      *
      * @param sortField 排序方式："点赞数"按点赞数排序，其他按更新时间排序
      */
-    private static CompletableFuture<Object> startUserRouteSharesQuery(String userId, String sortField, Integer index) {
+    private static CompletableFuture<Object> startUserRouteSharesQuery(String userId, String sortField, Integer attempt) {
         CompletableFuture<Object> userRouteSharesFuture = new CompletableFuture<>();
 
         if (userId == null || userId.isEmpty()) {
@@ -2704,7 +2704,7 @@ public class DBUtils {
      * Returns the stamp UUIDs the user collected, newest collectDate first. The list is empty on
      * an empty userId or any failure, and duplicates are kept as stored.
      */
-    private static CompletableFuture<Object> startStampCollectionsQuery(String userId,Integer index) {
+    private static CompletableFuture<Object> startStampCollectionsQuery(String userId,Integer attempt) {
         CompletableFuture<Object> stampCollectionFuture = new CompletableFuture<>();
 
         if (userId == null || userId.isEmpty()) {
@@ -2759,7 +2759,7 @@ public class DBUtils {
      * processing error all resolve to an empty list, so callers cannot tell a failure from having
      * no reports. Rows come newest reportDate first.
      */
-    private static CompletableFuture<List<ReportList>> fetchUserStampReports(String userId, Integer status) {
+    private static CompletableFuture<List<ReportList>> fetchUserStampReports(String userId, Integer attempt) {
         CompletableFuture<List<ReportList>> future = new CompletableFuture<>();
         // A null or empty userId resolves immediately, without creating the pool or touching the
         // zone.
@@ -2863,7 +2863,7 @@ public class DBUtils {
      * concurrently. A null or empty userId, no collections, or a query error all resolve to an
      * empty list instead of failing.
      */
-    private static CompletableFuture<List<RouteShareNew>> fetchRouteCollections(String userId, Integer currentCollectionCount) {
+    private static CompletableFuture<List<RouteShareNew>> fetchRouteCollections(String userId, Integer attempt) {
         CompletableFuture<List<RouteShareNew>> future = new CompletableFuture<>();
         if (userId == null || userId.isEmpty()) {
             future.complete(new ArrayList<>());
@@ -2958,7 +2958,7 @@ public class DBUtils {
      * Same two-step flow as fetchRouteCollections, over UserStampCollection rows and getStampById.
      * Order follows collectDate descending, and null stamps are dropped.
      */
-    private static CompletableFuture<List<StampInfoNew>> fetchStampCollections(String userId, Integer currentCollectionCount) {
+    private static CompletableFuture<List<StampInfoNew>> fetchStampCollections(String userId, Integer attempt) {
         CompletableFuture<List<StampInfoNew>> future = new CompletableFuture<>();
 
         if (userId == null || userId.isEmpty()) {
@@ -3134,7 +3134,7 @@ public class DBUtils {
      * the first matching record is deleted, and finding none resolves true. Query and delete
      * failures resolve false.
      */
-    private static CompletableFuture<Boolean> startRouteShareCollectionRemoval(String routeShareUuid, String userId, Integer currentCollectionCount) {
+    private static CompletableFuture<Boolean> startRouteShareCollectionRemoval(String routeShareUuid, String userId, Integer attempt) {
         CompletableFuture<Boolean> future = new CompletableFuture<>();
         if (routeShareUuid == null || userId == null) {
             future.complete(false);
@@ -3201,7 +3201,7 @@ public class DBUtils {
     /**
      * 切换收藏状态
      */
-    private static void runToggleCollection(String userId, String targetUuid, String type, CompletableFuture<CollectionResult> future) {
+    private static void runToggleCollection(String targetUuid, String userId, String type, CompletableFuture<CollectionResult> future) {
         // Blocks this thread for up to 5 seconds per step (check, then add or remove), so it must
         // not run on the main thread. The check and the change are separate calls, so two toggles
         // running at once can both see the same state.
@@ -3213,12 +3213,12 @@ public class DBUtils {
 
             if ("stamp".equals(type)) {
                 // 检查打卡收藏状态
-                boolean isCollected = checkStampCollection(userId, targetUuid)
+                boolean isCollected = checkStampCollection(targetUuid, userId)
                         .get(5, TimeUnit.SECONDS);
 
                 if (isCollected) {
                     // 已收藏，取消收藏
-                    boolean success = removeStampCollection(userId, targetUuid)
+                    boolean success = removeStampCollection(targetUuid, userId)
                             .get(5, TimeUnit.SECONDS);
                     // The second flag is the state the toggle aimed for. It is false after a
                     // removal attempt even when success is false.
@@ -3226,25 +3226,25 @@ public class DBUtils {
                             success ? "取消收藏成功" : "取消收藏失败"));
                 } else {
                     // 未收藏，添加收藏
-                    boolean success = addStampCollection(userId, targetUuid)
+                    boolean success = addStampCollection(targetUuid, userId)
                             .get(5, TimeUnit.SECONDS);
                     future.complete(new CollectionResult(success, true,
                             success ? "收藏成功" : "收藏失败"));
                 }
             } else if ("route".equals(type)) {
                 // 检查路线收藏状态
-                boolean isCollected = checkRouteShareCollection(userId, targetUuid)
+                boolean isCollected = checkRouteShareCollection(targetUuid, userId)
                         .get(5, TimeUnit.SECONDS);
 
                 if (isCollected) {
                     // 已收藏，取消收藏
-                    boolean success = removeRouteShareCollection(userId, targetUuid)
+                    boolean success = removeRouteShareCollection(targetUuid, userId)
                             .get(5, TimeUnit.SECONDS);
                     future.complete(new CollectionResult(success, false,
                             success ? "取消收藏成功" : "取消收藏失败"));
                 } else {
                     // 未收藏，添加收藏
-                    boolean success = addRouteShareCollection(userId, targetUuid)
+                    boolean success = addRouteShareCollection(targetUuid, userId)
                             .get(5, TimeUnit.SECONDS);
                     future.complete(new CollectionResult(success, true,
                             success ? "收藏成功" : "收藏失败"));
@@ -3489,7 +3489,7 @@ public class DBUtils {
         }
     }
 
-    private static CompletableFuture<Boolean> startRouteLikesUpdate(String routeShareUuid, int newLikesCount, Integer result) {
+    private static CompletableFuture<Boolean> startRouteLikesUpdate(String routeShareUuid, int newLikesCount, Integer attempt) {
         CompletableFuture<Boolean> future = new CompletableFuture<>();
 
         // A null or empty UUID completes the future with false at once and never touches the
@@ -3540,7 +3540,7 @@ public class DBUtils {
     }
 
 
-    private static CompletableFuture<Boolean> startStampLikesUpdate(String stampUuid, int newLikesCount, Integer result) {
+    private static CompletableFuture<Boolean> startStampLikesUpdate(String stampUuid, int newLikesCount, Integer attempt) {
         CompletableFuture<Boolean> future = new CompletableFuture<>();
 
         // Same guard as the route update: a null or empty UUID completes false without scheduling
@@ -4084,15 +4084,15 @@ public class DBUtils {
     }
 
     // 移除路线收藏
-    public static CompletableFuture<Boolean> removeRouteShareCollection(String currentUserId, String targetRouteId) {
-        return executeWithRetry("移除路线收藏", retryCount -> startRouteShareCollectionRemoval(currentUserId, targetRouteId, retryCount));
+    public static CompletableFuture<Boolean> removeRouteShareCollection(String targetRouteId, String currentUserId) {
+        return executeWithRetry("移除路线收藏", retryCount -> startRouteShareCollectionRemoval(targetRouteId, currentUserId, retryCount));
     }
 
     // 移除打卡收藏
-    public static CompletableFuture<Boolean> removeStampCollection(String currentUserId, String targetStampUuid) {
+    public static CompletableFuture<Boolean> removeStampCollection(String targetStampUuid, String currentUserId) {
         // This uses the executeWithRetry overload that takes a supplier and a count of 2, unlike
         // its neighbours, which pass a label and a function of the retry count.
-        return executeWithRetry(() -> removeStampCollectionBlocking(currentUserId, targetStampUuid), 2);
+        return executeWithRetry(() -> removeStampCollectionBlocking(targetStampUuid, currentUserId), 2);
     }
 
         /**
@@ -4160,8 +4160,8 @@ public class DBUtils {
                 executorService.execute(() -> queryRoutesByKeyword(keyword, callback));
         }
 
-        public static void searchRoutesByUserId(String keyword, RouteSearchCallback callback) {
-                if (keyword == null || keyword.isEmpty()) {
+        public static void searchRoutesByUserId(String userId, RouteSearchCallback callback) {
+                if (userId == null || userId.isEmpty()) {
                         if (callback != null) callback.onSuccess(new ArrayList<>());
                         return;
                 }
@@ -4171,7 +4171,7 @@ public class DBUtils {
                         Log.i(TAG, "线程池在searchRoutesByUserId方法中初始化");
                 }
 
-                executorService.execute(() -> runRouteSearchByUserId(callback, keyword));
+                executorService.execute(() -> runRouteSearchByUserId(callback, userId));
         }
 
         public static void searchStampsByKeyword(String keyword, StampSearchCallback callback) {
@@ -4189,8 +4189,8 @@ public class DBUtils {
                 executorService.execute(() -> runStampKeywordSearch(keyword, callback));
         }
 
-        public static void searchStampsByUserId(String keyword, StampSearchCallback callback) {
-                if (keyword == null || keyword.isEmpty()) {
+        public static void searchStampsByUserId(String userId, StampSearchCallback callback) {
+                if (userId == null || userId.isEmpty()) {
                         if (callback != null) callback.onSuccess(new ArrayList<>());
                         return;
                 }
@@ -4201,7 +4201,7 @@ public class DBUtils {
                         executorService = Executors.newFixedThreadPool(Math.max(2, Runtime.getRuntime().availableProcessors()));
                 }
 
-                executorService.execute(() -> runStampUserSearch(keyword, callback));
+                executorService.execute(() -> runStampUserSearch(userId, callback));
         }
 
         private static void sendFeedbackNotificationEmail(String feedbackId, String userId, String message, String email) {
@@ -4359,10 +4359,10 @@ public class DBUtils {
          * Another method must have created executorService before this is called. The returned
          * future is completed only by runToggleCollection.
          */
-        public static CompletableFuture<CollectionResult> toggleCollection(String userId, String itemId, String itemType) {
+        public static CompletableFuture<CollectionResult> toggleCollection(String itemId, String userId, String itemType) {
                 CompletableFuture<CollectionResult> future = new CompletableFuture<>();
 
-                executorService.execute(() -> runToggleCollection(userId, itemId, itemType, future));
+                executorService.execute(() -> runToggleCollection(itemId, userId, itemType, future));
 
                 return future;
         }
@@ -4488,12 +4488,12 @@ public class DBUtils {
                 return executeWithRetry("获取用户路线分享列表", attempt -> (CompletableFuture) startUserRouteSharesQuery(userId, filter, attempt));
         }
 
-        public static CompletableFuture<Boolean> updateRouteShareLikes(String articleUuid, int action) {
-                return executeWithRetry("更新路线分享点赞数", attempt -> startRouteLikesUpdate(articleUuid, action, attempt));
+        public static CompletableFuture<Boolean> updateRouteShareLikes(String routeShareUuid, int newLikesCount) {
+                return executeWithRetry("更新路线分享点赞数", attempt -> startRouteLikesUpdate(routeShareUuid, newLikesCount, attempt));
                 }
 
-        public static CompletableFuture<Boolean> updateStampLikes(String articleUuid, int action) {
-                return executeWithRetry("更新打卡点赞数", attempt -> startStampLikesUpdate(articleUuid, action, attempt));
+        public static CompletableFuture<Boolean> updateStampLikes(String stampUuid, int newLikesCount) {
+                return executeWithRetry("更新打卡点赞数", attempt -> startStampLikesUpdate(stampUuid, newLikesCount, attempt));
         }
 
         /**

@@ -76,11 +76,11 @@ public class UserStorage {
             }
 
             // 获取现有的隐藏打卡ID集合
-            String STORAGE_KEY = hiddenStampKey();
-            Log.d(logTag, "用户特定的隐藏打卡键: " + STORAGE_KEY);
+            String storageKey = hiddenStampKey();
+            Log.d(logTag, "用户特定的隐藏打卡键: " + storageKey);
 
             // 获取集合，如果不存在则创建新集合（使用空集合初始化）
-            Set<String> hiddenStampIds = preferences.getStringSet(STORAGE_KEY, new HashSet<>());
+            Set<String> hiddenStampIds = preferences.getStringSet(storageKey, new HashSet<>());
 
             // 如果获取的集合为null，创建新集合
             if (hiddenStampIds == null) {
@@ -96,7 +96,7 @@ public class UserStorage {
 
             // 保存更新后的集合
             boolean saveResult = preferences.edit()
-                    .putStringSet(STORAGE_KEY, updatedStamps)
+                    .putStringSet(storageKey, updatedStamps)
                     .commit();
 
             if (saveResult) {
@@ -121,11 +121,11 @@ public class UserStorage {
             return new HashSet<>();
         }
         // 使用用户特定的键
-        String STORAGE_KEY = hiddenStampKey();
-        Log.d(logTag, "获取用户特定的隐藏打卡键: " + STORAGE_KEY);
+        String storageKey = hiddenStampKey();
+        Log.d(logTag, "获取用户特定的隐藏打卡键: " + storageKey);
         // This may be the stored instance itself, so callers must copy it before changing it, as
         // saveHiddenStamp does.
-        Set<String> result = preferences.getStringSet(STORAGE_KEY, new HashSet<>());
+        Set<String> result = preferences.getStringSet(storageKey, new HashSet<>());
         // 确保返回非空集合
         return result != null ? result : new HashSet<>();
     }
@@ -139,8 +139,7 @@ public class UserStorage {
         String userId = getPrefString("userId", "guest");
         String userType = getPrefString("user_type", "guest");
         // 为不同用户创建独立的键
-        String STORAGE_KEY = "hidden_stamp_ids_" + userType + "_" + userId;
-        return STORAGE_KEY;
+        return "hidden_stamp_ids_" + userType + "_" + userId;
     }
 
     /**
@@ -159,12 +158,12 @@ public class UserStorage {
         }
 
         // 清空用户特定的隐藏打卡ID存储
-        String STORAGE_KEY = hiddenStampKey();
+        String storageKey = hiddenStampKey();
         // apply writes asynchronously and reports no result, unlike the commit in saveHiddenStamp.
         preferences.edit()
-                .remove(STORAGE_KEY)
+                .remove(storageKey)
                 .apply();
-        Log.d(logTag, "已清空用户特定的所有隐藏打卡ID: " + STORAGE_KEY);
+        Log.d(logTag, "已清空用户特定的所有隐藏打卡ID: " + storageKey);
     }
 
     /**

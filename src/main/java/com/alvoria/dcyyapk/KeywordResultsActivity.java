@@ -716,29 +716,29 @@ public class KeywordResultsActivity extends AppCompatActivity {
     public final void openItemDetail(KeywordSearchResultItem item) {
         // Only the three types built in this class reach here. Type and original data are set
         // together, so each cast matches its type.
-        Intent callId = new Intent();
+        Intent intent = new Intent();
         if (item.getType().equals("stamp")) {
             // 跳转到邮戳详情页面
-            callId.putExtra("stampUuid", ((StampInfoNew) item.getOriginalData()).getStampUuid());
-            callId.setClass(this, StampDetailsActivity.class);
+            intent.putExtra("stampUuid", ((StampInfoNew) item.getOriginalData()).getStampUuid());
+            intent.setClass(this, StampDetailsActivity.class);
         } else if (item.getType().equals("route")) {
             // 跳转到路线详情页面
             RouteShareNew route = (RouteShareNew) item.getOriginalData();
             Gson gson = new Gson();
             // The whole route goes to the details screen as JSON, not just its ID.
             String routeJson = gson.toJson(route);
-            callId.putExtra("routeShareJson", routeJson);
-            callId.setClass(this, RouteShareDetailsActivity.class);
+            intent.putExtra("routeShareJson", routeJson);
+            intent.setClass(this, RouteShareDetailsActivity.class);
         } else if (item.getType().equals("author")) {
             // 跳转到作者结果页面
-            callId.putExtra("authorName", item.getAuthor());
-            callId.putExtra("userType", "user");
-            callId.putExtra("recordViewLimit", 20);
+            intent.putExtra("authorName", item.getAuthor());
+            intent.putExtra("userType", "user");
+            intent.putExtra("recordViewLimit", 20);
             // 传递作者ID，用于查询作者的打卡和路线
-            callId.putExtra("authorId", item.getId());
-            callId.setClass(this, AuthorResultsActivity.class);
+            intent.putExtra("authorId", item.getId());
+            intent.setClass(this, AuthorResultsActivity.class);
         }
-        startActivity(callId);
+        startActivity(intent);
     }
 
     @Override
@@ -747,13 +747,13 @@ public class KeywordResultsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_keyword_results);
 
         // 获取意图参数
-        Intent callId = getIntent();
+        Intent intent = getIntent();
         // A missing keyword becomes "".
-        searchKeyword = callId.getStringExtra("searchKeyword") != null
-                ? callId.getStringExtra("searchKeyword") : "";
-        hotContentSearch = callId.getBooleanExtra("isHotContentSearch", false);
+        searchKeyword = intent.getStringExtra("searchKeyword") != null
+                ? intent.getStringExtra("searchKeyword") : "";
+        hotContentSearch = intent.getBooleanExtra("isHotContentSearch", false);
 
-        String currentUserId = callId.getStringExtra("currentUserId");
+        String currentUserId = intent.getStringExtra("currentUserId");
 
         // 初始化用户信息
         currentUser = resolveCurrentUser(currentUserId);

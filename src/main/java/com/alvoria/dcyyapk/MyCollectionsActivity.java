@@ -42,7 +42,7 @@ public class MyCollectionsActivity extends AppCompatActivity {
     public View loadingView;
     
     public ShareAdapter adapter;
-    public String userToken;
+    public String userId;
     public final String logTag = "MyCollectionsActivity";
     public String collectionType = TYPE_STAMPS;
     public List<StampInfoNew> stampCollections = new ArrayList<>();
@@ -63,9 +63,9 @@ public class MyCollectionsActivity extends AppCompatActivity {
         setContentView(R.layout.g);
 
         // 获取当前用户ID
-        userToken = UserStorage.getUserId();
+        userId = UserStorage.getUserId();
         // Without a user id the activity finishes before any view is looked up or any load starts.
-        if (userToken == null || userToken.isEmpty()) {
+        if (userId == null || userId.isEmpty()) {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -179,7 +179,7 @@ public class MyCollectionsActivity extends AppCompatActivity {
     public final void loadStampCollections() {
         showLoading();
         
-        DBUtils.loadStampCollections(userToken)
+        DBUtils.loadStampCollections(userId)
                 .thenAccept(stamps -> dispatchStampCollectionsLoaded(stamps))
                 .exceptionally(throwable -> handleStampLoadError(throwable));
     }
@@ -187,7 +187,7 @@ public class MyCollectionsActivity extends AppCompatActivity {
     public final void loadRouteCollections() {
         showLoading();
         
-        DBUtils.loadRouteCollections(userToken)
+        DBUtils.loadRouteCollections(userId)
                 .thenAccept(routes -> dispatchRouteCollectionsLoaded(routes))
                 .exceptionally(throwable -> handleRouteLoadError(throwable));
     }
@@ -195,13 +195,13 @@ public class MyCollectionsActivity extends AppCompatActivity {
     public final void removeStampCollection(StampInfoNew stamp) {
         // The same stamp object is removed from stampCollections later, so its equals decides what
         // gets dropped.
-        DBUtils.removeStampCollection(stamp.getStampUuid(), userToken)
+        DBUtils.removeStampCollection(stamp.getStampUuid(), userId)
                 .thenAccept(success -> dispatchStampRemoved(stamp, success))
                 .exceptionally(throwable -> handleStampRemoveError(throwable));
     }
 
     public final void removeRouteCollection(RouteShareNew route) {
-        DBUtils.removeRouteShareCollection(route.getRouteShareUuid(), userToken)
+        DBUtils.removeRouteShareCollection(route.getRouteShareUuid(), userId)
                 .thenAccept(success -> dispatchRouteRemoved(route, success))
                 .exceptionally(throwable -> handleRouteRemoveError(throwable));
     }
@@ -320,8 +320,8 @@ public class MyCollectionsActivity extends AppCompatActivity {
         hideLoading();
     }
 
-    private void dispatchStampRemoved(StampInfoNew stamp, Boolean aBoolean) {
-        runOnUiThread(() -> onStampRemoved(aBoolean, stamp));
+    private void dispatchStampRemoved(StampInfoNew stamp, Boolean success) {
+        runOnUiThread(() -> onStampRemoved(success, stamp));
     }
 
     private void onStampRemoved(Boolean success, StampInfoNew stamp) {
@@ -350,8 +350,8 @@ public class MyCollectionsActivity extends AppCompatActivity {
         Toast.makeText(MyCollectionsActivity.this, "操作失败，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 
-    private void dispatchRouteRemoved(RouteShareNew route, Boolean aBoolean) {
-        runOnUiThread(() -> onRouteRemoved(aBoolean, route));
+    private void dispatchRouteRemoved(RouteShareNew route, Boolean success) {
+        runOnUiThread(() -> onRouteRemoved(success, route));
     }
 
     private void onRouteRemoved(Boolean success, RouteShareNew route) {

@@ -807,5 +807,5 @@ public class RouteShareDetailsActivity extends AppCompatActivity {
     static boolean callIsDarkMode(RouteShareDetailsActivity activity) { return activity.isDarkMode(); }
     static String callApplyDarkStyle(RouteShareDetailsActivity activity, String html, boolean dark) { return activity.applyDarkStyle(html, dark); }
     static void callShowLoadError(RouteShareDetailsActivity activity, Exception e) { activity.showLoadError(e); }
-    static void callHandleAdStatusChange(RouteShareDetailsActivity activity, String s, Map<String, Object> params) { activity.handleAdStatusChange(s, params); }
+    static void callHandleAdStatusChange(RouteShareDetailsActivity activity, String status, Map<String, Object> params) { activity.handleAdStatusChange(status, params); }
 }

@@ -430,13 +430,13 @@ public class SplashScreenActivity extends AppCompatActivity {
             snapshot.release();
 
             if (androidVersion != null) {
-                String vs = androidVersion.getVerstionStr();
+                String serverVersion = androidVersion.getVerstionStr();
 
                 // 将服务器版本存入preference
-                UserStorage.putPrefString("dcyyAppVersion", vs);
+                UserStorage.putPrefString("dcyyAppVersion", serverVersion);
 
-                Log.i(logTag, "Server version query result: " + vs);
-                Log.i(logTag, "Server app version " + vs + " has been saved to preference.");
+                Log.i(logTag, "Server version query result: " + serverVersion);
+                Log.i(logTag, "Server app version " + serverVersion + " has been saved to preference.");
 
             } else {
                 Log.w(logTag, "未找到Android平台的版本信息");

@@ -791,11 +791,11 @@ public class StampDetailsActivity extends AppCompatActivity implements OnMapRead
 
         // 获取当前用户信息
         UserInfo userInfo = UserStorage.getUserInfo(UserStorage.getUserId() + "_settings");
-        String reportedUserId = userInfo == null? "unknown" :userInfo.getUserId();
+        String reporterId = userInfo == null? "unknown" :userInfo.getUserId();
         // 获取登录名
-        String reportedUserName = userInfo != null && userInfo.getLoginName() != null ? userInfo.getLoginName() : "未知用户";
+        String reporterName = userInfo != null && userInfo.getLoginName() != null ? userInfo.getLoginName() : "未知用户";
 
-        DBUtils.addStampReport(stamp, reason.trim(), reportedUserId, reportedUserName)
+        DBUtils.addStampReport(stamp, reason.trim(), reporterId, reporterName)
                 .thenAccept(result -> {
                     runOnUiThread(() -> {
                         if (result) {

@@ -392,15 +392,15 @@ public class AuthorResultsActivity extends AppCompatActivity {
                             .get(5, TimeUnit.SECONDS);
 
                     if (isCollected) {
-                        // If the future gives null, the Boolean cast throws when unboxed, and the
-                        // catch below reports a failure.
-                        boolean success = (Boolean) DBUtils.removeStampCollection(
+                        // If the future gives null, unboxing throws, and the catch below reports a
+                        // failure.
+                        boolean success = DBUtils.removeStampCollection(
                                         stamp.getStampUuid(), currentUser.getUserId())
                                 .get(5, TimeUnit.SECONDS);
                         resultHolder[0] = success;
                         messageHolder[0] = "取消收藏成功";
                     } else {
-                        boolean success = (Boolean) DBUtils.addStampCollection(
+                        boolean success = DBUtils.addStampCollection(
                                         stamp.getStampUuid(), currentUser.getUserId())
                                 .get(5, TimeUnit.SECONDS);
                         resultHolder[0] = success;
@@ -420,13 +420,13 @@ public class AuthorResultsActivity extends AppCompatActivity {
                             .get(5, TimeUnit.SECONDS);
 
                     if (isCollected) {
-                        boolean success = (Boolean) DBUtils.removeRouteShareCollection(
+                        boolean success = DBUtils.removeRouteShareCollection(
                                         route.getRouteShareUuid(), currentUser.getUserId())
                                 .get(5, TimeUnit.SECONDS);
                         resultHolder[0] = success;
                         messageHolder[0] = "取消收藏成功";
                     } else {
-                        boolean success = (Boolean) DBUtils.addRouteShareCollection(
+                        boolean success = DBUtils.addRouteShareCollection(
                                         route.getRouteShareUuid(), currentUser.getUserId())
                                 .get(5, TimeUnit.SECONDS);
                         resultHolder[0] = success;

@@ -508,13 +508,11 @@ public class MyTotalRouteActivity extends AppCompatActivity {
                 holder.likeCountText.setText("0 喜欢");
             }
 
-            final RouteShareNew finalRs = rs;
-
             // 点击整项进入详情
             holder.itemView.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View v) {
-                    openRouteDetails(finalRs);
+                    openRouteDetails(rs);
                 }
             });
 
@@ -522,7 +520,7 @@ public class MyTotalRouteActivity extends AppCompatActivity {
             holder.deleteButton.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View v) {
-                    confirmDelete(finalRs);
+                    confirmDelete(rs);
                 }
             });
         }

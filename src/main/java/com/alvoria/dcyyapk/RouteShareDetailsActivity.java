@@ -512,14 +512,12 @@ public class RouteShareDetailsActivity extends AppCompatActivity {
                     boolean success = updateFuture.get(5, java.util.concurrent.TimeUnit.SECONDS);
 
                     // 回到主线程更新UI
-                    final long finalCurrentTime = currentTime;
-                    final int finalNewLikeCount = newLikeCount;
                     runOnUiThread(() -> {
                         if (success) {
                             // 更新点赞状态
-                            lastLikeTime = finalCurrentTime;
-                            likeButton.setText(String.valueOf(finalNewLikeCount) + " 喜欢");
-                            Toast.makeText(this, "点赞成功！当前点赞数：" + finalNewLikeCount, Toast.LENGTH_SHORT).show();
+                            lastLikeTime = currentTime;
+                            likeButton.setText(String.valueOf(newLikeCount) + " 喜欢");
+                            Toast.makeText(this, "点赞成功！当前点赞数：" + newLikeCount, Toast.LENGTH_SHORT).show();
                         } else {
                             lastLikeTime = previousLikeTime;
                             Toast.makeText(this, "点赞失败，请稍后重试", Toast.LENGTH_SHORT).show();

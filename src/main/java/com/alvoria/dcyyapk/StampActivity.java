@@ -197,8 +197,8 @@ public class StampActivity extends AppCompatActivity {
                 
                 // 使用默认位置
                 location = new Location("mock");
-                location.setLatitude(39.9042); // 北京市坐标
-                location.setLongitude(116.4074);
+                location.setLatitude(LocationUtils.DEFAULT_LATITUDE); // 北京市坐标
+                location.setLongitude(LocationUtils.DEFAULT_LONGITUDE);
             }
         });
     }
@@ -1002,8 +1002,7 @@ public class StampActivity extends AppCompatActivity {
             fos = new FileOutputStream(outFile);
             // The stream is closed in finally whether or not compress succeeds. A false result can
             // leave a partial file, which the caller must delete.
-            boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-            return success;
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
         } catch (Exception e) {
             Log.e(TAG, "压缩位图到文件失败: " + e.getMessage());
             return false;

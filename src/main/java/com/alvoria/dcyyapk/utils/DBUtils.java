@@ -1291,7 +1291,7 @@ public class DBUtils {
             }
 
             // 控制重试次数
-            if (connectionAttempts >= 3) {
+            if (connectionAttempts >= MAX_CONNECTION_ATTEMPTS) {
                 Log.e(TAG, "数据库连接尝试次数过多");
                 isInitialized = true;
                 return false;
@@ -4461,7 +4461,7 @@ public class DBUtils {
                         }
                         userInfo.setPlatform("Android");
 
-                        if ((Boolean) executeWithRetry("更新用户信息",
+                        if (executeWithRetry("更新用户信息",
                                 attempt -> upsertUserInfoAttempt(userInfo, attempt)).get()) {
                                 // 同步保存到本地
                                 String key = userInfo.getUserId() + "_settings";

@@ -76,9 +76,9 @@ public class MyReportListActivity extends AppCompatActivity {
         goToPage(currentPage + 1);
     }
 
-    private void postDeleteResult(int index, String reportId, Boolean success) {
+    private void postDeleteResult(String reportId, Boolean success) {
         runOnUiThread(() -> {
-            handleDeleteResult(success, index, reportId);
+            handleDeleteResult(success, reportId);
         });
     }
 
@@ -479,7 +479,7 @@ public class MyReportListActivity extends AppCompatActivity {
         String finalReportId = reportId;
         // When the result comes back, the entry is removed from filteredReports by its report id.
         DBUtils.deleteReport(reportObj)
-                .thenAccept(success -> postDeleteResult(position, finalReportId, success))
+                .thenAccept(success -> postDeleteResult(finalReportId, success))
                 .exceptionally(this::onDeleteFailure);
     }
 
@@ -496,7 +496,7 @@ public class MyReportListActivity extends AppCompatActivity {
     /**
      * 处理删除结果（在UI线程执行）
      */
-    private void handleDeleteResult(Boolean success, int position, String reportId) {
+    private void handleDeleteResult(Boolean success, String reportId) {
         if (success) {
             // 删除成功，从本地列表移除
             filteredReports.removeIf(obj -> (obj instanceof ReportList

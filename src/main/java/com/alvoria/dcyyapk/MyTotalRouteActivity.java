@@ -85,7 +85,7 @@ public class MyTotalRouteActivity extends AppCompatActivity {
             // The list from the Intent becomes allRoutes itself. Later clear and addAll calls work
             // on that same object.
             allRoutes = routeShareList != null ? routeShareList : new ArrayList<>();
-            if (allRoutes == null || allRoutes.isEmpty()) {
+            if (allRoutes.isEmpty()) {
                 loadRoutes();
             } else {
                 totalCount = allRoutes.size();

@@ -514,8 +514,6 @@ public class RouteShareDetailsActivity extends AppCompatActivity {
                     // 回到主线程更新UI
                     runOnUiThread(() -> {
                         if (success) {
-                            // 更新点赞状态
-                            lastLikeTime = currentTime;
                             likeButton.setText(String.valueOf(newLikeCount) + " 喜欢");
                             Toast.makeText(this, "点赞成功！当前点赞数：" + newLikeCount, Toast.LENGTH_SHORT).show();
                         } else {

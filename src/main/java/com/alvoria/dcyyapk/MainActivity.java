@@ -828,6 +828,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     moveToCurrentLocation(false);
                 } else {
                     Log.d(TAG, "需要位置权限才能使用完整功能");
+                    saveLocationPermissionDenied();
+                    permissionRationaleShown = false;
 
                     // 延迟显示权限拒绝引导，避免立即弹窗
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -1684,11 +1686,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         try {
             // Every 500 ms this reads the "hideStampId" preference. A non-empty value is hidden
             // and then reset to "", so each request is handled once. The loop reschedules itself
-            // after every run, even one that failed.
+            // after every run, even one that failed, until the activity is destroyed.
             final Handler handler = new Handler(Looper.getMainLooper());
             Runnable checkForHideRequest = new Runnable() {
                 @Override
                 public void run() {
+                    if (isDestroyed()) return;
                     try {
                         String stampId = UserStorage.getPrefString("hideStampId", "");
                         if (!stampId.isEmpty()) {

@@ -304,7 +304,7 @@ public class StampDetailsActivity extends AppCompatActivity implements OnMapRead
     }
 
     private void updateUI() {
-        if (stamp == null) return;
+        if (stamp == null || isDestroyed()) return;
 
         // 加载图片
         if (stamp.getStampImagePath() != null) {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -118,6 +120,35 @@ public class MainActivityTest {
         open(false);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertCameraAt(39.9, 116.4);
+    }
+
+    @Test
+    public void refusedInTheSystemDialogBelowAndroid12IsSavedAndTheRationaleShowsAgain() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            open(false);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle(300);
+            activity.onRequestPermissionsResult(1, shadowOf(activity).getLastRequestedPermission().requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            idle(500);
+            assertEquals("true", UserStorage.getPrefString("location_permission_denied", "false"));
+
+            ShadowAlertDialog.reset();
+            activity.findViewById(R.id.LOCATE_BUTTON).performClick();
+            assertEquals("位置权限申请", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+    }
+
+    @Test
+    public void withoutConsentItClosesAndStopsReadingHideRequests() {
+        UserStorage.putPrefString("privacy_agreed", "false");
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
+        UserStorage.putPrefString("hideStampId", "recent");
+        idle(1000);
+        assertEquals("recent", UserStorage.getPrefString("hideStampId", ""));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.alvoria.dcyyapk.TestSupport.map;
 import static com.alvoria.dcyyapk.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,6 +218,16 @@ public class StampDetailsActivityTest {
         open();
         activity.findViewById(R.id.back_button).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheStampLoadsDoesNotCrash() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StampDetailsActivity.class)
+                .putExtra("stampUuid", UUID);
+        Robolectric.buildActivity(StampDetailsActivity.class, intent).create().destroy();
+        // the lookup answers after the screen is gone: no photo load, so no "加载失败" from its error
+        TestSupport.settle(1000);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private void open() {

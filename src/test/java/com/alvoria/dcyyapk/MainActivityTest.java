@@ -124,6 +124,7 @@ public class MainActivityTest {
 
     @Test
     public void refusedInTheSystemDialogBelowAndroid12IsSavedAndTheRationaleShowsAgain() {
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
         try {
             open(false);
@@ -138,7 +139,7 @@ public class MainActivityTest {
             activity.findViewById(R.id.LOCATE_BUTTON).performClick();
             assertEquals("位置权限申请", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 

@@ -221,20 +221,20 @@ public class StampDetailsActivityTest {
     }
 
     @Test
-    public void leavingBeforeTheStampLoadsDoesNotCrash() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StampDetailsActivity.class)
-                .putExtra("stampUuid", UUID);
-        Robolectric.buildActivity(StampDetailsActivity.class, intent).create().destroy();
+    public void leavingBeforeTheStampLoadsStartsNoPhotoLoad() throws Exception {
+        Robolectric.buildActivity(StampDetailsActivity.class, intent()).create().destroy();
         // the lookup answers after the screen is gone: no photo load, so no "加载失败" from its error
         TestSupport.settle(1000);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private void open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StampDetailsActivity.class)
-                .putExtra("stampUuid", UUID);
-        activity = Robolectric.buildActivity(StampDetailsActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(StampDetailsActivity.class, intent()).setup().get();
         TestSupport.waitUntil(() -> text(activity, R.id.likes_text).equals("3 喜欢") && !map(activity).getMarkers().isEmpty());
+    }
+
+    private static Intent intent() {
+        return new Intent(RuntimeEnvironment.getApplication(), StampDetailsActivity.class).putExtra("stampUuid", UUID);
     }
 
     private void submitReport(String reason) {
